@@ -67,7 +67,7 @@ public class ResourceZone extends Saveable {
 		// With deleteRZonEmpty set, a zone loaded with nothing stored is unregistered and deleted
 		// straight away; otherwise maxResource is raised so it is never below the stored amount.
 		if (!zones.contains(this)) zones.add(this);
-		if (MineMain.deleteRZonEmpty) {
+		if (MineMain.deleteRZonEmpty && !isFirstTime) {
 			if (storedResource <= 0) {
 				zones.remove(this);
 				setSave(false);

@@ -1,0 +1,34 @@
+// Stand-in for the Bukkit API: only what this plug-in calls. Particles are not shown here.
+package org.bukkit;
+
+public enum Particle {
+	CAMPFIRE_COSY_SMOKE, ELECTRIC_SPARK, EXPLOSION, FLAME, SMOKE, SMOKE_NORMAL, SOUL_FIRE_FLAME, WHITE_ASH, WHITE_SMOKE,
+	DUST(DustOptions.class), DRIPPING_LAVA, DRIPPING_WATER;
+
+	private final Class<?> dataType;
+
+	Particle() {
+		this(Void.class);
+	}
+
+	Particle(Class<?> data) {
+		this.dataType = data;
+	}
+
+	public Class<?> getDataType() {
+		return dataType;
+	}
+
+	public static class DustOptions {
+		private final Color color;
+		private final float size;
+
+		public DustOptions(Color color, float size) {
+			this.color = color;
+			this.size = size;
+		}
+
+		public Color getColor() { return color; }
+		public float getSize() { return size; }
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.block.data;
+
+public interface AnaloguePowerable extends BlockData {
+	int getPower();
+	void setPower(int power);
+	int getMaximumPower();
+}

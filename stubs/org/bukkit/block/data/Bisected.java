@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.block.data;
+
+public interface Bisected extends BlockData {
+	Half getHalf();
+	void setHalf(Half half);
+
+	public enum Half {
+		TOP, BOTTOM
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.block.data;
+
+public interface Lightable extends BlockData {
+	boolean isLit();
+	void setLit(boolean lit);
+}

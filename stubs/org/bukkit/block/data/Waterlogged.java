@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.block.data;
+
+public interface Waterlogged extends BlockData {
+	boolean isWaterlogged();
+	void setWaterlogged(boolean waterlogged);
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.block.data.type;
+
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.data.Waterlogged;
+
+public interface Wall extends Waterlogged {
+	boolean isUp();
+	void setUp(boolean up);
+	Height getHeight(BlockFace face);
+	void setHeight(BlockFace face, Height height);
+
+	public enum Height {
+		NONE, LOW, TALL
+	}
+}

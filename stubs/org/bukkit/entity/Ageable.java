@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.entity;
+
+public interface Ageable extends Creature {
+	int getAge();
+	void setAge(int age);
+	void setBaby();
+	void setAdult();
+	boolean isAdult();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.entity;
+
+public interface Animals extends Breedable {
+	boolean isLoveMode();
+	int getLoveModeTicks();
+	void setLoveModeTicks(int ticks);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item extends Entity {
+	ItemStack getItemStack();
+	void setItemStack(ItemStack stack);
+	int getPickupDelay();
+	void setPickupDelay(int delay);
+	void setUnlimitedLifetime(boolean unlimited);
+	boolean isUnlimitedLifetime();
+}

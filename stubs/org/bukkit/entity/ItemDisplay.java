@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface ItemDisplay extends Display {
+	ItemStack getItemStack();
+	void setItemStack(ItemStack item);
+	ItemDisplayTransform getItemDisplayTransform();
+	void setItemDisplayTransform(ItemDisplayTransform display);
+
+	public enum ItemDisplayTransform {
+		NONE, THIRDPERSON_LEFTHAND, THIRDPERSON_RIGHTHAND, FIRSTPERSON_LEFTHAND, FIRSTPERSON_RIGHTHAND, HEAD, GUI, GROUND, FIXED
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.entity;
+
+public interface Phantom extends Flying, Enemy {
+	int getSize();
+	void setSize(int sz);
+}

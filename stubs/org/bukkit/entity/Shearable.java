@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.entity;
+
+public interface Shearable {
+	boolean isSheared();
+	void setSheared(boolean flag);
+}

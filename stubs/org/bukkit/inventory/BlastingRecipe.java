@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
+
+/** A blast furnace recipe. */
+public class BlastingRecipe extends CookingRecipe<BlastingRecipe> {
+	public BlastingRecipe(NamespacedKey key, ItemStack result, Material source, float experience, int cookingTime) {
+		super(key, result, source, experience, cookingTime);
+	}
+
+	public BlastingRecipe(NamespacedKey key, ItemStack result, RecipeChoice input, float experience, int cookingTime) {
+		super(key, result, input, experience, cookingTime);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: only what this plug-in calls.
+package org.bukkit.persistence;
+
+public interface PersistentDataHolder {
+	PersistentDataContainer getPersistentDataContainer();
+}
