@@ -136,9 +136,10 @@ public class StandInBlock implements Block {
 
 	public byte getLightLevel() { return (byte) Math.max(getLightFromSky(), getLightFromBlocks()); }
 
-	/** 15 above the highest block of the column, 0 below it. */
+	/** 15 above the highest block of the column and in it when it lets light through (a daylight detector), 0 below it. */
 	public byte getLightFromSky() {
-		return (byte) (y > world.getHighestBlockYAt(x, z) ? 15 : 0);
+		int highest = world.getHighestBlockYAt(x, z);
+		return (byte) (y > highest || (y == highest && !getType().isOccluding()) ? 15 : 0);
 	}
 
 	public byte getLightFromBlocks() {

@@ -29,6 +29,7 @@ import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.WorldCreator;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
@@ -203,15 +204,21 @@ public class StandInServer implements Server {
 	}
 
 	private void join() {
+		player = join(PLAYER_NAME, true);
+	}
+
+	/** A player joins at 0.5 64 0.5 (PlayerJoinEvent); the console verb join adds players who are not operators. */
+	public StandInPlayer join(String name, boolean op) {
 		StandInWorld world = worlds.get("world");
-		UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
-		player = new StandInPlayer(this, world, new Location(world, 0.5, StandInWorld.GROUND_Y + 1, 0.5), PLAYER_NAME, uuid);
-		player.setOp(true);
-		players.add(player);
-		world.addEntity(player);
-		PlayerJoinEvent event = new PlayerJoinEvent(player, PLAYER_NAME + " joined the game");
+		UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+		StandInPlayer joined = new StandInPlayer(this, world, new Location(world, 0.5, StandInWorld.GROUND_Y + 1, 0.5), name, uuid);
+		joined.setOp(op);
+		players.add(joined);
+		world.addEntity(joined);
+		PlayerJoinEvent event = new PlayerJoinEvent(joined, name + " joined the game");
 		pluginManager.callEvent(event);
 		if (event.getJoinMessage() != null) print(ChatColor.stripColor(event.getJoinMessage()));
+		return joined;
 	}
 
 	/** The player that joined at start. */
@@ -301,8 +308,36 @@ public class StandInServer implements Server {
 		case "sneak": sneak(); break;
 		case "swap": swapHands(); break;
 		case "stop": stop(); break;
+		case "join": join(words[1], false); break;
+		case "op": setOperator(words[1], true); break;
+		case "deop": setOperator(words[1], false); break;
+		case "tab": tabComplete(words); break;
 		default: chat(player, line);
 		}
+	}
+
+	/** The console's op and deop. */
+	private void setOperator(String name, boolean op) {
+		Player target = getPlayerExact(name);
+		if (target == null) {
+			print("[" + (op ? "op" : "deop") + "] no player " + name);
+			return;
+		}
+		target.setOp(op);
+		print(op ? "Made " + target.getName() + " a server operator" : "Made " + target.getName() + " no longer a server operator");
+	}
+
+	/** tab /command [args]: the completions the player's client gets for the next word after the typed ones. */
+	private void tabComplete(String[] words) {
+		String label = words.length > 1 ? words[1].replaceFirst("^/", "").toLowerCase(Locale.ROOT) : "";
+		Command command = commands.get(label);
+		if (command == null) {
+			print("[tab] unknown command " + label);
+			return;
+		}
+		String[] args = java.util.Arrays.copyOfRange(words, 2, words.length + 1);
+		args[args.length - 1] = "";
+		print("[tab] " + String.join(", ", command.tabComplete(player, label, args)));
 	}
 
 	private Block block(String[] words) {
@@ -310,8 +345,15 @@ public class StandInServer implements Server {
 		return player.getWorld().getBlockAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
 	}
 
+	/** tp [world] x y z [yaw pitch]: a first word that is not a number names the world. */
 	private void teleport(String[] words) {
-		Location to = new Location(player.getWorld(), Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
+		World world = player.getWorld();
+		if (words.length > 1 && !words[1].matches("-?[0-9.]+")) {
+			world = worlds.get(words[1]);
+			if (world == null) throw new IllegalArgumentException("No world " + words[1]);
+			words = java.util.Arrays.copyOfRange(words, 1, words.length);
+		}
+		Location to = new Location(world, Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
 				words.length > 4 ? Float.parseFloat(words[4]) : player.getLocation().getYaw(),
 				words.length > 5 ? Float.parseFloat(words[5]) : player.getLocation().getPitch());
 		PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), to);
@@ -453,6 +495,16 @@ public class StandInServer implements Server {
 			Inventory inventory = ((StandInWorld) block.getWorld()).inventoryAt(block.getX(), block.getY(), block.getZ(), true);
 			if (inventory != null) player.openInventory(inventory);
 		}
+		// A water or lava bucket empties into the block above the clicked one, as in the game.
+		if (hand != null && event.useItemInHand() != Event.Result.DENY && !player.hasOpenWindow()
+				&& (hand.getType() == Material.WATER_BUCKET || hand.getType() == Material.LAVA_BUCKET)) {
+			Block target = block.getRelative(event.getBlockFace());
+			if (target.getType().isAir() || target.isLiquid()) {
+				target.setType(hand.getType() == Material.WATER_BUCKET ? Material.WATER : Material.LAVA);
+				if (player.getGameMode() != GameMode.CREATIVE) player.getInventory().setItemInMainHand(new ItemStack(Material.BUCKET));
+				print("[emptied] " + describe(target));
+			}
+		}
 	}
 
 	private void hold(int slot) {
@@ -468,7 +520,8 @@ public class StandInServer implements Server {
 			print("[click] no slot " + rawSlot + " in " + ChatColor.stripColor(view.getTitle()));
 			return;
 		}
-		ClickType click = how.equals("right") ? ClickType.RIGHT : how.equals("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT;
+		ClickType click = how.equals("right") ? ClickType.RIGHT : how.equals("shift") ? ClickType.SHIFT_LEFT
+				: how.equals("shiftright") ? ClickType.SHIFT_RIGHT : ClickType.LEFT;
 		Inventory clicked = view.getInventory(rawSlot);
 		int slot = view.convertSlot(rawSlot);
 		SlotType slotType = slotType(view, clicked, slot);
@@ -593,7 +646,16 @@ public class StandInServer implements Server {
 		Inventory top = view.getTopInventory();
 		for (int slot = 0; slot < top.getSize(); slot++) {
 			ItemStack item = top.getItem(slot);
-			if (item != null && !item.getType().isAir()) lines.add("  " + slot + ": " + describe(item));
+			if (item != null && !item.getType().isAir()) {
+				lines.add("  " + slot + ": " + describe(item));
+				// The lore a player sees on hovering over the item.
+				ItemMeta meta = item.getItemMeta();
+				if (meta != null && meta.hasLore()) {
+					for (String lore : meta.getLore()) {
+						if (!ChatColor.stripColor(lore).trim().isEmpty()) lines.add("      | " + ChatColor.stripColor(lore).trim());
+					}
+				}
+			}
 		}
 		ItemStack cursor = player.getItemOnCursor();
 		if (!cursor.getType().isAir()) lines.add("  cursor: " + describe(cursor));
@@ -666,6 +728,11 @@ public class StandInServer implements Server {
 	public List<World> getWorlds() { return new ArrayList<World>(worlds.values()); }
 	public World getWorld(String name) { return worlds.get(name); }
 
+	/** The loaded world of that name, or a new one: flat, or empty when the creator names a generator. */
+	public World createWorld(WorldCreator creator) {
+		return worlds.computeIfAbsent(creator.name(), name -> new StandInWorld(name, creator.environment(), creator.generator() != null));
+	}
+
 	public World getWorld(UUID uid) {
 		for (StandInWorld world : worlds.values()) {
 			if (world.getUID().equals(uid)) return world;
@@ -691,6 +758,10 @@ public class StandInServer implements Server {
 		Command command = commands.get(label);
 		if (command == null && (label.equals("give") || label.equals("minecraft:give"))) {
 			giveCommand(sender, args);
+			return true;
+		}
+		if (command == null && (label.equals("gamemode") || label.equals("minecraft:gamemode"))) {
+			gameModeCommand(sender, args);
 			return true;
 		}
 		if (command == null) {
@@ -739,6 +810,24 @@ public class StandInServer implements Server {
 		}
 		give(target, stacks);
 		sender.sendMessage("Gave " + amount + " [" + itemName(material) + "] to " + target.getName());
+	}
+
+	/** /gamemode &lt;mode&gt;: the operator's own game mode (creative keeps used items and drops nothing). */
+	private void gameModeCommand(CommandSender sender, String[] args) {
+		if (!sender.isOp() || !(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED + "Unknown or incomplete command");
+			return;
+		}
+		GameMode mode = null;
+		for (GameMode each : GameMode.values()) {
+			if (args.length == 1 && each.name().equalsIgnoreCase(args[0])) mode = each;
+		}
+		if (mode == null) {
+			sender.sendMessage(ChatColor.RED + "Usage: /gamemode <survival|creative|adventure|spectator>");
+			return;
+		}
+		((Player) sender).setGameMode(mode);
+		sender.sendMessage("Set own game mode to " + mode.name().charAt(0) + mode.name().substring(1).toLowerCase(Locale.ROOT) + " Mode");
 	}
 
 	private static String itemName(Material material) {

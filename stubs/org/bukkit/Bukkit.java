@@ -82,6 +82,10 @@ public final class Bukkit {
 		return server.getWorld(uid);
 	}
 
+	public static World createWorld(WorldCreator creator) {
+		return server.createWorld(creator);
+	}
+
 	public static PluginManager getPluginManager() {
 		return server.getPluginManager();
 	}

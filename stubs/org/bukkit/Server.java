@@ -34,6 +34,7 @@ public interface Server {
 	List<World> getWorlds();
 	World getWorld(String name);
 	World getWorld(UUID uid);
+	World createWorld(WorldCreator creator);
 	PluginManager getPluginManager();
 	BukkitScheduler getScheduler();
 	Logger getLogger();

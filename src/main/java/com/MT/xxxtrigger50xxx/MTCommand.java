@@ -41,12 +41,13 @@ public class MTCommand implements CommandExecutor{
 	private static final String[] ADMIN_USAGES = {"create craftl <liquid> <amount>", "create rz <type> <amount> <radius>", "remove rz",
 			"set disssapation <#>", "config", "bedrock <#>", "removepoll", "killnests", "nest", "tables", "device count", "reload config",
 			"default recipes", "default tables", "wipe recipes", "reset recipes", "give <player> <item> [amount]",
-			"give <player> techcard <technology>", "copy recipe hand <Crafting-Table|Basic-Assembler|Advanced-Assembler>"};
+			"give <player> techcard <technology>"};
 
-	private static final String[] PLAYER_USAGES = {"recipes", "items", "guide", "commands", "menu", "map", "sharing", "needs", "craft"};
+	private static final String[] PLAYER_USAGES = {"recipes", "items", "guide", "commands", "menu", "map", "sharing",
+			"copy recipe hand <Crafting-Table|Basic-Assembler|Advanced-Assembler>", "needs", "craft"};
 
 	private static final ArrayList<String> ADMIN_COMMANDS = new ArrayList<String>(Arrays.asList("create", "remove", "set", "config", "bedrock",
-			"removepoll", "killnests", "nest", "tables", "device", "reload", "default", "wipe", "reset", "give", "copy"));
+			"removepoll", "killnests", "nest", "tables", "device", "reload", "default", "wipe", "reset", "give"));
 
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {

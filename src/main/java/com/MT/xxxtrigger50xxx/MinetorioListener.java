@@ -4,6 +4,7 @@ import com.MT.triggersUtility.Events.TUClickEvent;
 import com.MT.triggersUtility.TUInterface.TUInventory;
 import com.MT.xxxtrigger50xxx.Devices.Belt;
 import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Devices.Mover;
 import com.MT.xxxtrigger50xxx.Devices.Defense.MobBlocker;
 import com.MT.xxxtrigger50xxx.Devices.Liquids.LiquidUtil;
 import com.MT.xxxtrigger50xxx.Devices.Transport.Elevator;
@@ -15,6 +16,7 @@ import com.MT.xxxtrigger50xxx.Technology.TechTree;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -71,11 +73,10 @@ public class MinetorioListener implements Listener {
 	 * Inventories opened from devices, so clicks find their device.
 	 */
 	private static HashMap<Inventory, Device> openDevices = new HashMap<Inventory, Device>();
-	private static HashMap<UUID, Long> rightClickDelay = new HashMap<UUID, Long>();
-	private static HashMap<UUID, Long> elevatorCooldown = new HashMap<UUID, Long>();
+	private static HashSet<UUID> rightClickDelay = new HashSet<UUID>();
+	private static HashSet<UUID> elevatorCooldown = new HashSet<UUID>();
 
-	private static ArrayList<Location> playerLocations = new ArrayList<Location>();
-	private static long playerLocationsTime = 0;
+	private static ArrayList<Location> playerLocations = null;
 
 	/**
 	 * Registers a device class that has no addDevice(): a template gives its name and item, and the
@@ -124,17 +125,16 @@ public class MinetorioListener implements Listener {
 	// ---------------------------------------------------------------- nearby checks
 
 	/**
-	 * Player locations, read again at most every half second.
+	 * Player locations, read once per server tick: the cache is dropped on the next tick.
 	 */
 	private static ArrayList<Location> getPlayerLocations() {
-		long now = System.currentTimeMillis();
-		if (now - playerLocationsTime > 500) {
-			playerLocationsTime = now;
+		if (playerLocations == null) {
 			ArrayList<Location> list = new ArrayList<Location>();
 			for (Player player : Bukkit.getOnlinePlayers()) {
 				list.add(player.getLocation());
 			}
 			playerLocations = list;
+			Bukkit.getScheduler().runTask(MineMain.getPlugin(), () -> playerLocations = null);
 		}
 		return playerLocations;
 	}
@@ -204,19 +204,9 @@ public class MinetorioListener implements Listener {
 	}
 
 	public static void delayRightClick(Player player, int ticks) {
-		rightClickDelay.put(player.getUniqueId(), System.currentTimeMillis() + ticks * 50L);
-	}
-
-	private static boolean isRightClickDelayed(Player player) {
-		Long until = rightClickDelay.get(player.getUniqueId());
-		if (until == null) {
-			return false;
-		}
-		if (until < System.currentTimeMillis()) {
-			rightClickDelay.remove(player.getUniqueId());
-			return false;
-		}
-		return true;
+		UUID id = player.getUniqueId();
+		rightClickDelay.add(id);
+		Bukkit.getScheduler().runTaskLater(MineMain.getPlugin(), () -> rightClickDelay.remove(id), ticks);
 	}
 
 	private static String getDeviceName(ItemStack stack) {
@@ -230,6 +220,9 @@ public class MinetorioListener implements Listener {
 
 	@EventHandler(ignoreCancelled = true)
 	public void onPlace(BlockPlaceEvent event) {
+		if (Mover.handlePlace(event)) {
+			return;
+		}
 		String name = getDeviceName(event.getItemInHand());
 		if (name == null) {
 			return;
@@ -274,6 +267,9 @@ public class MinetorioListener implements Listener {
 
 	@EventHandler(ignoreCancelled = true)
 	public void onBreak(BlockBreakEvent event) {
+		if (Mover.handleBreak(event)) {
+			return;
+		}
 		Device device = Device.getDevice(event.getBlock());
 		if (device == null) {
 			return;
@@ -321,8 +317,11 @@ public class MinetorioListener implements Listener {
 
 	// ---------------------------------------------------------------- using
 
-	@EventHandler(priority = EventPriority.HIGH)
+	@EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
 	public void onInteract(PlayerInteractEvent event) {
+		if (Mover.handleInteract(event)) {
+			return;
+		}
 		if (event.getAction() != Action.RIGHT_CLICK_BLOCK || event.getHand() != EquipmentSlot.HAND) {
 			return;
 		}
@@ -336,7 +335,7 @@ public class MinetorioListener implements Listener {
 		if (device == null) {
 			return;
 		}
-		if (isRightClickDelayed(player)) {
+		if (rightClickDelay.contains(player.getUniqueId())) {
 			event.setCancelled(true);
 			return;
 		}
@@ -495,7 +494,9 @@ public class MinetorioListener implements Listener {
 	@EventHandler
 	public void onInventoryClose(InventoryCloseEvent event) {
 		Inventory top = event.getInventory();
-		if (openDevices.containsKey(top) && top.getViewers().size() <= 1) {
+		// A device's inventory is reopened by its own menus (the recipe selector) and closed before
+		// each reopen, so its entry is kept until the device is removed.
+		if (openDevices.containsKey(top) && openDevices.get(top).isRemoved()) {
 			openDevices.remove(top);
 		}
 	}
@@ -549,8 +550,7 @@ public class MinetorioListener implements Listener {
 	}
 
 	private void useElevator(Player player, Elevator elevator, boolean down) {
-		Long until = elevatorCooldown.get(player.getUniqueId());
-		if (until != null && until > System.currentTimeMillis()) {
+		if (elevatorCooldown.contains(player.getUniqueId())) {
 			return;
 		}
 		if (!elevator.isPowered()) {
@@ -558,7 +558,9 @@ public class MinetorioListener implements Listener {
 			return;
 		}
 		if (elevator.useTeleporter(player, down)) {
-			elevatorCooldown.put(player.getUniqueId(), System.currentTimeMillis() + 500);
+			UUID id = player.getUniqueId();
+			elevatorCooldown.add(id);
+			Bukkit.getScheduler().runTaskLater(MineMain.getPlugin(), () -> elevatorCooldown.remove(id), 10);
 		}
 	}
 

@@ -205,11 +205,12 @@ public class PowerGrid {
 		if (amount <= 0) {
 			return true;
 		}
-		return (generated - usedGeneration) + batteryPower() >= amount;
+		return getPower() + batteryPower() >= amount;
 	}
 
 	/**
-	 * Draws from this cycle's generation first, then from the batteries.
+	 * Draws from this cycle's generation first (between cycles: the power the batteries could not
+	 * take), then from the batteries.
 	 */
 	public void consumePower(Device consumer, int amount) {
 		if (amount <= 0) {
@@ -219,7 +220,9 @@ public class PowerGrid {
 		consumers.put(consumer, consumers.getOrDefault(consumer, 0) + amount);
 		int fromGeneration = Math.min(amount, generated - usedGeneration);
 		usedGeneration += fromGeneration;
-		int rest = amount - fromGeneration;
+		int fromWasted = Math.min(amount - fromGeneration, wasted);
+		wasted -= fromWasted;
+		int rest = amount - fromGeneration - fromWasted;
 		for (Battery2 battery : getBatteries()) {
 			if (rest <= 0) {
 				break;

@@ -77,6 +77,11 @@ public abstract class Device extends Saveable {
 	protected int crowdingDistance = 10;
 
 	protected transient Inventory inv;
+	/**
+	 * The inventory this class made and the name in its title.
+	 */
+	private transient Inventory createdInv;
+	private transient String createdInvName;
 	private transient Location location;
 	private transient PowerGrid grid;
 	private transient boolean idleMet = false;
@@ -125,7 +130,7 @@ public abstract class Device extends Saveable {
 
 	protected Device(Location loc) {
 		super("Device Data", loc == null ? null : locationKey(loc));
-		inv = Bukkit.createInventory(null, 27, inventoryTitle());
+		createInventory();
 		if (loc == null) {
 			setSave(false);
 			remove();
@@ -150,7 +155,7 @@ public abstract class Device extends Saveable {
 			return;
 		}
 		World world = worldName == null ? null : Bukkit.getWorld(worldName);
-		inv = Bukkit.createInventory(null, 27, inventoryTitle());
+		createInventory();
 		if (savedSlots != null) {
 			for (Integer slot : savedSlots.keySet()) {
 				if (slot >= 0 && slot < inv.getSize()) {
@@ -191,14 +196,22 @@ public abstract class Device extends Saveable {
 		return loc.getWorld().getName() + "==" + loc.getBlockX() + "==" + loc.getBlockY() + "==" + loc.getBlockZ();
 	}
 
-	private String inventoryTitle() {
+	/**
+	 * A 27-slot inventory titled with the device name. During construction deviceName is not set
+	 * yet, so the spaced class name stands in until getInventory() can retitle it.
+	 */
+	private void createInventory() {
 		String name = deviceName;
 		if (name == null) {
-			// During construction deviceName is not set yet; the class name spaced out matches it
-			// for almost every device (PowerPylonMk2 -> Power Pylon Mk2).
 			name = getClass().getSimpleName().replaceAll("([a-z0-9])([A-Z])", "$1 $2");
 		}
-		return ChatColor.GOLD + "" + ChatColor.BOLD + name;
+		Inventory fresh = Bukkit.createInventory(null, 27, ChatColor.GOLD + "" + ChatColor.BOLD + name);
+		if (inv != null && inv == createdInv) {
+			fresh.setContents(inv.getContents());
+		}
+		inv = fresh;
+		createdInv = fresh;
+		createdInvName = deviceName;
 	}
 
 	// ---------------------------------------------------------------- hooks
@@ -247,8 +260,8 @@ public abstract class Device extends Saveable {
 	}
 
 	public Inventory getInventory() {
-		if (inv == null) {
-			inv = Bukkit.createInventory(null, 27, inventoryTitle());
+		if (inv == null || (inv == createdInv && deviceName != null && !deviceName.equals(createdInvName) && inv.getViewers().isEmpty())) {
+			createInventory();
 		}
 		return inv;
 	}

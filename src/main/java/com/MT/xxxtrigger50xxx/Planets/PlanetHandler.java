@@ -7,6 +7,8 @@ import com.MT.xxxtrigger50xxx.Planets.SpaceObjects.ResourceAsteroid;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.WorldCreator;
+import org.bukkit.generator.ChunkGenerator;
 
 /**
  * Creates the planets and the asteroid fields between them, and runs the planet timers: weather,
@@ -17,6 +19,8 @@ public class PlanetHandler {
 	private static boolean enabled = false;
 	private static int seconds = 0;
 
+	public static final String spaceWorld = "MT_world_space";
+
 	/**
 	 * Called once by MineMain at start-up, after the worlds are loaded.
 	 */
@@ -25,6 +29,9 @@ public class PlanetHandler {
 			return;
 		}
 		enabled = true;
+		// The empty world the ship cores, SAM sites, rail guns and human teleporters call space.
+		new WorldCreator(spaceWorld).generator(new ChunkGenerator() {
+		}).createWorld();
 		createPlanets();
 		createAsteroidFields();
 
