@@ -208,7 +208,10 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
 	public void playSound(Entity entity, Sound sound, float volume, float pitch) { }
 
 	/** Only this player's client would see the change; the world stays as it is. */
-	public void sendBlockChange(Location loc, BlockData block) { }
+	/** The block this player alone sees at loc (the world is unchanged). */
+	public void sendBlockChange(Location loc, BlockData block) {
+		server.print("[block change to " + name + "] " + loc.getBlockX() + " " + loc.getBlockY() + " " + loc.getBlockZ() + " " + block.getMaterial());
+	}
 
 	public void updateInventory() { }
 	public void spawnParticle(Particle particle, Location location, int count) { }

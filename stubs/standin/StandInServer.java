@@ -35,10 +35,13 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Directional;
+import org.bukkit.block.data.type.Repeater;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.PluginCommandYamlParser;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
@@ -96,6 +99,8 @@ public class StandInServer implements Server {
 	private final List<Recipe> recipes = new ArrayList<Recipe>();
 	private Plugin mainPlugin;
 	private StandInPlayer player;
+	/** Where the player was after the last move a console line made. */
+	private Location lastMove;
 	private boolean stopped;
 
 	private StandInServer(File directory, PrintStream out) {
@@ -133,8 +138,10 @@ public class StandInServer implements Server {
 		Bukkit.setServer(server);
 		try {
 			server.writeBStatsConfig();
+			server.worlds.get("world").load(new File(dir, "world"));
 			server.loadPlugins();
-		} catch (IOException | ReflectiveOperationException | org.bukkit.plugin.InvalidDescriptionException ex) {
+		} catch (IOException | ReflectiveOperationException | org.bukkit.plugin.InvalidDescriptionException
+				| org.bukkit.configuration.InvalidConfigurationException ex) {
 			throw new IllegalStateException("Could not start the stand-in server", ex);
 		}
 		server.print("Stand-in server " + server.getVersion() + " started in " + dir.getAbsolutePath());
@@ -253,12 +260,16 @@ public class StandInServer implements Server {
 	public String line(String line) {
 		int start = output.size();
 		print("> " + line);
+		lastMove = player.getLocation();
 		try {
 			runLine(line.trim());
 		} catch (RuntimeException ex) {
 			error("Console line failed: " + line, ex);
 		}
 		tick(1);
+		// A move the line did not make itself (a teleport by a plug-in) is shown as the player sees it.
+		Location now = player.getLocation();
+		if (!now.equals(lastMove)) print("[moved] " + now.getWorld().getName() + " " + now.getX() + " " + now.getY() + " " + now.getZ());
 		return String.join("\n", output.subList(start, output.size()));
 	}
 
@@ -267,6 +278,14 @@ public class StandInServer implements Server {
 		if (stopped) return;
 		if (player.hasOpenWindow()) player.closeInventory();
 		pluginManager.disablePlugins();
+		// The worlds are saved in folders of their names, as a server does, and loaded again at the next start.
+		for (StandInWorld world : worlds.values()) {
+			try {
+				world.save(new File(directory, world.getName()));
+			} catch (IOException ex) {
+				error("Could not save world " + world.getName(), ex);
+			}
+		}
 		player.setOnline(false);
 		players.clear();
 		stopped = true;
@@ -312,6 +331,7 @@ public class StandInServer implements Server {
 		case "op": setOperator(words[1], true); break;
 		case "deop": setOperator(words[1], false); break;
 		case "tab": tabComplete(words); break;
+		case "town": town(words); break;
 		default: chat(player, line);
 		}
 	}
@@ -325,6 +345,17 @@ public class StandInServer implements Server {
 		}
 		target.setOp(op);
 		print(op ? "Made " + target.getName() + " a server operator" : "Made " + target.getName() + " no longer a server operator");
+	}
+
+	/** town <name> <mayor>: with the Towny stand-in loaded, that player's town claims the chunk the player stands in. */
+	private void town(String[] words) {
+		Plugin towny = pluginManager.getPlugin("Towny");
+		if (!(towny instanceof standin.plugins.TownyStandIn)) {
+			print("[town] Towny is not loaded");
+			return;
+		}
+		if (words.length < 3) throw new IllegalArgumentException("town needs a name and a mayor");
+		print("[town] " + ((standin.plugins.TownyStandIn) towny).claim(words[1], words[2], player.getLocation()));
 	}
 
 	/** tab /command [args]: the completions the player's client gets for the next word after the typed ones. */
@@ -364,6 +395,7 @@ public class StandInServer implements Server {
 		}
 		to = event.getTo();
 		player.teleport(to);
+		lastMove = to.clone();
 		print("[tp] " + to.getX() + " " + to.getY() + " " + to.getZ() + " yaw " + to.getYaw() + " pitch " + to.getPitch());
 	}
 
@@ -495,6 +527,12 @@ public class StandInServer implements Server {
 			Inventory inventory = ((StandInWorld) block.getWorld()).inventoryAt(block.getX(), block.getY(), block.getZ(), true);
 			if (inventory != null) player.openInventory(inventory);
 		}
+		// A repeater's delay steps 1 to 4 on each use, as in the game.
+		if (event.useInteractedBlock() != Event.Result.DENY && block.getBlockData() instanceof Repeater repeater) {
+			repeater.setDelay(repeater.getDelay() % 4 + 1);
+			block.setBlockData(repeater);
+			print("[repeater] delay " + repeater.getDelay());
+		}
 		// A water or lava bucket empties into the block above the clicked one, as in the game.
 		if (hand != null && event.useItemInHand() != Event.Result.DENY && !player.hasOpenWindow()
 				&& (hand.getType() == Material.WATER_BUCKET || hand.getType() == Material.LAVA_BUCKET)) {
@@ -504,6 +542,16 @@ public class StandInServer implements Server {
 				if (player.getGameMode() != GameMode.CREATIVE) player.getInventory().setItemInMainHand(new ItemStack(Material.BUCKET));
 				print("[emptied] " + describe(target));
 			}
+		}
+		// A spawn egg spawns its mob on the clicked face and is used up, as in the game.
+		if (hand != null && event.useItemInHand() != Event.Result.DENY && !player.hasOpenWindow() && hand.getType().name().endsWith("_SPAWN_EGG")) {
+			Location at = block.getRelative(event.getBlockFace()).getLocation().add(0.5, 0, 0.5);
+			Entity spawned = block.getWorld().spawnEntity(at, EntityType.valueOf(hand.getType().name().replace("_SPAWN_EGG", "")));
+			if (player.getGameMode() != GameMode.CREATIVE) {
+				hand.setAmount(hand.getAmount() - 1);
+				player.getInventory().setItemInMainHand(hand.getAmount() > 0 ? hand : null);
+			}
+			print("[spawned] " + spawned.getType() + " at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
 		}
 	}
 
@@ -730,7 +778,15 @@ public class StandInServer implements Server {
 
 	/** The loaded world of that name, or a new one: flat, or empty when the creator names a generator. */
 	public World createWorld(WorldCreator creator) {
-		return worlds.computeIfAbsent(creator.name(), name -> new StandInWorld(name, creator.environment(), creator.generator() != null));
+		return worlds.computeIfAbsent(creator.name(), name -> {
+			StandInWorld world = new StandInWorld(name, creator.environment(), creator.generator() != null);
+			try {
+				world.load(new File(directory, name));
+			} catch (IOException | org.bukkit.configuration.InvalidConfigurationException ex) {
+				error("Could not load world " + name, ex);
+			}
+			return world;
+		});
 	}
 
 	public World getWorld(UUID uid) {

@@ -22,9 +22,12 @@ public class ClearLagStandIn extends JavaPlugin {
 	@Override
 	public void onEnable() {
 		getServer().getScheduler().runTaskTimer(this, () -> {
+			int removed = 0;
 			for (World world : getServer().getWorlds()) {
-				clearItems(world);
+				removed += clearItems(world);
 			}
+			// ClearLagg's broadcast after each automatic removal.
+			getServer().broadcastMessage("[ClearLag] Removed " + removed + " Entities!");
 		}, INTERVAL_TICKS, INTERVAL_TICKS);
 	}
 

@@ -113,7 +113,8 @@ public class CommandTest extends ServerTest {
 		run("/give Player DIAMOND 1", "/mt tables", "click 4");
 		int crusher = TablesMenu.tables.get(TablesMenu.Category.CRUSHER).size();
 		run("click 18");
-		assertTrue(run("click " + rawSlot(Material.DIAMOND, 54)).contains("Item has been added to the CRUSHER table!"));
+		String added = run("click " + rawSlot(Material.DIAMOND, 54));
+		assertTrue(added.contains("Item has been added to the CRUSHER table!"), added);
 		assertEquals(crusher + 1, TablesMenu.tables.get(TablesMenu.Category.CRUSHER).size());
 		run("click 19 shiftright", "click 19 shiftright");
 		assertEquals(crusher - 1, TablesMenu.tables.get(TablesMenu.Category.CRUSHER).size());
@@ -121,9 +122,10 @@ public class CommandTest extends ServerTest {
 		assertEquals(crusher, TablesMenu.tables.get(TablesMenu.Category.CRUSHER).size());
 
 		int recipes = MTRecipe.allRecipes.size();
+		long defaults = MTRecipe.allRecipes.values().stream().filter(MTRecipe::isDefaultRecipe).count();
 		assertTrue(run("/mt wipe recipes").contains("Deleted all " + recipes + " recipes."));
 		assertTrue(MTRecipe.allRecipes.isEmpty());
-		assertTrue(run("/mt default recipes").contains("Added " + recipes + " missing default recipes."));
+		assertTrue(run("/mt default recipes").contains("Added " + defaults + " missing default recipes."));
 
 		// An edited default recipe goes back to its registered ingredients; a copied recipe stays.
 		MTRecipe plate = MTRecipe.allRecipes.get("default_IRON_PLATE_CRUDE");
@@ -154,7 +156,8 @@ public class CommandTest extends ServerTest {
 
 	@Test
 	void needsListsWhatTheAssemblerLacks() {
-		run("/mt give Player Crude Assembler 1", "place 32 64 30", "/mt give Player Iron Plate 1");
+		emptyInventory();
+		run("/mt give Player Crude Assembler 1", "hold 0", "place 32 64 30", "/mt give Player Iron Plate 1");
 		String select = run("use 32 64 30", "click 22");
 		run("click " + slotOf(select, "Iron Gear Wheel"), "click 4", "close");
 		String needs = run("/mt needs");

@@ -3,8 +3,10 @@ package com.MT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -48,7 +50,7 @@ class SpaceTest extends ServerTest {
 
 	private static void place(String device, String at) {
 		give(device, 1);
-		run("place " + at);
+		run("place " + at, "wait 1");
 	}
 
 	/** Moves the stack in hotbar slot 0 into a slot of the device's window. */
@@ -103,9 +105,16 @@ class SpaceTest extends ServerTest {
 		assertTrue(opened.contains("trades: " + offers), opened);
 		run("close");
 
-		// The recipes are saved and come back from their files, not doubled by the defaults.
+		// The recipes are saved, one file each, and come back from their files: the defaults do not
+		// write them again. (The list is static: cleared here as a new server process starts empty.)
 		Set<String> names = TradeBeaconRecipe.getTradeRecipes().stream().map(TradeBeaconRecipe::getRecipeName).collect(Collectors.toSet());
+		server.stop();
+		File[] files = new File(dir, "plugins/Minetorio/Server Data/Saved/Trade Beacon Recipes").listFiles();
+		assertEquals(names.size(), files.length);
+		for (File file : files) file.setLastModified(1000);
+		TradeBeaconRecipe.tradesBeaconRecipes.clear();
 		restart();
+		for (File file : files) assertEquals(1000, file.lastModified());
 		List<String> loaded = TradeBeaconRecipe.getTradeRecipes().stream().map(TradeBeaconRecipe::getRecipeName).collect(Collectors.toList());
 		assertEquals(names, new HashSet<String>(loaded));
 		assertEquals(names.size(), loaded.size());
@@ -145,7 +154,7 @@ class SpaceTest extends ServerTest {
 		ShipCore core = device(SPACE, -302, 64, 4);
 		assertTrue(core.getSpacePosition() > 0, core.extraInfoLore().toString());
 		assertEquals(0, count("-298 64 5", "Hydrogen Canister"));
-		assertEquals(1, count("-298 64 5", "Empty Gas Canister"));
+		assertEquals(2, count("-298 64 5", "Empty Gas Canister"));
 
 		// An enclosed room of two blocks above the controller, under glass.
 		run("tp world 140.5 64 100.5");
@@ -156,7 +165,8 @@ class SpaceTest extends ServerTest {
 		run("/give Player GLASS 2", "place 143 64 104", "place 143 64 105");
 		give("Oxygen Canister", 3);
 		putIn("143 62 104", 27, 0);
-		String ui = run("wait 3", "use 143 62 104", "close");
+		// The room is rescanned every 60 actions, 6 at a time with a player within 6 blocks.
+		String ui = run("wait 11", "use 143 62 104", "close");
 		assertTrue(ui.contains("Oxygen: 300.0") && ui.contains("Room Size: 2") && ui.contains("Room Heated: true"), ui);
 		AtmosphericController controller = device("world", 143, 62, 104);
 		assertTrue(controller.spaceHeated);
@@ -219,7 +229,7 @@ class SpaceTest extends ServerTest {
 		give("Wire Tool", 1);
 		run("tp " + SPACE + " 300.5 64 0.5");
 		assertTrue(run("use 298 64 4").contains("You have selected this teleporter"));
-		run("tp world 160.5 64 100.5");
+		run("tp world 160.5 64 100.5", "wait 1");
 		assertTrue(run("use 164 64 102").contains("You have linked the teleporters, it will take 1000 power"));
 		run("wait 2");
 		HumanTeleporter teleporter = device(SPACE, 298, 64, 4);
@@ -255,5 +265,12 @@ class SpaceTest extends ServerTest {
 		assertEquals(0.0, core.getSpacePosition());
 		assertEquals(600.0, core.getDistanceToTargetPlanet("Nether"));
 		assertEquals(-1.0, core.getDistanceToTargetPlanet("Nowhere"));
+
+		// The space world is made again at each start, with the devices saved in it.
+		restart();
+		run("tp " + SPACE + " -599.5 64 0.5", "wait 2");
+		core = device(SPACE, -602, 64, 4);
+		assertSame(Bukkit.getWorld(SPACE), core.getLocationREADONLY().getWorld());
+		assertEquals("Orbiting Overworld", core.getFailReason());
 	}
 }

@@ -1,5 +1,7 @@
 package com.MT.triggersUtility;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -13,6 +15,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Metrics {
 
 	private final org.bstats.bukkit.Metrics metrics;
+	private final List<CustomChart> charts = new ArrayList<>();
 
 	public Metrics(JavaPlugin plugin, int pluginId) {
 		this.metrics = new org.bstats.bukkit.Metrics(plugin, pluginId);
@@ -20,6 +23,14 @@ public class Metrics {
 
 	public void addCustomChart(CustomChart chart) {
 		metrics.addCustomChart(chart);
+		charts.add(chart);
+	}
+
+	/**
+	 * The charts added, in order; bStats computes each one's value when it collects data.
+	 */
+	public List<CustomChart> getCharts() {
+		return charts;
 	}
 
 	/**

@@ -99,6 +99,8 @@ public class MineMain extends JavaPlugin{
 		usingAdvancedChests = Bukkit.getPluginManager().getPlugin("AdvancedChests") != null;
 		TownySupport.usingTowny = Bukkit.getPluginManager().getPlugin("Towny") != null;
 
+		// Before the load: the space world must exist for the devices saved in it.
+		PlanetHandler.enable();
 		Saveable.enable(this);
 		Saveable.loadAll();
 		MineUtil.removeDisposableEntities();
@@ -110,7 +112,6 @@ public class MineMain extends JavaPlugin{
 		MTVehicleSupport.populateDefaultRecipes();
 		MTVehicleSupport.enableDefaultTechs();
 		GuideMenu.populateGuideCategorys();
-		PlanetHandler.enable();
 
 		PluginManager manager = Bukkit.getPluginManager();
 		manager.registerEvents(new TUInventory(), this);

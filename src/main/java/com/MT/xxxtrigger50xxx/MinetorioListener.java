@@ -2,6 +2,7 @@ package com.MT.xxxtrigger50xxx;
 
 import com.MT.triggersUtility.Events.TUClickEvent;
 import com.MT.triggersUtility.TUInterface.TUInventory;
+import com.MT.triggersUtility.TUMaths;
 import com.MT.xxxtrigger50xxx.Devices.Belt;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Mover;
@@ -9,6 +10,7 @@ import com.MT.xxxtrigger50xxx.Devices.Defense.MobBlocker;
 import com.MT.xxxtrigger50xxx.Devices.Liquids.LiquidUtil;
 import com.MT.xxxtrigger50xxx.Devices.Transport.Elevator;
 import com.MT.xxxtrigger50xxx.Devices.Transport.HumanTeleporter;
+import com.MT.xxxtrigger50xxx.Devices.Transport.ItemTeleporter;
 import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
 import com.MT.xxxtrigger50xxx.PluginSupport.TownySupport;
 import com.MT.xxxtrigger50xxx.Technology.TechTree;
@@ -27,6 +29,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
+import org.bukkit.block.Container;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
@@ -75,6 +78,7 @@ public class MinetorioListener implements Listener {
 	private static HashMap<Inventory, Device> openDevices = new HashMap<Inventory, Device>();
 	private static HashSet<UUID> rightClickDelay = new HashSet<UUID>();
 	private static HashSet<UUID> elevatorCooldown = new HashSet<UUID>();
+	private static HashMap<UUID, ItemTeleporter> selectedItemTeleporters = new HashMap<UUID, ItemTeleporter>();
 
 	private static ArrayList<Location> playerLocations = null;
 
@@ -331,6 +335,11 @@ public class MinetorioListener implements Listener {
 			togglePowerBreakers(block);
 			return;
 		}
+		if (MineItems.isIndustrialItem(player.getInventory().getItemInMainHand(), "Seismic Charge")) {
+			event.setCancelled(true);
+			useSeismicCharge(player, block);
+			return;
+		}
 		Device device = Device.getDevice(block);
 		if (device == null) {
 			return;
@@ -341,6 +350,12 @@ public class MinetorioListener implements Listener {
 		}
 		ItemStack hand = player.getInventory().getItemInMainHand();
 		if (MineItems.isIndustrialItem(hand, "Wire Tool")) {
+			if (device instanceof ItemTeleporter) {
+				linkItemTeleporter(player, (ItemTeleporter) device);
+				event.setCancelled(true);
+				delayRightClick(player, 20);
+				return;
+			}
 			if (device.onWireRightClick(event)) {
 				return;
 			}
@@ -378,6 +393,10 @@ public class MinetorioListener implements Listener {
 			event.setCancelled(true);
 			device.updateUI();
 			Inventory inv = device.getInventory();
+			// An openable device without a UI of its own (Petroleum Engine, Overdriver) opens its block's container.
+			if (!device.isUseUI() && block.getState() instanceof Container) {
+				inv = ((Container) block.getState()).getInventory();
+			}
 			openDevices.put(inv, device);
 			player.openInventory(inv);
 			return;
@@ -386,6 +405,25 @@ public class MinetorioListener implements Listener {
 			return;
 		}
 		event.setCancelled(true);
+	}
+
+	/**
+	 * A seismic charge scans the clicked chunk once for a resource zone and is used up.
+	 */
+	private void useSeismicCharge(Player player, Block block) {
+		if (ResourceZone.isScannedChunk(block.getChunk())) {
+			MineUtil.sendWarning(player, "This chunk has already been scanned.");
+			return;
+		}
+		ItemStack hand = player.getInventory().getItemInMainHand();
+		hand.setAmount(hand.getAmount() - 1);
+		player.getInventory().setItemInMainHand(hand.getAmount() > 0 ? hand : null);
+		ResourceZone zone = ResourceZone.scanChunk(block.getLocation());
+		if (zone == null) {
+			MineUtil.sendMessage(player, "The scan found no resource zone in this chunk.");
+		} else {
+			MineUtil.sendMessage(player, "The scan found a " + zone.getResourceType() + " resource zone holding " + zone.getStoredResource() + ".");
+		}
 	}
 
 	/**
@@ -499,6 +537,26 @@ public class MinetorioListener implements Listener {
 		if (openDevices.containsKey(top) && openDevices.get(top).isRemoved()) {
 			openDevices.remove(top);
 		}
+	}
+
+	/**
+	 * Wire tool on Item Teleporters: the first click selects one, a click on another within 32
+	 * blocks links the selected one to it (it sends its input items there).
+	 */
+	private void linkItemTeleporter(Player player, ItemTeleporter clicked) {
+		ItemTeleporter selected = selectedItemTeleporters.remove(player.getUniqueId());
+		if (selected == null || selected.equals(clicked)) {
+			selectedItemTeleporters.put(player.getUniqueId(), clicked);
+			MineUtil.sendMessage(player, "You have selected this item teleporter, now select another item teleporter to link it to.");
+			return;
+		}
+		int distance = TUMaths.getManhattanDistance(selected.getLocation(), clicked.getLocation());
+		if (distance > 32) {
+			MineUtil.sendWarning(player, "Process aborted, this teleporter is " + distance + " blocks away, it needs to be within 32 blocks.");
+			return;
+		}
+		selected.setAttached(TUMaths.locationString(clicked.getLocation()));
+		MineUtil.sendMessage(player, "You have linked the item teleporters!");
 	}
 
 	// ---------------------------------------------------------------- elevators

@@ -397,6 +397,9 @@ public class Mover extends Saveable
 	{
 		if (!location.getBlock().getRelative(BlockFace.UP).getType().equals(topType))
 			return true;
+		// A right-click on the repeater changes its delay, and so the lane.
+		if (hasBeltMotor() && readMotorType() != motorType)
+			return true;
 		if (!getFacingFromBlock().equals(facing))
 			return true;
 		if (!sameType(MoverIOCenter.determineIOType(getInputLocation()), inType))

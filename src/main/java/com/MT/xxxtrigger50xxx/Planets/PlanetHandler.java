@@ -22,18 +22,18 @@ public class PlanetHandler {
 	public static final String spaceWorld = "MT_world_space";
 
 	/**
-	 * Called once by MineMain at start-up, after the worlds are loaded.
+	 * Called by MineMain at each enable, before the saved devices load (some are in space). The
+	 * planets and fields are registries that keep their entries, so they are made only once.
 	 */
 	public static void enable() {
-		if (enabled) {
-			return;
-		}
-		enabled = true;
 		// The empty world the ship cores, SAM sites, rail guns and human teleporters call space.
 		new WorldCreator(spaceWorld).generator(new ChunkGenerator() {
 		}).createWorld();
-		createPlanets();
-		createAsteroidFields();
+		if (!enabled) {
+			enabled = true;
+			createPlanets();
+			createAsteroidFields();
+		}
 
 		// Once a second: the weather controllers count down by 20 ticks a call, the meteor and
 		// lightning managers count seconds.

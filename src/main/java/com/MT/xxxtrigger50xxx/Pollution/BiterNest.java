@@ -227,9 +227,9 @@ public class BiterNest extends Device {
 	public void killSpawnedBiter(LivingEntity lent) {
 		if(spawnedBiters.contains(lent)) {
 			spawnedBiters.remove(lent);
-			// Assumes the entity carries "MT-Biter" metadata naming a key present in nestBiters.
+			// A type sent off to attack may already be gone from nestBiters; then there is nothing to count down.
 			String type = ((MetadataValue) lent.getMetadata("MT-Biter").get(0)).asString();
-			nestBiters.put(type, nestBiters.get(type)-1);
+			if(nestBiters.containsKey(type)) {nestBiters.put(type, nestBiters.get(type)-1);}
 		}
 	}
 	private int getSpawnedCount(String type) {

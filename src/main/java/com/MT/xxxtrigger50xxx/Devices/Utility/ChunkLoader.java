@@ -74,7 +74,7 @@ public class ChunkLoader extends Device
 		lore.add(" ");
 		
 		lore.add(MineUtil.colon(" " + LocaleUtil.uiText("General_Left_Click"), "Increase Radius"));
-		lore.add(MineUtil.colon(" " + LocaleUtil.uiText("General_Left_Click"), "Decrease Radius"));
+		lore.add(MineUtil.colon(" " + LocaleUtil.uiText("General_Right_Click"), "Decrease Radius"));
 		
 		if(getFailReason() != null)
 			if(!getFailReason().equals("None"))

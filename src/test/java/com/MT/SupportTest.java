@@ -1,0 +1,210 @@
+package com.MT;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bstats.charts.CustomChart;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Container;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.MT.triggersUtility.Schematic;
+import com.MT.xxxtrigger50xxx.MetricsHandler;
+import com.MT.xxxtrigger50xxx.MineMain;
+import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Devices.Mover;
+import com.MT.xxxtrigger50xxx.PluginSupport.TownySupport;
+import com.palmergames.bukkit.towny.TownyAPI;
+import com.palmergames.bukkit.towny.object.Town;
+import com.palmergames.bukkit.towny.object.TownyPermission;
+import com.sk89q.worldedit.math.BlockVector3;
+
+import standin.plugins.ClearLagStandIn;
+
+/**
+ * The support for Towny, ClearLagg and WorldEdit (their stand-ins loaded as at the start with
+ * -Dstandin.plugins), schematics and the metrics charts.
+ */
+class SupportTest extends ServerTest {
+
+	/** Hides ServerTest's: the other plug-ins are loaded as with -Dstandin.plugins (this class runs in its own JVM). */
+	@BeforeAll
+	static void startServer() throws IOException {
+		System.setProperty("standin.plugins", "Towny,ClearLag,WorldEdit");
+		System.out.println("DBG start");
+		ServerTest.startServer();
+	}
+
+	@Test
+	void townyKeepsOutsidersFromDevicesAndKeepsBiters() {
+		assertTrue(TownySupport.usingTowny);
+		place("/mt give Player Solar Panel 1", "40 64 40");
+		String out = run("join Other", "tp 40.5 64 38.5", "town Otherton Other", "use 40 64 40");
+		assertTrue(out.contains("[town] Otherton (mayor Other) claims chunk 2 2 of world"), out);
+		assertTrue(out.contains("You cannot use devices here."), out);
+		assertFalse(server.getPlayer().hasOpenWindow());
+
+		// Biters of a nest in a town stay through Towny's mob removal; other hostile mobs go.
+		run("tp 72.5 64 72.5", "/mt nest", "wait 1", "town Nestville Player");
+		Entity spider = world().spawnEntity(loc(68, 64, 68), EntityType.SPIDER);
+		List<Entity> biters = biters(72, 72);
+		assertFalse(biters.isEmpty(), "the nest spawned biters");
+		run("wait 6");
+		assertTrue(spider.isDead(), "Towny removed the plain spider");
+		for (Entity biter : biters) assertFalse(biter.isDead(), "Towny kept the biter");
+	}
+
+	@Test
+	void townPermissionsDecideWhoOpensDevices() {
+		place("/mt give Player Solar Panel 1", "104 64 104");
+		run("tp 104.5 64 102.5");
+		Town town = TownyAPI.getInstance().getTown(loc(104, 64, 104));
+		assertEquals(null, town, "wilderness");
+		run("join Mayor", "town Permtown Mayor");
+		town = TownyAPI.getInstance().getTown(loc(104, 64, 104));
+		assertTrue(run("use 104 64 104").contains("You cannot use devices here."));
+		run("close");
+		// Outsiders may switch: the window opens.
+		town.getPermissions().setPerm(TownyPermission.PermLevel.OUTSIDER, TownyPermission.ActionType.SWITCH, true);
+		assertFalse(run("use 104 64 104").contains("You cannot use devices here."));
+		run("close");
+		town.getPermissions().setPerm(TownyPermission.PermLevel.OUTSIDER, TownyPermission.ActionType.SWITCH, false);
+		// An ally whose town lets allies switch.
+		run("tp 120.5 64 102.5", "town Allytown Player", "tp 104.5 64 102.5");
+		Town ally = TownyAPI.getInstance().getTown(loc(120, 64, 102));
+		town.addAlly(ally);
+		assertTrue(run("use 104 64 104").contains("You cannot use devices here."), "allies need the ally permission");
+		town.getPermissions().setPerm(TownyPermission.PermLevel.ALLY, TownyPermission.ActionType.SWITCH, true);
+		assertFalse(run("use 104 64 104").contains("You cannot use devices here."));
+		run("close");
+		// The player's own town: a resident may switch.
+		assertFalse(run("use 120 64 102").contains("You cannot use devices here."));
+	}
+
+	@Test
+	void clearLagLeavesBeltAndLiftItems() {
+		place("/give Player CHEST 2", "60 64 140", "66 64 140");
+		container(60, 64, 140).addItem(new ItemStack(Material.IRON_INGOT, 4));
+		container(66, 64, 140).addItem(new ItemStack(Material.GOLD_INGOT, 2));
+		place("/mt give Player Mover 2", "61 64 140 EAST", "66 65 140 UP");
+		place("/give Player WHITE_CARPET 2", "62 64 140", "63 64 140");
+		place("/give Player OAK_FENCE 2", "66 66 140", "66 67 140");
+		run("wait 6");
+		List<Item> shown = displayItems();
+		assertTrue(shown.size() >= 4, "belts and lifts show their items: " + shown.size());
+		Item dropped = world().dropItem(loc(70, 64, 150), new ItemStack(Material.DIRT));
+
+		int removed = ((ClearLagStandIn) server.getPluginManager().getPlugin("ClearLag")).clearItems(world());
+		assertEquals(1, removed);
+		assertTrue(dropped.isDead());
+		for (Item item : shown) assertFalse(item.isDead());
+		assertTrue(run("wait 460").contains("[to Player] [ClearLag] Removed 0 Entities!"));
+	}
+
+	@Test
+	void schematicSavesAndPastesDevices() {
+		new File(MineMain.getPlugin().getDataFolder(), "schematics").mkdirs();
+		place("/mt give Player Solar Panel 1", "300 64 300");
+		place("/give Player CHEST 1", "302 64 300");
+		place("/mt give Player Mover 1", "301 64 300 EAST");
+		Schematic.saveSchematic(world(), BlockVector3.at(300, 64, 300), BlockVector3.at(303, 65, 301), "factory", BlockVector3.at(300, 64, 300));
+		assertTrue(Schematic.doesSchematicExist("factory"));
+		assertEquals(BlockVector3.at(4, 2, 2), Schematic.getSchematicDimensions("factory"));
+		// The saved region is as it was.
+		assertEquals(Material.DAYLIGHT_DETECTOR, loc(300, 64, 300).getBlock().getType());
+		assertTrue(Mover.isMover(loc(301, 64, 300)));
+		assertTrue(container(301, 64, 300).isEmpty());
+
+		// Pasted with the max corner at 400 64 400 shifted by half the width and length, one up.
+		Schematic.paste("factory", loc(400, 64, 400), true, 0);
+		Location solar = loc(399, 65, 400);
+		Location mover = loc(400, 65, 400);
+		assertEquals(Material.BARREL, solar.getBlock().getType());
+		assertEquals("Solar Panel", Schematic.getPasteDevice(solar));
+		assertEquals(Material.DROPPER, mover.getBlock().getType());
+		assertEquals("Mover", Schematic.getPasteDevice(mover));
+		assertEquals(Material.CHEST, loc(401, 65, 400).getBlock().getType());
+		assertEquals(null, Schematic.getPasteDevice(loc(401, 65, 400)));
+	}
+
+	@Test
+	void metricsChartsComputeFromThePlugin() {
+		place("/mt give Player Solar Panel 2", "500 64 500", "502 64 500");
+		place("/mt give Player Mover 1", "504 64 500 EAST");
+		run("tp 520.5 64 520.5", "/mt nest");
+		Map<String, String> charts = charts();
+		System.out.println(charts);
+		assertEquals(8, charts.size());
+		assertTrue(charts.get("placed_devices").contains("\"Solar Panel\":" + Device.getDevices("Solar Panel").size()), charts.get("placed_devices"));
+		assertTrue(charts.get("placed_devices").contains("\"Mover\":" + Mover.getMovers().size()), charts.get("placed_devices"));
+		assertFalse(charts.get("placed_devices").contains("Biter Nest"));
+		assertEquals("{\"values\":{\"Free\":1}}", charts.get("premium"));
+		assertEquals("{\"values\":{\"Virtual - Mode 0\":1}}", charts.get("miner_mode"));
+		assertTrue(charts.get("plugins").contains("\"Towny\":1") && charts.get("plugins").contains("\"ClearLag\":1")
+				&& charts.get("plugins").contains("\"WorldEdit\":1") && !charts.get("plugins").contains("Minetorio"), charts.get("plugins"));
+		assertEquals("{\"value\":" + Device.getDevices("Biter Nest").size() + "}", charts.get("biter_nests"));
+	}
+
+	/** Each chart's data as bStats would send it, computed now (nothing is sent). */
+	private static Map<String, String> charts() {
+		Map<String, String> data = new HashMap<>();
+		for (CustomChart chart : MetricsHandler.metrics.getCharts()) {
+			String json = String.valueOf(chart.getRequestJsonObject((message, error) -> {
+				throw new AssertionError(message, error);
+			}, true));
+			String id = json.replaceAll("^\\{\"chartId\":\"([^\"]*)\".*$", "$1");
+			data.put(id, json.replaceAll("^\\{\"chartId\":\"[^\"]*\",\"data\":(.*)\\}$", "$1"));
+		}
+		return data;
+	}
+
+	private static World world() {
+		return server.getWorld("world");
+	}
+
+	private static Location loc(int x, int y, int z) {
+		return new Location(world(), x, y, z);
+	}
+
+	private static org.bukkit.inventory.Inventory container(int x, int y, int z) {
+		return ((Container) loc(x, y, z).getBlock().getState()).getInventory();
+	}
+
+	/** Empties the player's inventory, gives with the command and places the held item at each "x y z [face]". */
+	private static void place(String give, String... places) {
+		server.getPlayer().getInventory().clear();
+		System.out.println("DBG " + run(give, "hold 0"));
+		for (String at : places) { String[] w = at.split(" "); System.out.println("DBG2 " + Device.isDevice(loc(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]))) + " " + server.getErrors() + " " + server.getPluginManager().getPlugin("Minetorio").isEnabled()); String o = run("place " + at); assertTrue(o.contains("[placed]"), o); }
+	}
+
+	private static List<Item> displayItems() {
+		List<Item> items = new ArrayList<>();
+		for (Entity entity : world().getEntities()) {
+			if (entity instanceof Item && entity.hasMetadata(MineMain.noPickupMetaValue)) items.add((Item) entity);
+		}
+		return items;
+	}
+
+	private static List<Entity> biters(int x, int z) {
+		List<Entity> biters = new ArrayList<>();
+		for (Entity entity : world().getEntities()) {
+			if (entity.hasMetadata("MT-Biter") && !entity.isDead() && entity.getLocation().distance(loc(x, 64, z)) < 20) biters.add(entity);
+		}
+		return biters;
+	}
+}
