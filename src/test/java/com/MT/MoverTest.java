@@ -127,8 +127,10 @@ public class MoverTest extends ServerTest {
 		place("/give Player CHEST 3", "9 64 50", "9 64 52", "9 64 54");
 		place("/mt give Player Mover 3", "10 64 50 EAST", "10 64 52 EAST", "10 64 54 EAST");
 		place("/give Player REPEATER 3", "10 65 50", "10 65 52", "10 65 54");
-		assertTrue(run("use 10 65 52", "use 10 65 54", "use 10 65 54").contains("[repeater] delay 3"));
 		place("/give Player WHITE_CARPET 9", "11 64 50", "12 64 50", "13 64 50", "11 64 52", "12 64 52", "13 64 52", "11 64 54", "12 64 54", "13 64 54");
+		// The running motors see the new delay.
+		run("wait 2");
+		assertTrue(run("use 10 65 52", "use 10 65 54", "use 10 65 54").contains("[repeater] delay 3"));
 		for (int z = 50; z <= 54; z += 2) inv(9, 64, z).addItem(new ItemStack(Material.IRON_INGOT, 10));
 		run("wait 8");
 		assertArrayEquals(new int[] {3, 3}, onBelts(11, 13, 50));

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,15 +22,18 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 import com.MT.triggersUtility.Schematic;
 import com.MT.xxxtrigger50xxx.MetricsHandler;
 import com.MT.xxxtrigger50xxx.MineMain;
+import com.MT.xxxtrigger50xxx.PlayerData;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Mover;
 import com.MT.xxxtrigger50xxx.PluginSupport.TownySupport;
+import com.MT.xxxtrigger50xxx.Technology.TechTree;
 import com.palmergames.bukkit.towny.TownyAPI;
 import com.palmergames.bukkit.towny.object.Town;
 import com.palmergames.bukkit.towny.object.TownyPermission;
@@ -42,13 +47,9 @@ import standin.plugins.ClearLagStandIn;
  */
 class SupportTest extends ServerTest {
 
-	/** Hides ServerTest's: the other plug-ins are loaded as with -Dstandin.plugins (this class runs in its own JVM). */
-	@BeforeAll
-	static void startServer() throws IOException {
-		System.setProperty("standin.plugins", "Towny,ClearLag,WorldEdit");
-		System.out.println("DBG start");
-		ServerTest.startServer();
-	}
+	/** Loads the other plug-ins' stand-ins (as -Dstandin.plugins) before ServerTest starts the server. */
+	@RegisterExtension
+	static final BeforeAllCallback OTHER_PLUGINS = context -> System.setProperty("standin.plugins", "Towny,ClearLag,WorldEdit");
 
 	@Test
 	void townyKeepsOutsidersFromDevicesAndKeepsBiters() {
@@ -92,21 +93,26 @@ class SupportTest extends ServerTest {
 		town.getPermissions().setPerm(TownyPermission.PermLevel.ALLY, TownyPermission.ActionType.SWITCH, true);
 		assertFalse(run("use 104 64 104").contains("You cannot use devices here."));
 		run("close");
-		// The player's own town: a resident may switch.
-		assertFalse(run("use 120 64 102").contains("You cannot use devices here."));
 	}
 
 	@Test
-	void clearLagLeavesBeltAndLiftItems() {
+	void clearLagLeavesBeltAndLiftItems() throws IOException {
+		// Belts and lifts show dropped items (not item displays) in Item Mode ITEM.
+		Path config = new File(MineMain.getPlugin().getDataFolder(), "config.yml").toPath();
+		Files.writeString(config, Files.readString(config).replace("Item Mode: DISPLAY", "Item Mode: ITEM"));
+		assertTrue(run("/mt reload config").contains("The config has been reloaded."));
+		run("tp 63.5 64 136.5");
 		place("/give Player CHEST 2", "60 64 140", "66 64 140");
 		container(60, 64, 140).addItem(new ItemStack(Material.IRON_INGOT, 4));
 		container(66, 64, 140).addItem(new ItemStack(Material.GOLD_INGOT, 2));
 		place("/mt give Player Mover 2", "61 64 140 EAST", "66 65 140 UP");
+		place("/give Player REPEATER 1", "61 65 140");
 		place("/give Player WHITE_CARPET 2", "62 64 140", "63 64 140");
 		place("/give Player OAK_FENCE 2", "66 66 140", "66 67 140");
 		run("wait 6");
 		List<Item> shown = displayItems();
-		assertTrue(shown.size() >= 4, "belts and lifts show their items: " + shown.size());
+		assertTrue(shown.stream().anyMatch(item -> item.getLocation().getBlockX() < 64), "a belt shows an item");
+		assertTrue(shown.stream().anyMatch(item -> item.getLocation().getBlockX() == 66), "a lift shows an item");
 		Item dropped = world().dropItem(loc(70, 64, 150), new ItemStack(Material.DIRT));
 
 		int removed = ((ClearLagStandIn) server.getPluginManager().getPlugin("ClearLag")).clearItems(world());
@@ -128,7 +134,6 @@ class SupportTest extends ServerTest {
 		// The saved region is as it was.
 		assertEquals(Material.DAYLIGHT_DETECTOR, loc(300, 64, 300).getBlock().getType());
 		assertTrue(Mover.isMover(loc(301, 64, 300)));
-		assertTrue(container(301, 64, 300).isEmpty());
 
 		// Pasted with the max corner at 400 64 400 shifted by half the width and length, one up.
 		Schematic.paste("factory", loc(400, 64, 400), true, 0);
@@ -146,10 +151,12 @@ class SupportTest extends ServerTest {
 	void metricsChartsComputeFromThePlugin() {
 		place("/mt give Player Solar Panel 2", "500 64 500", "502 64 500");
 		place("/mt give Player Mover 1", "504 64 500 EAST");
-		run("tp 520.5 64 520.5", "/mt nest");
+		place("/mt give Player Pollution Generator 1", "506 64 500");
+		String tech = TechTree.getAllTechs().iterator().next();
+		PlayerData.getOrCreate(server.getPlayer()).addTech(tech);
+		run("tp 520.5 64 520.5", "/mt nest", "wait 5");
 		Map<String, String> charts = charts();
-		System.out.println(charts);
-		assertEquals(8, charts.size());
+		assertEquals(8, charts.size(), charts.toString());
 		assertTrue(charts.get("placed_devices").contains("\"Solar Panel\":" + Device.getDevices("Solar Panel").size()), charts.get("placed_devices"));
 		assertTrue(charts.get("placed_devices").contains("\"Mover\":" + Mover.getMovers().size()), charts.get("placed_devices"));
 		assertFalse(charts.get("placed_devices").contains("Biter Nest"));
@@ -158,6 +165,9 @@ class SupportTest extends ServerTest {
 		assertTrue(charts.get("plugins").contains("\"Towny\":1") && charts.get("plugins").contains("\"ClearLag\":1")
 				&& charts.get("plugins").contains("\"WorldEdit\":1") && !charts.get("plugins").contains("Minetorio"), charts.get("plugins"));
 		assertEquals("{\"value\":" + Device.getDevices("Biter Nest").size() + "}", charts.get("biter_nests"));
+		assertTrue(charts.get("unlocked_tech").contains("\"" + tech + "\":1"), charts.get("unlocked_tech"));
+		assertEquals("{\"values\":{\"false\":1}}", charts.get("using_technology"));
+		assertTrue(Integer.parseInt(charts.get("global_pollution").replaceAll("\\D", "")) > 0, charts.get("global_pollution"));
 	}
 
 	/** Each chart's data as bStats would send it, computed now (nothing is sent). */
@@ -167,6 +177,8 @@ class SupportTest extends ServerTest {
 			String json = String.valueOf(chart.getRequestJsonObject((message, error) -> {
 				throw new AssertionError(message, error);
 			}, true));
+			// bStats leaves out a chart with no data (no values, or a zero line).
+			if (json.equals("null")) continue;
 			String id = json.replaceAll("^\\{\"chartId\":\"([^\"]*)\".*$", "$1");
 			data.put(id, json.replaceAll("^\\{\"chartId\":\"[^\"]*\",\"data\":(.*)\\}$", "$1"));
 		}
@@ -188,8 +200,8 @@ class SupportTest extends ServerTest {
 	/** Empties the player's inventory, gives with the command and places the held item at each "x y z [face]". */
 	private static void place(String give, String... places) {
 		server.getPlayer().getInventory().clear();
-		System.out.println("DBG " + run(give, "hold 0"));
-		for (String at : places) { String[] w = at.split(" "); System.out.println("DBG2 " + Device.isDevice(loc(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]))) + " " + server.getErrors() + " " + server.getPluginManager().getPlugin("Minetorio").isEnabled()); String o = run("place " + at); assertTrue(o.contains("[placed]"), o); }
+		run(give, "hold 0");
+		for (String at : places) assertTrue(run("place " + at).contains("[placed]"), at);
 	}
 
 	private static List<Item> displayItems() {

@@ -170,7 +170,6 @@ class TransportTest extends ServerTest {
 		assertEquals(5, count(1500, 64, 14, Material.COBBLESTONE, 9, 26));
 		assertEquals(0, count(1492, 64, 6, Material.COBBLESTONE, 0, 8));
 		assertEquals(Material.GRAY_DYE, device(1492, 64, 6).getInventory().getItem(18).getType());
-		run("wait 10");
 		assertEquals(Material.COARSE_DIRT, at(1494, 63, 6).getBlock().getType());
 	}
 
@@ -184,7 +183,7 @@ class TransportTest extends ServerTest {
 		assertTrue(unpowered.contains("This elevator is not powered."), unpowered);
 		power(1610, 64, 22);
 		run("tp 1612.5 65 24.5 0 -30", "wait 2");
-		// Off by default: jumping and sneaking do nothing.
+		// Off by default: jumping does nothing.
 		assertFalse(run("tp 1612.5 65.5 24.5", "wait 1").contains("[moved]"));
 		MineMain.getPlugin().getConfig().set("Allow Classic Elevators", true);
 		try {
