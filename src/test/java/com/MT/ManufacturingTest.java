@@ -136,8 +136,8 @@ class ManufacturingTest extends ServerTest {
 		assertFalse(window(302, 298).contains("DIRT"));
 
 		place("Infuser", 304, 302);
-		fill(304, 302, "SAND 3", "AMETHYST_SHARD 3");
-		run("wait 7");
+		fill(304, 302, "AMETHYST_SHARD 3", "SAND 3");
+		run("wait 9");
 		String infused = window(304, 302);
 		assertTrue(infused.contains("18: REDSTONE x 1") && infused.contains("20: REDSTONE x 1") && !infused.contains("AMETHYST"), infused);
 
@@ -277,6 +277,16 @@ class ManufacturingTest extends ServerTest {
 			setConfig("Use Technology Progression", false);
 			restart();
 		}
+	}
+
+	@Test
+	void techCardUnlocksItsTechnologyOnce() {
+		server.getPlayer().getInventory().clear();
+		run("/mt give Player techcard Flint Powder", "hold 0");
+		assertTrue(run("use 650 63 650").contains("Technology unlocked: Flint Powder"));
+		assertTrue(PlayerData.getOrCreate(server.getPlayer()).hasTech("Flint Powder"));
+		run("/mt give Player techcard Flint Powder");
+		assertTrue(run("use 650 63 650").contains("You already know Flint Powder."));
 	}
 
 	@Test

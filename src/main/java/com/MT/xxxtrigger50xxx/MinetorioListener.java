@@ -326,6 +326,11 @@ public class MinetorioListener implements Listener {
 		if (Mover.handleInteract(event)) {
 			return;
 		}
+		if ((event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK) && event.getHand() == EquipmentSlot.HAND
+				&& TechTree.useTechCard(event.getPlayer(), event.getPlayer().getInventory().getItemInMainHand())) {
+			event.setCancelled(true);
+			return;
+		}
 		if (event.getAction() != Action.RIGHT_CLICK_BLOCK || event.getHand() != EquipmentSlot.HAND) {
 			return;
 		}
