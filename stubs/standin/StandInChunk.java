@@ -81,7 +81,7 @@ public class StandInChunk implements Chunk {
 		return new ArrayList<Plugin>(tickets);
 	}
 
-	/** Ticks players have spent in this chunk. */
+	/** Ticks this chunk has spent within a player's spawning range (128 blocks). */
 	public long getInhabitedTime() { return inhabitedTime; }
 
 	void addInhabitedTick() {

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: entities of the in-memory server (no physics: they stay where they are put).
+// Stand-in for the Bukkit API: entities of the in-memory server (arrows fly, mobs walk by their velocity; nothing else moves by itself).
 package standin;
 
 import java.util.ArrayList;
@@ -177,6 +177,9 @@ public class StandInEntity implements Entity {
 
 	public void setVelocity(Vector velocity) { this.velocity = velocity.clone(); }
 	public Vector getVelocity() { return velocity.clone(); }
+
+	/** One server tick of the entity's own motion (none by default). */
+	void tick() { }
 
 	public List<Entity> getNearbyEntities(double x, double y, double z) {
 		List<Entity> result = new ArrayList<Entity>(world.getNearbyEntities(location, x, y, z));
@@ -392,6 +395,17 @@ public class StandInEntity implements Entity {
 		public void setSheared(boolean flag) { this.sheared = flag; }
 		public DyeColor getColor() { return color; }
 		public void setColor(DyeColor color) { this.color = color; }
+
+		/** Walks by its velocity, which ground friction then slows (x0.6), staying on the ground; phantoms fly. */
+		@Override
+		void tick() {
+			Vector velocity = getVelocity();
+			if (this instanceof Phantom || !hasGravity() || velocity.lengthSquared() == 0) return;
+			location.add(velocity.getX(), 0, velocity.getZ());
+			location.setY(world.getHighestBlockYAt(location) + 1);
+			velocity.multiply(0.6);
+			setVelocity(Math.abs(velocity.getX()) < 0.003 && Math.abs(velocity.getZ()) < 0.003 ? new Vector() : velocity);
+		}
 	}
 
 	public static class CowImpl extends Mob implements Cow {
@@ -434,6 +448,7 @@ public class StandInEntity implements Entity {
 		private double damage = 2.0;
 		private boolean critical;
 		private AbstractArrow.PickupStatus pickupStatus = AbstractArrow.PickupStatus.ALLOWED;
+		private int groundTicks = -1;
 
 		ArrowImpl(StandInWorld world, Location loc) { super(world, loc, EntityType.ARROW); }
 
@@ -445,6 +460,39 @@ public class StandInEntity implements Entity {
 		public void setCritical(boolean critical) { this.critical = critical; }
 		public AbstractArrow.PickupStatus getPickupStatus() { return pickupStatus; }
 		public void setPickupStatus(AbstractArrow.PickupStatus status) { this.pickupStatus = status; }
+
+		/**
+		 * Flies by its velocity (drag x0.99, gravity 0.05), hitting the first living entity on its way
+		 * (damage: speed times base damage) or sticking in a solid block, gone after a minute there.
+		 */
+		@Override
+		void tick() {
+			if (groundTicks >= 0) {
+				if (++groundTicks >= 1200) remove();
+				return;
+			}
+			Vector velocity = getVelocity();
+			int steps = (int) Math.ceil(velocity.length() / 0.25);
+			for (int i = 1; i <= steps; i++) {
+				Location at = location.clone().add(velocity.clone().multiply((double) i / steps));
+				if (at.getBlock().getType().isSolid()) {
+					groundTicks = 0;
+					setVelocity(new Vector());
+					return;
+				}
+				for (Entity entity : world.getNearbyEntities(at, 3, 3, 3)) {
+					Location box = entity.getLocation();
+					if (entity instanceof LivingEntity && entity != shooter && Math.abs(at.getX() - box.getX()) <= entity.getWidth() / 2 + 0.3
+							&& Math.abs(at.getZ() - box.getZ()) <= entity.getWidth() / 2 + 0.3 && at.getY() >= box.getY() - 0.3 && at.getY() <= box.getY() + entity.getHeight() + 0.3) {
+						((LivingEntity) entity).damage(Math.ceil(velocity.length() * damage), shooter instanceof Entity ? (Entity) shooter : this);
+						remove();
+						return;
+					}
+				}
+			}
+			location.add(velocity);
+			setVelocity(velocity.multiply(0.99).setY(velocity.getY() - 0.05));
+		}
 	}
 
 	public static class ArmorStandImpl extends Living implements ArmorStand {

@@ -42,11 +42,13 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.command.PluginCommandYamlParser;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -253,7 +255,25 @@ public class StandInServer implements Server {
 		for (int i = 0; i < ticks && !stopped; i++) {
 			scheduler.tick();
 			for (StandInWorld world : worlds.values()) world.tick();
+			if (mobSpawning && ++spawnTicks % 200 == 0) naturalSpawn();
 		}
+	}
+
+	private boolean mobSpawning;
+	private long spawnTicks;
+	private final java.util.Random spawnRandom = new java.util.Random();
+
+	/** Natural spawning (on with /gamerule doMobSpawning true): every 10 s a spider 16-32 blocks from the player. */
+	private void naturalSpawn() {
+		double angle = spawnRandom.nextDouble() * Math.PI * 2, distance = 16 + spawnRandom.nextInt(17);
+		Location near = player.getLocation();
+		Block ground = near.getWorld().getHighestBlockAt((int) Math.floor(near.getX() + Math.cos(angle) * distance), (int) Math.floor(near.getZ() + Math.sin(angle) * distance));
+		Location at = ground.getLocation().add(0.5, 1, 0.5);
+		LivingEntity spider = (LivingEntity) near.getWorld().spawnEntity(at, EntityType.SPIDER);
+		CreatureSpawnEvent event = new CreatureSpawnEvent(spider, CreatureSpawnEvent.SpawnReason.NATURAL);
+		pluginManager.callEvent(event);
+		if (event.isCancelled()) spider.remove();
+		print("[natural spawn] SPIDER at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ() + (event.isCancelled() ? " cancelled" : ""));
 	}
 
 	/** Runs one console line, then one tick; returns what was printed meanwhile. */
@@ -553,6 +573,13 @@ public class StandInServer implements Server {
 			}
 			print("[spawned] " + spawned.getType() + " at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ());
 		}
+		// A chestplate is worn when used with the chest slot empty, as in the game.
+		if (hand != null && event.useItemInHand() != Event.Result.DENY && !player.hasOpenWindow() && hand.getType().name().endsWith("_CHESTPLATE")
+				&& (player.getEquipment().getChestplate() == null || player.getEquipment().getChestplate().getType().isAir())) {
+			player.getEquipment().setChestplate(hand);
+			player.getInventory().setItemInMainHand(null);
+			print("[wearing] " + describe(hand));
+		}
 	}
 
 	private void hold(int slot) {
@@ -820,6 +847,15 @@ public class StandInServer implements Server {
 			gameModeCommand(sender, args);
 			return true;
 		}
+		if (command == null && (label.equals("gamerule") || label.equals("minecraft:gamerule")) && args.length == 2 && args[0].equals("doMobSpawning") && sender.isOp()) {
+			mobSpawning = Boolean.parseBoolean(args[1]);
+			sender.sendMessage("Gamerule doMobSpawning is now set to: " + mobSpawning);
+			return true;
+		}
+		if (command == null && (label.equals("summon") || label.equals("minecraft:summon"))) {
+			summonCommand(sender, args);
+			return true;
+		}
 		if (command == null) {
 			sender.sendMessage("Unknown command. Type \"/help\" for help.");
 			return false;
@@ -886,9 +922,37 @@ public class StandInServer implements Server {
 		sender.sendMessage("Set own game mode to " + mode.name().charAt(0) + mode.name().substring(1).toLowerCase(Locale.ROOT) + " Mode");
 	}
 
+	/** /summon &lt;ENTITY_TYPE&gt; x y z: spawns a mob in the operator's world. */
+	private void summonCommand(CommandSender sender, String[] args) {
+		if (!sender.isOp() || !(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED + "Unknown or incomplete command");
+			return;
+		}
+		EntityType type = null;
+		for (EntityType each : EntityType.values()) {
+			if (args.length == 4 && each.name().equalsIgnoreCase(args[0])) type = each;
+		}
+		Location loc;
+		try {
+			loc = type == null ? null : new Location(((Player) sender).getWorld(), Double.parseDouble(args[1]), Double.parseDouble(args[2]), Double.parseDouble(args[3]));
+		} catch (NumberFormatException ex) {
+			loc = null;
+		}
+		if (loc == null) {
+			sender.sendMessage(ChatColor.RED + "Usage: /summon <ENTITY_TYPE> x y z");
+			return;
+		}
+		loc.getWorld().spawnEntity(loc, type);
+		sender.sendMessage("Summoned new " + itemName(type.name()));
+	}
+
 	private static String itemName(Material material) {
+		return itemName(material.name());
+	}
+
+	private static String itemName(String constant) {
 		StringBuilder name = new StringBuilder();
-		for (String word : material.name().toLowerCase(Locale.ROOT).split("_")) {
+		for (String word : constant.toLowerCase(Locale.ROOT).split("_")) {
 			if (name.length() > 0) name.append(' ');
 			name.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
 		}

@@ -13,12 +13,10 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.junit.jupiter.api.BeforeEach;
@@ -81,8 +79,18 @@ public class DefenseTest extends ServerTest {
 		assertNotNull(Device.getDevice(at(x, 64, z)), device);
 	}
 
+	/** Summons the mob with the server's own command, as the player would, and returns it. */
 	private static LivingEntity spawn(EntityType type, double x, double y, double z) {
-		return (LivingEntity) world().spawnEntity(at(x, y, z), type);
+		return (LivingEntity) summon(type, x, y, z);
+	}
+
+	private static Entity summon(EntityType type, double x, double y, double z) {
+		run("/summon " + type + " " + x + " " + y + " " + z);
+		Entity found = null;
+		for (Entity entity : world().getEntities()) {
+			if (entity.getType() == type && entity.getLocation().distanceSquared(at(x, y, z)) < 0.01) found = entity;
+		}
+		return found;
 	}
 
 	private static int count(Device device, Material material) {
@@ -99,21 +107,20 @@ public class DefenseTest extends ServerTest {
 		give("/mt give Player Bow Turret 1", "/give Player ARROW 16", "/give Player BOW 1");
 		placeAndLoad("Bow Turret", 4, 40, null, 1, 2);
 		Device bow = Device.getDevice(at(4, 64, 40));
-		server.getPlayer().getInventory().clear();
-		give("/mt give Player Laser Turret 1");
-		placeAndLoad("Laser Turret", 4, 44, null);
 		run("tp 0.5 64 36.5", "wait 2");
 		assertEquals(16, count(bow, Material.ARROW), "no target, no shot");
 
 		LivingEntity spider = spawn(EntityType.SPIDER, 14.5, 64, 42.5);
-		run("wait 4");
+		run("wait 5");
+		assertTrue(spider.isDead(), "the bow turret's arrows killed the spider");
 		assertTrue(count(bow, Material.ARROW) < 16, "the bow turret used arrows");
-		Arrow arrow = null;
-		for (Entity entity : world().getEntities()) {
-			if (entity instanceof Arrow && entity.getLocation().distance(at(4.5, 65, 40.5)) < 3) arrow = (Arrow) entity;
-		}
-		assertNotNull(arrow, "an arrow leaves the bow turret");
-		assertTrue(arrow.getVelocity().getX() > 0, "aimed at the spider to the east");
+
+		run("break 4 64 40");
+		server.getPlayer().getInventory().clear();
+		give("/mt give Player Laser Turret 1");
+		placeAndLoad("Laser Turret", 4, 44, null);
+		spider = spawn(EntityType.SPIDER, 14.5, 64, 46.5);
+		run("wait 4");
 		assertTrue(spider.isDead(), "the laser turret killed the spider");
 	}
 
@@ -143,22 +150,22 @@ public class DefenseTest extends ServerTest {
 		give("/mt give Player Mob Blocker 1", "/mt give Player Flood Light 1");
 		placeAndLoad("Mob Blocker", 404, 4, null);
 		run("hold 1", "place 406 64 2 SOUTH", "tp 400.5 64 -4.5", "wait 2");
-		assertTrue(naturalSpawnCancelled(420, 20), "a natural spawn near the powered blocker is stopped");
-		assertFalse(naturalSpawnCancelled(500, 0), "a spawn 94 blocks away is not");
+		assertTrue(naturalSpawnCancelled(400.5, -4.5), "a natural spawn near the powered blocker is stopped");
+		assertFalse(naturalSpawnCancelled(520.5, -4.5), "a spawn far away is not");
 		assertEquals(Material.LIGHT, at(406, 64, 10).getBlock().getType(), "light in the cone ahead");
 
 		for (int i = 0; i < 3; i++) run("break " + (400 + i * 2) + " 64 0");
 		run("wait 2");
-		assertFalse(naturalSpawnCancelled(420, 20), "an unpowered blocker stops nothing");
+		assertFalse(naturalSpawnCancelled(400.5, -4.5), "an unpowered blocker stops nothing");
 		assertEquals(Material.AIR, at(406, 64, 10).getBlock().getType(), "the lights go out without power");
 	}
 
+	/** With the server's natural spawning on for 10 s, whether the spider spawned near the player at x z was stopped. */
 	private static boolean naturalSpawnCancelled(double x, double z) {
-		LivingEntity spider = spawn(EntityType.SPIDER, x, 64, z);
-		CreatureSpawnEvent event = new CreatureSpawnEvent(spider, CreatureSpawnEvent.SpawnReason.NATURAL);
-		Bukkit.getPluginManager().callEvent(event);
-		spider.remove();
-		return event.isCancelled();
+		run("tp " + x + " 64 " + z, "/gamerule doMobSpawning true");
+		String out = run("wait 10", "/gamerule doMobSpawning false");
+		assertTrue(out.contains("[natural spawn] SPIDER"), out);
+		return out.contains(" cancelled");
 	}
 
 	@Test
@@ -171,7 +178,7 @@ public class DefenseTest extends ServerTest {
 		LivingEntity phantom = spawn(EntityType.PHANTOM, 610, 90, 10);
 		run("wait 3");
 		assertTrue(phantom.isDead(), "the missile hit the phantom");
-		Entity fireball = world().spawnEntity(at(600, 80, 0), EntityType.FIREBALL);
+		Entity fireball = summon(EntityType.FIREBALL, 600, 80, 0);
 		run("wait 3");
 		assertFalse(fireball.isValid(), "the missile removed the fireball");
 		assertEquals(0, count(sam, Material.END_ROD), "one missile per target");
@@ -226,7 +233,9 @@ public class DefenseTest extends ServerTest {
 				if (!biter.hasMetadata("BITER-NEST")) attacker = biter;
 			}
 			assertNotNull(attacker, "a biter left the nest to attack");
-			assertTrue(attacker.getVelocity().getZ() > 0, "marching south on the polluting generator");
+			double before = attacker.getLocation().distance(at(1200, 64, 30));
+			run("wait 5");
+			assertTrue(attacker.getLocation().distance(at(1200, 64, 30)) < before - 3, "marching south on the polluting generator");
 		} finally {
 			run("/mt killnests", "/mt reload config");
 		}

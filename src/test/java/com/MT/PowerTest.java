@@ -225,8 +225,8 @@ class PowerTest extends ServerTest {
 		place("Power Pylon", 182, 64, 182);
 		placeFueledGenerator(184, 64, 182);
 		server.getPlayer().getInventory().clear();
-		run("/mt give Player Exoskeleton 1");
-		server.getPlayer().getEquipment().setChestplate(server.getPlayer().getInventory().getItem(0));
+		run("/mt give Player Exoskeleton 1", "hold 0");
+		assertTrue(run("use 181 63 181").contains("[wearing] IRON_CHESTPLATE"));
 		run("wait 3");
 		assertEquals(0.15, server.getPlayer().getAttribute(Attribute.MOVEMENT_SPEED).getValue(), 1e-9);
 		run("tp 0.5 64 0.5", "wait 2");

@@ -34,10 +34,6 @@ public class RightClickBlockInput implements Listener{
 		pm.registerEvents(this, MineMain.getPlugin());
 	}	
 	
-	public String getStartMessage() {
-		return startMessage;
-	}
-
 	public Player getPlayer() {
 		return player;
 	}

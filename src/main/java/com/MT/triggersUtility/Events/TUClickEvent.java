@@ -6,29 +6,23 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 
 /**
- * A click in an inventory made by TUInventory that is not an interface, carrying that inventory's
- * data string (for example "Crafter").
+ * A click in an inventory made by TUInventory that is not an interface and carries a data string
+ * (for example "Crafter").
  */
 public class TUClickEvent extends Event {
 
 	private static final HandlerList handlers = new HandlerList();
 
 	private final Inventory inventory;
-	private final String data;
 	private final InventoryClickEvent event;
 
 	public TUClickEvent(Inventory inventory, String data, InventoryClickEvent event) {
 		this.inventory = inventory;
-		this.data = data;
 		this.event = event;
 	}
 
 	public Inventory getInventory() {
 		return inventory;
-	}
-
-	public String getData() {
-		return data;
 	}
 
 	public InventoryClickEvent getEvent() {

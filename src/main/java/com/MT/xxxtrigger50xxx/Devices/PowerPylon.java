@@ -55,11 +55,6 @@ public class PowerPylon extends Device {
 	}
 
 	@Override
-	public int getGridScore() {
-		return 1;
-	}
-
-	@Override
 	public ArrayList<String> stackDescription() {
 		ArrayList<String> lore = new ArrayList<String>();
 		lore.add("- Connects devices within 10 blocks to a power grid.");

@@ -215,7 +215,7 @@ public class PollutionListener implements Listener {
 		BiterNest nest = getNest(event.getBlock());
 		if(nest == null) {return;}
 		event.setCancelled(true);
-		damageNest(nest, event.getPlayer(), event.getItemInHand());
+		damageNest(nest, event.getItemInHand());
 	}
 
 	@EventHandler(ignoreCancelled = true)
@@ -225,7 +225,7 @@ public class PollutionListener implements Listener {
 			BiterNest nest = getNest(block);
 			if(nest != null) {
 				event.setCancelled(true);
-				damageNest(nest, event.getPlayer(), event.getPlayer().getInventory().getItemInMainHand());
+				damageNest(nest, event.getPlayer().getInventory().getItemInMainHand());
 			}
 		}
 		if(block.getType().equals(Material.STONE_PRESSURE_PLATE)) {
@@ -237,7 +237,7 @@ public class PollutionListener implements Listener {
 		}
 	}
 
-	private static void damageNest(BiterNest nest, Player player, ItemStack hand) {
+	private static void damageNest(BiterNest nest, ItemStack hand) {
 		int amount = 10;
 		if(hand != null && (hand.getType().toString().endsWith("_SWORD") || hand.getType().toString().endsWith("_AXE"))) {
 			amount = 20;

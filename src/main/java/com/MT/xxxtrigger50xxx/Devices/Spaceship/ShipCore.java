@@ -1,6 +1,5 @@
 package com.MT.xxxtrigger50xxx.Devices.Spaceship;
 
-import com.MT.triggersUtility.TUItems;
 import com.MT.triggersUtility.TUMaths;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Transport.RocketSilo;
