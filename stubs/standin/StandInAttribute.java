@@ -22,8 +22,6 @@ public class StandInAttribute implements AttributeInstance {
 		this.baseValue = attribute.getDefaultValue();
 	}
 
-	public Attribute getAttribute() { return attribute; }
-	public double getBaseValue() { return baseValue; }
 	public void setBaseValue(double value) { this.baseValue = value; }
 	public Collection<AttributeModifier> getModifiers() { return new ArrayList<AttributeModifier>(modifiers.values()); }
 

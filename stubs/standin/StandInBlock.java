@@ -103,13 +103,6 @@ public class StandInBlock implements Block {
 		return getRelative(face.getModX() * distance, face.getModY() * distance, face.getModZ() * distance);
 	}
 
-	public BlockFace getFace(Block block) {
-		for (BlockFace face : BlockFace.values()) {
-			if (x + face.getModX() == block.getX() && y + face.getModY() == block.getY() && z + face.getModZ() == block.getZ()) return face;
-		}
-		return null;
-	}
-
 	public World getWorld() { return world; }
 	public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
 	public int getX() { return x; }
@@ -117,34 +110,15 @@ public class StandInBlock implements Block {
 	public int getZ() { return z; }
 	public Location getLocation() { return new Location(world, x, y, z); }
 
-	public Location getLocation(Location loc) {
-		if (loc != null) {
-			loc.setWorld(world);
-			loc.setX(x);
-			loc.setY(y);
-			loc.setZ(z);
-			loc.setYaw(0);
-			loc.setPitch(0);
-		}
-		return loc;
-	}
-
 	public Biome getBiome() { return Biome.PLAINS; }
 
 	/** Plains temperature. */
 	public double getTemperature() { return 0.8; }
 
-	public byte getLightLevel() { return (byte) Math.max(getLightFromSky(), getLightFromBlocks()); }
-
 	/** 15 above the highest block of the column and in it when it lets light through (a daylight detector), 0 below it. */
 	public byte getLightFromSky() {
 		int highest = world.getHighestBlockYAt(x, z);
 		return (byte) (y > highest || (y == highest && !getType().isOccluding()) ? 15 : 0);
-	}
-
-	public byte getLightFromBlocks() {
-		BlockData data = world.dataAt(x, y, z);
-		return (byte) (data instanceof org.bukkit.block.data.Lightable && ((org.bukkit.block.data.Lightable) data).isLit() ? 13 : 0);
 	}
 
 	public boolean isEmpty() { return getType().isAir(); }
@@ -153,8 +127,6 @@ public class StandInBlock implements Block {
 		Material type = getType();
 		return type.name().equals("WATER") || type.name().equals("LAVA");
 	}
-
-	public boolean isPassable() { return !getType().isSolid(); }
 
 	public boolean breakNaturally() {
 		return breakNaturally(null);
@@ -181,10 +153,6 @@ public class StandInBlock implements Block {
 			}
 		}
 		return result;
-	}
-
-	public Collection<ItemStack> getDrops() {
-		return getDrops(null);
 	}
 
 	public Collection<ItemStack> getDrops(ItemStack tool) {

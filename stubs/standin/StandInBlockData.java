@@ -170,10 +170,6 @@ public class StandInBlockData implements BlockData {
 		return out.toString();
 	}
 
-	public boolean matches(BlockData data) {
-		return data != null && data.getMaterial() == material && equals(data);
-	}
-
 	public StandInBlockData clone() {
 		try {
 			StandInBlockData copy = (StandInBlockData) super.clone();
@@ -223,8 +219,6 @@ public class StandInBlockData implements BlockData {
 		return EnumSet.copyOf(HORIZONTAL);
 	}
 
-	// Lightable
-	public boolean isLit() { return lit; }
 	public void setLit(boolean lit) { this.lit = lit; }
 
 	// Powerable
@@ -241,13 +235,7 @@ public class StandInBlockData implements BlockData {
 
 	public int getMaximumPower() { return 15; }
 
-	// Openable, Waterlogged, Bisected
-	public boolean isOpen() { return open; }
 	public void setOpen(boolean open) { this.open = open; }
-	public boolean isWaterlogged() { return waterlogged; }
-	public void setWaterlogged(boolean waterlogged) { this.waterlogged = waterlogged; }
-	public org.bukkit.block.data.Bisected.Half getHalf() { return half; }
-	public void setHalf(org.bukkit.block.data.Bisected.Half half) { this.half = half; }
 
 	// MultipleFacing
 	public boolean hasFace(BlockFace face) { return faces.contains(face); }
@@ -267,11 +255,7 @@ public class StandInBlockData implements BlockData {
 		return EnumSet.copyOf(HORIZONTAL);
 	}
 
-	// Wall
-	public boolean isUp() { return up; }
-	public void setUp(boolean up) { this.up = up; }
 	public Wall.Height getHeight(BlockFace face) { return heights.getOrDefault(face, Wall.Height.NONE); }
-	public void setHeight(BlockFace face, Wall.Height height) { heights.put(face, height); }
 
 	public static class DirectionalData extends StandInBlockData implements Directional {
 		public DirectionalData(Material material) { super(material); }
@@ -324,8 +308,6 @@ public class StandInBlockData implements BlockData {
 
 		public int getMinimumDelay() { return 1; }
 		public int getMaximumDelay() { return 4; }
-		public boolean isLocked() { return locked; }
-		public void setLocked(boolean locked) { this.locked = locked; }
 
 		@Override
 		protected Map<String, String> properties() {

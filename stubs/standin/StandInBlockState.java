@@ -90,9 +90,7 @@ public class StandInBlockState implements BlockState {
 	public int getY() { return placedBlock().getY(); }
 	public int getZ() { return placedBlock().getZ(); }
 	public Location getLocation() { return placedBlock().getLocation(); }
-	public Location getLocation(Location loc) { return placedBlock().getLocation(loc); }
 	public Chunk getChunk() { return placedBlock().getChunk(); }
-	public boolean isPlaced() { return block != null; }
 
 	public boolean update() {
 		return update(false, true);
@@ -129,10 +127,6 @@ public class StandInBlockState implements BlockState {
 			if (block != null) return ((StandInWorld) block.getWorld()).inventoryAt(block.getX(), block.getY(), block.getZ(), true);
 			if (ownInventory == null) ownInventory = createInventory(this);
 			return ownInventory;
-		}
-
-		public Inventory getSnapshotInventory() {
-			return getInventory();
 		}
 
 		/** The inventory a block of this state's material holds. */
@@ -181,13 +175,9 @@ public class StandInBlockState implements BlockState {
 
 		@Override
 		public FurnaceInventory getInventory() { return (FurnaceInventory) super.getInventory(); }
-		@Override
-		public FurnaceInventory getSnapshotInventory() { return getInventory(); }
 		public short getBurnTime() { return burnTime; }
 		public void setBurnTime(short burnTime) { this.burnTime = burnTime; }
-		public short getCookTime() { return cookTime; }
 		public void setCookTime(short cookTime) { this.cookTime = cookTime; }
-		public int getCookTimeTotal() { return cookTimeTotal; }
 		public void setCookTimeTotal(int cookTimeTotal) { this.cookTimeTotal = cookTimeTotal; }
 
 		/** Also stores the times; a burning furnace shows lit. */

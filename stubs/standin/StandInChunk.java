@@ -4,13 +4,10 @@ package standin;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Chunk;
 import org.bukkit.World;
-import org.bukkit.block.Block;
-import org.bukkit.entity.Entity;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.plugin.Plugin;
 
@@ -36,28 +33,10 @@ public class StandInChunk implements Chunk {
 	public int getZ() { return z; }
 	public World getWorld() { return world; }
 
-	public Block getBlock(int bx, int by, int bz) {
-		return world.getBlockAt((x << 4) + bx, by, (z << 4) + bz);
-	}
-
-	public Entity[] getEntities() {
-		List<Entity> result = new ArrayList<Entity>();
-		for (Entity entity : world.getEntities()) {
-			if (entity.getLocation().getBlockX() >> 4 == x && entity.getLocation().getBlockZ() >> 4 == z) result.add(entity);
-		}
-		return result.toArray(new Entity[0]);
-	}
-
 	public boolean isLoaded() { return loaded; }
 
 	public boolean load() {
 		loaded = true;
-		return true;
-	}
-
-	public boolean unload() {
-		if (forceLoaded || !tickets.isEmpty()) return false;
-		loaded = false;
 		return true;
 	}
 

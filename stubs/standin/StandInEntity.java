@@ -2,7 +2,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -77,10 +76,7 @@ public class StandInEntity implements Entity {
 	private boolean gravity = true;
 	private boolean invulnerable;
 	private boolean persistent = true;
-	private boolean silent;
-	private boolean glowing;
 	private String customName;
-	private boolean customNameVisible;
 	private final List<Entity> passengers = new ArrayList<Entity>();
 	private final Set<String> scoreboardTags = new HashSet<String>();
 
@@ -137,18 +133,6 @@ public class StandInEntity implements Entity {
 		return location.clone();
 	}
 
-	public Location getLocation(Location loc) {
-		if (loc != null) {
-			loc.setWorld(world);
-			loc.setX(location.getX());
-			loc.setY(location.getY());
-			loc.setZ(location.getZ());
-			loc.setYaw(location.getYaw());
-			loc.setPitch(location.getPitch());
-		}
-		return loc;
-	}
-
 	public World getWorld() {
 		return world;
 	}
@@ -164,10 +148,6 @@ public class StandInEntity implements Entity {
 		location = destination.clone();
 		location.setWorld(world);
 		return true;
-	}
-
-	public boolean teleport(Entity destination) {
-		return teleport(destination.getLocation());
 	}
 
 	public void setRotation(float yaw, float pitch) {
@@ -187,7 +167,6 @@ public class StandInEntity implements Entity {
 		return result;
 	}
 
-	public int getEntityId() { return id; }
 	public UUID getUniqueId() { return uuid; }
 	public EntityType getType() { return type; }
 
@@ -205,22 +184,14 @@ public class StandInEntity implements Entity {
 				&& location.getY() == Math.floor(location.getY());
 	}
 
-	public int getFireTicks() { return fireTicks; }
 	public void setFireTicks(int ticks) { this.fireTicks = ticks; }
 	public void setGravity(boolean gravity) { this.gravity = gravity; }
 	public boolean hasGravity() { return gravity; }
 	public void setInvulnerable(boolean flag) { this.invulnerable = flag; }
 	public boolean isInvulnerable() { return invulnerable; }
 	public void setPersistent(boolean persistent) { this.persistent = persistent; }
-	public boolean isPersistent() { return persistent; }
-	public void setSilent(boolean flag) { this.silent = flag; }
-	public boolean isSilent() { return silent; }
-	public void setGlowing(boolean flag) { this.glowing = flag; }
-	public boolean isGlowing() { return glowing; }
 	public String getCustomName() { return customName; }
 	public void setCustomName(String name) { this.customName = name; }
-	public void setCustomNameVisible(boolean flag) { this.customNameVisible = flag; }
-	public boolean isCustomNameVisible() { return customNameVisible; }
 	public double getHeight() { return SIZES.getOrDefault(type, new double[] { 0, 0 })[0]; }
 	public double getWidth() { return SIZES.getOrDefault(type, new double[] { 0, 0 })[1]; }
 
@@ -236,27 +207,9 @@ public class StandInEntity implements Entity {
 		return scoreboardTags.size() < 1024 && scoreboardTags.add(tag);
 	}
 
-	public boolean removeScoreboardTag(String tag) { return scoreboardTags.remove(tag); }
-
-	public List<Entity> getPassengers() { return new ArrayList<Entity>(passengers); }
-
-	public boolean addPassenger(Entity passenger) {
-		if (passenger == this || passengers.contains(passenger)) return false;
-		passengers.add(passenger);
-		return true;
-	}
-
-	public boolean removePassenger(Entity passenger) {
-		return passengers.remove(passenger);
-	}
-
 	// CommandSender: entities other than players ignore messages and hold no permissions.
 
 	public void sendMessage(String message) { }
-
-	public void sendMessage(String... messages) {
-		for (String message : messages) sendMessage(message);
-	}
 
 	public Server getServer() { return Bukkit.getServer(); }
 
@@ -266,7 +219,6 @@ public class StandInEntity implements Entity {
 		return Character.toUpperCase(name.charAt(0)) + name.substring(1);
 	}
 
-	public boolean isPermissionSet(String name) { return false; }
 	public boolean hasPermission(String name) { return isOp(); }
 	public boolean isOp() { return false; }
 	public void setOp(boolean value) { throw new UnsupportedOperationException("Cannot change operator status of an entity"); }
@@ -337,8 +289,6 @@ public class StandInEntity implements Entity {
 			remove();
 		}
 
-		public double getEyeHeight() { return eyeHeight; }
-
 		public Location getEyeLocation() {
 			return getLocation().add(0, eyeHeight, 0);
 		}
@@ -353,16 +303,8 @@ public class StandInEntity implements Entity {
 			return true;
 		}
 
-		public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
-		public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
-		public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
-		public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<PotionEffect>(effects.values()); }
-		public void setAI(boolean ai) { this.ai = ai; }
-		public boolean hasAI() { return ai; }
 		public void setCollidable(boolean collidable) { this.collidable = collidable; }
-		public boolean isCollidable() { return collidable; }
 		public void setInvisible(boolean invisible) { this.invisible = invisible; }
-		public boolean isInvisible() { return invisible; }
 	}
 
 	/** Mobs: target; animals add age, love mode, shearing and wool colour. */
@@ -381,20 +323,12 @@ public class StandInEntity implements Entity {
 
 		public void setTarget(LivingEntity target) { this.target = target; }
 		public LivingEntity getTarget() { return target; }
-		public int getAge() { return age; }
-		public void setAge(int age) { this.age = age; }
-		public void setBaby() { if (age >= 0) age = -24000; }
-		public void setAdult() { if (age < 0) age = 0; }
 		public boolean isAdult() { return age >= 0; }
-		public boolean canBreed() { return breed && isAdult(); }
-		public void setBreed(boolean breed) { this.breed = breed; }
 		public boolean isLoveMode() { return loveTicks > 0; }
-		public int getLoveModeTicks() { return loveTicks; }
 		public void setLoveModeTicks(int ticks) { this.loveTicks = ticks; }
 		public boolean isSheared() { return sheared; }
 		public void setSheared(boolean flag) { this.sheared = flag; }
 		public DyeColor getColor() { return color; }
-		public void setColor(DyeColor color) { this.color = color; }
 
 		/** Walks by its velocity, which ground friction then slows (x0.6), staying on the ground; phantoms fly. */
 		@Override
@@ -428,7 +362,6 @@ public class StandInEntity implements Entity {
 		private int size;
 		PhantomImpl(StandInWorld world, Location loc) { super(world, loc, EntityType.PHANTOM, 0.175); }
 		public int getSize() { return size; }
-		public void setSize(int sz) { this.size = sz; }
 	}
 
 	public static class SpiderImpl extends Mob implements Spider {
@@ -446,19 +379,12 @@ public class StandInEntity implements Entity {
 	public static class ArrowImpl extends StandInEntity implements Arrow {
 		private ProjectileSource shooter;
 		private double damage = 2.0;
-		private boolean critical;
 		private AbstractArrow.PickupStatus pickupStatus = AbstractArrow.PickupStatus.ALLOWED;
 		private int groundTicks = -1;
 
 		ArrowImpl(StandInWorld world, Location loc) { super(world, loc, EntityType.ARROW); }
 
-		public ProjectileSource getShooter() { return shooter; }
 		public void setShooter(ProjectileSource source) { this.shooter = source; }
-		public double getDamage() { return damage; }
-		public void setDamage(double damage) { this.damage = damage; }
-		public boolean isCritical() { return critical; }
-		public void setCritical(boolean critical) { this.critical = critical; }
-		public AbstractArrow.PickupStatus getPickupStatus() { return pickupStatus; }
 		public void setPickupStatus(AbstractArrow.PickupStatus status) { this.pickupStatus = status; }
 
 		/**
@@ -497,27 +423,16 @@ public class StandInEntity implements Entity {
 
 	public static class ArmorStandImpl extends Living implements ArmorStand {
 		private boolean visible = true;
-		private boolean small;
-		private boolean marker;
 		private boolean basePlate = true;
 
 		ArmorStandImpl(StandInWorld world, Location loc) { super(world, loc, EntityType.ARMOR_STAND, 1.7775); }
 
-		public boolean isVisible() { return visible; }
-		public void setVisible(boolean visible) { this.visible = visible; }
-		public boolean isSmall() { return small; }
-		public void setSmall(boolean small) { this.small = small; }
-		public boolean isMarker() { return marker; }
-		public void setMarker(boolean marker) { this.marker = marker; }
-		public boolean hasBasePlate() { return basePlate; }
-		public void setBasePlate(boolean basePlate) { this.basePlate = basePlate; }
 	}
 
 	/** Dropped item entity. */
 	public static class ItemImpl extends StandInEntity implements Item {
 		private ItemStack stack;
 		private int pickupDelay = 10;
-		private boolean unlimitedLifetime;
 
 		ItemImpl(StandInWorld world, Location loc, ItemStack stack) {
 			super(world, loc, EntityType.ITEM);
@@ -526,10 +441,6 @@ public class StandInEntity implements Entity {
 
 		public ItemStack getItemStack() { return stack.clone(); }
 		public void setItemStack(ItemStack stack) { this.stack = stack == null ? new ItemStack(Material.AIR) : stack.clone(); }
-		public int getPickupDelay() { return pickupDelay; }
-		public void setPickupDelay(int delay) { this.pickupDelay = delay; }
-		public void setUnlimitedLifetime(boolean unlimited) { this.unlimitedLifetime = unlimited; }
-		public boolean isUnlimitedLifetime() { return unlimitedLifetime; }
 
 		@Override
 		public String getName() {
@@ -540,8 +451,6 @@ public class StandInEntity implements Entity {
 	/** Block and item displays: transformation, brightness, view range, interpolation. */
 	public static class DisplayImpl extends StandInEntity implements Display {
 		private Transformation transformation = new Transformation(new Vector3f(), new Quaternionf(), new Vector3f(1, 1, 1), new Quaternionf());
-		private int interpolationDuration;
-		private int interpolationDelay;
 		private int teleportDuration;
 		private float viewRange = 1.0f;
 		private Billboard billboard = Billboard.FIXED;
@@ -562,22 +471,12 @@ public class StandInEntity implements Entity {
 					new Vector3f(transformation.getScale()), new Quaternionf(transformation.getRightRotation()));
 		}
 
-		public int getInterpolationDuration() { return interpolationDuration; }
-		public void setInterpolationDuration(int duration) { this.interpolationDuration = duration; }
-		public int getInterpolationDelay() { return interpolationDelay; }
-		public void setInterpolationDelay(int ticks) { this.interpolationDelay = ticks; }
-		public int getTeleportDuration() { return teleportDuration; }
-
 		public void setTeleportDuration(int duration) {
 			if (duration < 0 || duration > 59) throw new IllegalArgumentException("duration must be between 0-59");
 			this.teleportDuration = duration;
 		}
 
-		public float getViewRange() { return viewRange; }
 		public void setViewRange(float range) { this.viewRange = range; }
-		public Billboard getBillboard() { return billboard; }
-		public void setBillboard(Billboard billboard) { this.billboard = billboard; }
-		public Brightness getBrightness() { return brightness; }
 		public void setBrightness(Brightness brightness) { this.brightness = brightness; }
 	}
 
@@ -598,8 +497,6 @@ public class StandInEntity implements Entity {
 
 		public ItemStack getItemStack() { return item.clone(); }
 		public void setItemStack(ItemStack item) { this.item = item == null ? new ItemStack(Material.AIR) : item.clone(); }
-		public ItemDisplayTransform getItemDisplayTransform() { return displayTransform; }
-		public void setItemDisplayTransform(ItemDisplayTransform display) { this.displayTransform = display; }
 	}
 
 	/** Explosives keep their settings; nothing explodes in the stand-in. */
@@ -610,9 +507,7 @@ public class StandInEntity implements Entity {
 		ExplosiveImpl(StandInWorld world, Location loc, EntityType type) { super(world, loc, type); }
 
 		public void setYield(float yield) { this.yield = yield; }
-		public float getYield() { return yield; }
 		public void setIsIncendiary(boolean isIncendiary) { this.incendiary = isIncendiary; }
-		public boolean isIncendiary() { return incendiary; }
 	}
 
 	public static class FireballImpl extends ExplosiveImpl implements Fireball {
@@ -621,7 +516,6 @@ public class StandInEntity implements Entity {
 
 		FireballImpl(StandInWorld world, Location loc) { super(world, loc, EntityType.FIREBALL); }
 
-		public ProjectileSource getShooter() { return shooter; }
 		public void setShooter(ProjectileSource source) { this.shooter = source; }
 		public void setDirection(Vector direction) { this.direction = direction.clone(); setVelocity(direction); }
 		public Vector getDirection() { return direction.clone(); }
@@ -632,8 +526,6 @@ public class StandInEntity implements Entity {
 
 		TntImpl(StandInWorld world, Location loc) { super(world, loc, EntityType.TNT); }
 
-		public void setFuseTicks(int fuseTicks) { this.fuseTicks = fuseTicks; }
-		public int getFuseTicks() { return fuseTicks; }
 	}
 
 	public static class StorageMinecartImpl extends StandInEntity implements StorageMinecart {
@@ -654,7 +546,5 @@ public class StandInEntity implements Entity {
 			super(world, loc, EntityType.LIGHTNING_BOLT);
 			this.effect = effect;
 		}
-
-		public boolean isEffect() { return effect; }
 	}
 }

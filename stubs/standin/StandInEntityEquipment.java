@@ -70,11 +70,6 @@ public class StandInEntityEquipment implements EntityEquipment {
 	}
 
 	@Override
-	public ItemStack getHelmet() {
-		return getItem(EquipmentSlot.HEAD);
-	}
-
-	@Override
 	public void setHelmet(ItemStack helmet) {
 		setItem(EquipmentSlot.HEAD, helmet);
 	}
@@ -90,40 +85,10 @@ public class StandInEntityEquipment implements EntityEquipment {
 	}
 
 	@Override
-	public ItemStack getLeggings() {
-		return getItem(EquipmentSlot.LEGS);
-	}
-
-	@Override
-	public void setLeggings(ItemStack leggings) {
-		setItem(EquipmentSlot.LEGS, leggings);
-	}
-
-	@Override
-	public ItemStack getBoots() {
-		return getItem(EquipmentSlot.FEET);
-	}
-
-	@Override
-	public void setBoots(ItemStack boots) {
-		setItem(EquipmentSlot.FEET, boots);
-	}
-
-	@Override
-	public ItemStack[] getArmorContents() {
-		return new ItemStack[] { getBoots(), getLeggings(), getChestplate(), getHelmet() };
-	}
-
-	@Override
 	public void clear() {
 		for (EquipmentSlot slot : new EquipmentSlot[] { EquipmentSlot.HAND, EquipmentSlot.OFF_HAND, EquipmentSlot.FEET,
 				EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD }) {
 			setItem(slot, null);
 		}
-	}
-
-	@Override
-	public Entity getHolder() {
-		return holder;
 	}
 }

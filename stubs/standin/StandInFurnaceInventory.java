@@ -8,10 +8,6 @@ import org.bukkit.inventory.ItemStack;
 
 /** A furnace's (or blast furnace's or smoker's) slots: 0 smelting, 1 fuel, 2 result. */
 public class StandInFurnaceInventory extends StandInInventory implements FurnaceInventory {
-	public StandInFurnaceInventory(Furnace holder) {
-		this(holder, InventoryType.FURNACE);
-	}
-
 	/** type is FURNACE, BLAST_FURNACE or SMOKER. */
 	public StandInFurnaceInventory(Furnace holder, InventoryType type) {
 		super(holder, type, 3, type.getDefaultTitle());

@@ -53,10 +53,6 @@ public class StandInInventory implements Inventory {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	/** How many leading slots addItem and the searches use (all of them here). */
 	protected int getStorageSize() {
 		return slots.length;
@@ -70,11 +66,6 @@ public class StandInInventory implements Inventory {
 	@Override
 	public int getMaxStackSize() {
 		return maxStackSize;
-	}
-
-	@Override
-	public void setMaxStackSize(int size) {
-		this.maxStackSize = size;
 	}
 
 	@Override
@@ -149,47 +140,6 @@ public class StandInInventory implements Inventory {
 		return leftover;
 	}
 
-	/** Takes the amounts of similar stacks out; what could not be taken is returned by argument index. */
-	@Override
-	public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-		HashMap<Integer, ItemStack> leftover = new HashMap<>();
-		for (int i = 0; i < items.length; i++) {
-			ItemStack item = items[i];
-			if (item == null) {
-				throw new IllegalArgumentException("Item cannot be null");
-			}
-			int toDelete = item.getAmount();
-			while (toDelete > 0) {
-				int index = firstSimilar(item);
-				if (index == -1) {
-					item.setAmount(toDelete);
-					leftover.put(i, item);
-					break;
-				}
-				ItemStack stack = getItem(index);
-				int amount = stack.getAmount();
-				if (amount <= toDelete) {
-					toDelete -= amount;
-					clear(index);
-				} else {
-					stack.setAmount(amount - toDelete);
-					toDelete = 0;
-				}
-			}
-		}
-		return leftover;
-	}
-
-	private int firstSimilar(ItemStack item) {
-		for (int i = 0; i < getStorageSize(); i++) {
-			ItemStack stack = getItem(i);
-			if (stack != null && stack.isSimilar(item)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
 	@Override
 	public ItemStack[] getContents() {
 		ItemStack[] contents = new ItemStack[slots.length];
@@ -214,56 +164,6 @@ public class StandInInventory implements Inventory {
 		return Arrays.copyOf(getContents(), getStorageSize());
 	}
 
-	@Override
-	public void setStorageContents(ItemStack[] items) {
-		if (items.length > getStorageSize()) {
-			throw new IllegalArgumentException("Invalid inventory size (" + items.length + "); expected " + getStorageSize() + " or less");
-		}
-		for (int i = 0; i < getStorageSize(); i++) {
-			setItem(i, i < items.length ? items[i] : null);
-		}
-	}
-
-	@Override
-	public boolean contains(Material material) {
-		return first(material) != -1;
-	}
-
-	@Override
-	public boolean contains(ItemStack item) {
-		return item != null && first(item) != -1;
-	}
-
-	@Override
-	public boolean contains(Material material, int amount) {
-		if (amount <= 0) {
-			return true;
-		}
-		for (ItemStack stack : getStorageContents()) {
-			if (stack != null && stack.getType() == material && (amount -= stack.getAmount()) <= 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** At least amount slots hold exactly this stack (same amount too). */
-	@Override
-	public boolean contains(ItemStack item, int amount) {
-		if (item == null) {
-			return false;
-		}
-		if (amount <= 0) {
-			return true;
-		}
-		for (ItemStack stack : getStorageContents()) {
-			if (item.equals(stack) && --amount <= 0) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The similar stacks add up to at least amount. */
 	@Override
 	public boolean containsAtLeast(ItemStack item, int amount) {
@@ -282,46 +182,10 @@ public class StandInInventory implements Inventory {
 	}
 
 	@Override
-	public HashMap<Integer, ItemStack> all(Material material) {
-		HashMap<Integer, ItemStack> found = new HashMap<>();
-		ItemStack[] contents = getStorageContents();
-		for (int i = 0; i < contents.length; i++) {
-			if (contents[i] != null && contents[i].getType() == material) {
-				found.put(i, contents[i]);
-			}
-		}
-		return found;
-	}
-
-	@Override
-	public HashMap<Integer, ItemStack> all(ItemStack item) {
-		HashMap<Integer, ItemStack> found = new HashMap<>();
-		ItemStack[] contents = getStorageContents();
-		for (int i = 0; i < contents.length; i++) {
-			if (item != null && item.equals(contents[i])) {
-				found.put(i, contents[i]);
-			}
-		}
-		return found;
-	}
-
-	@Override
 	public int first(Material material) {
 		ItemStack[] contents = getStorageContents();
 		for (int i = 0; i < contents.length; i++) {
 			if (contents[i] != null && contents[i].getType() == material) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** The first slot holding exactly this stack (same amount too). */
-	@Override
-	public int first(ItemStack item) {
-		ItemStack[] contents = getStorageContents();
-		for (int i = 0; i < contents.length; i++) {
-			if (item != null && item.equals(contents[i])) {
 				return i;
 			}
 		}
@@ -346,30 +210,6 @@ public class StandInInventory implements Inventory {
 			}
 		}
 		return true;
-	}
-
-	@Override
-	public void remove(Material material) {
-		for (int i = 0; i < getStorageSize(); i++) {
-			ItemStack stack = getItem(i);
-			if (stack != null && stack.getType() == material) {
-				clear(i);
-			}
-		}
-	}
-
-	@Override
-	public void remove(ItemStack item) {
-		for (int i = 0; i < getStorageSize(); i++) {
-			if (item != null && item.equals(getItem(i))) {
-				clear(i);
-			}
-		}
-	}
-
-	@Override
-	public void clear(int index) {
-		slots[index] = null;
 	}
 
 	@Override

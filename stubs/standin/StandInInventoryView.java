@@ -63,11 +63,6 @@ public class StandInInventoryView implements InventoryView {
 	}
 
 	@Override
-	public void setCursor(ItemStack item) {
-		player.setItemOnCursor(item);
-	}
-
-	@Override
 	public ItemStack getCursor() {
 		return player.getItemOnCursor();
 	}
@@ -107,15 +102,5 @@ public class StandInInventoryView implements InventoryView {
 	@Override
 	public String getTitle() {
 		return title;
-	}
-
-	@Override
-	public String getOriginalTitle() {
-		return originalTitle;
-	}
-
-	@Override
-	public void setTitle(String title) {
-		this.title = title;
 	}
 }

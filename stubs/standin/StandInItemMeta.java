@@ -79,19 +79,6 @@ public class StandInItemMeta implements Damageable {
 		this.lore = (lore == null || lore.isEmpty()) ? null : new ArrayList<>(lore);
 	}
 
-	@Override
-	public boolean hasCustomModelData() {
-		return customModelData != null && !customModelData.getFloats().isEmpty();
-	}
-
-	@Override
-	public int getCustomModelData() {
-		if (!hasCustomModelData()) {
-			throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
-		}
-		return customModelData.getFloats().get(0).intValue();
-	}
-
 	/** Replaces the whole component with one float (null removes it), as in 1.21.4. */
 	@Override
 	public void setCustomModelData(Integer data) {
@@ -101,11 +88,6 @@ public class StandInItemMeta implements Damageable {
 			this.customModelData = new StandInCustomModelData();
 			this.customModelData.setFloats(List.of(data.floatValue()));
 		}
-	}
-
-	@Override
-	public boolean hasCustomModelDataComponent() {
-		return customModelData != null;
 	}
 
 	@Override
@@ -119,11 +101,6 @@ public class StandInItemMeta implements Damageable {
 	}
 
 	@Override
-	public boolean hasEnchants() {
-		return !enchantments.isEmpty();
-	}
-
-	@Override
 	public boolean hasEnchant(Enchantment ench) {
 		return enchantments.containsKey(ench);
 	}
@@ -132,11 +109,6 @@ public class StandInItemMeta implements Damageable {
 	public int getEnchantLevel(Enchantment ench) {
 		Integer level = enchantments.get(ench);
 		return level == null ? 0 : level;
-	}
-
-	@Override
-	public Map<Enchantment, Integer> getEnchants() {
-		return new LinkedHashMap<>(enchantments);
 	}
 
 	@Override
@@ -164,50 +136,8 @@ public class StandInItemMeta implements Damageable {
 	}
 
 	@Override
-	public void removeItemFlags(ItemFlag... itemFlags) {
-		for (ItemFlag flag : itemFlags) {
-			flags.remove(flag);
-		}
-	}
-
-	@Override
-	public Set<ItemFlag> getItemFlags() {
-		return Collections.unmodifiableSet(EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags));
-	}
-
-	@Override
-	public boolean hasItemFlag(ItemFlag flag) {
-		return flags.contains(flag);
-	}
-
-	@Override
 	public boolean isUnbreakable() {
 		return unbreakable;
-	}
-
-	@Override
-	public void setUnbreakable(boolean unbreakable) {
-		this.unbreakable = unbreakable;
-	}
-
-	@Override
-	public boolean hasEnchantmentGlintOverride() {
-		return glintOverride != null;
-	}
-
-	@Override
-	public Boolean getEnchantmentGlintOverride() {
-		return glintOverride;
-	}
-
-	@Override
-	public void setEnchantmentGlintOverride(Boolean override) {
-		this.glintOverride = override;
-	}
-
-	@Override
-	public boolean hasDamage() {
-		return damage > 0;
 	}
 
 	@Override

@@ -23,39 +23,14 @@ public class StandInMerchant implements Merchant {
 	}
 
 	@Override
-	public List<MerchantRecipe> getRecipes() {
-		return new ArrayList<>(recipes);
-	}
-
-	@Override
 	public void setRecipes(List<MerchantRecipe> recipes) {
 		this.recipes.clear();
 		this.recipes.addAll(recipes);
 	}
 
 	@Override
-	public MerchantRecipe getRecipe(int i) {
-		return recipes.get(i);
-	}
-
-	@Override
-	public void setRecipe(int i, MerchantRecipe recipe) {
-		recipes.set(i, recipe);
-	}
-
-	@Override
 	public int getRecipeCount() {
 		return recipes.size();
-	}
-
-	@Override
-	public boolean isTrading() {
-		return trader != null;
-	}
-
-	@Override
-	public HumanEntity getTrader() {
-		return trader;
 	}
 
 	/** Set by the server when a player opens (or closes, with null) this merchant. */

@@ -4,13 +4,10 @@ package standin;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.bukkit.NamespacedKey;
@@ -61,22 +58,6 @@ public class StandInPDC implements PersistentDataContainer, PersistentDataAdapte
 	}
 
 	@Override
-	public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-		C value = has(key, type) ? get(key, type) : null;
-		return value != null ? value : defaultValue;
-	}
-
-	@Override
-	public Set<NamespacedKey> getKeys() {
-		return Collections.unmodifiableSet(new LinkedHashSet<>(values.keySet()));
-	}
-
-	@Override
-	public void remove(NamespacedKey key) {
-		values.remove(key);
-	}
-
-	@Override
 	public boolean isEmpty() {
 		return values.isEmpty();
 	}
@@ -89,16 +70,6 @@ public class StandInPDC implements PersistentDataContainer, PersistentDataAdapte
 				target.values.put(entry.getKey(), copyValue(entry.getValue()));
 			}
 		}
-	}
-
-	@Override
-	public PersistentDataAdapterContext getAdapterContext() {
-		return this;
-	}
-
-	@Override
-	public PersistentDataContainer newPersistentDataContainer() {
-		return new StandInPDC();
 	}
 
 	/** A deep copy (arrays and nested containers are copied too). */

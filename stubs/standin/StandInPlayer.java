@@ -60,11 +60,6 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
 		getAttribute(Attribute.ATTACK_DAMAGE).setBaseValue(1.0);
 	}
 
-	/** Every message sent to this player, in order, with colour codes. */
-	public List<String> getMessages() {
-		return messages;
-	}
-
 	void setOnline(boolean online) {
 		this.online = online;
 	}
@@ -89,22 +84,11 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
 	public boolean isOnline() { return online; }
 	public Player getPlayer() { return online ? this : null; }
 
-	/** Set permissions first, then the plugin.yml default of a declared permission, else operators only. */
-	@Override
-	public boolean isPermissionSet(String name) {
-		return permissions.containsKey(name.toLowerCase());
-	}
-
 	@Override
 	public boolean hasPermission(String name) {
 		Boolean set = permissions.get(name.toLowerCase());
 		if (set != null) return set;
 		return server.permissionDefault(name, op);
-	}
-
-	/** Gives (true) or takes away (false) a permission, as a permissions plug-in would. */
-	public void setPermission(String name, boolean value) {
-		permissions.put(name.toLowerCase(), value);
 	}
 
 	// HumanEntity
@@ -190,21 +174,14 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
 	// Player
 
 	public boolean isFlying() { return flying; }
-	public void setFlying(boolean value) { this.flying = value; }
 	public boolean isSneaking() { return sneaking; }
 	public void setSneaking(boolean sneak) { this.sneaking = sneak; }
-
-	/** Says the message in chat, as typing it would (commands start with '/'). */
-	public void chat(String msg) {
-		server.chat(this, msg);
-	}
 
 	public boolean performCommand(String command) {
 		return Bukkit.dispatchCommand(this, command);
 	}
 
 	public void playSound(Location location, Sound sound, float volume, float pitch) { }
-	public void playSound(Location location, String sound, float volume, float pitch) { }
 	public void playSound(Entity entity, Sound sound, float volume, float pitch) { }
 
 	/** Only this player's client would see the change; the world stays as it is. */
@@ -213,20 +190,9 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
 		server.print("[block change to " + name + "] " + loc.getBlockX() + " " + loc.getBlockY() + " " + loc.getBlockZ() + " " + block.getMaterial());
 	}
 
-	public void updateInventory() { }
 	public void spawnParticle(Particle particle, Location location, int count) { }
-	public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ) { }
 	public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) { }
 	public <T> void spawnParticle(Particle particle, Location location, int count, T data) { }
-	public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, T data) { }
-	public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) { }
-
-	public void setWalkSpeed(float value) {
-		if (value < -1 || value > 1) throw new IllegalArgumentException(value + " is too high");
-		this.walkSpeed = value;
-	}
-
-	public float getWalkSpeed() { return walkSpeed; }
 
 	@Override
 	public String toString() {

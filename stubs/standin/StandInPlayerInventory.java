@@ -35,23 +35,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
 	}
 
 	@Override
-	public ItemStack[] getArmorContents() {
-		return new ItemStack[] { getItem(BOOTS), getItem(LEGGINGS), getItem(CHESTPLATE), getItem(HELMET) };
-	}
-
-	@Override
-	public void setArmorContents(ItemStack[] items) {
-		for (int i = 0; i < 4; i++) {
-			setItem(BOOTS + i, items != null && i < items.length ? items[i] : null);
-		}
-	}
-
-	@Override
-	public ItemStack getHelmet() {
-		return getItem(HELMET);
-	}
-
-	@Override
 	public void setHelmet(ItemStack helmet) {
 		setItem(HELMET, helmet);
 	}
@@ -64,26 +47,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
 	@Override
 	public void setChestplate(ItemStack chestplate) {
 		setItem(CHESTPLATE, chestplate);
-	}
-
-	@Override
-	public ItemStack getLeggings() {
-		return getItem(LEGGINGS);
-	}
-
-	@Override
-	public void setLeggings(ItemStack leggings) {
-		setItem(LEGGINGS, leggings);
-	}
-
-	@Override
-	public ItemStack getBoots() {
-		return getItem(BOOTS);
-	}
-
-	@Override
-	public void setBoots(ItemStack boots) {
-		setItem(BOOTS, boots);
 	}
 
 	private int slotOf(EquipmentSlot slot) {

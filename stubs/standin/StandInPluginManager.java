@@ -49,15 +49,6 @@ public class StandInPluginManager implements PluginManager {
 		return plugins.toArray(new Plugin[0]);
 	}
 
-	public boolean isPluginEnabled(String name) {
-		Plugin plugin = getPlugin(name);
-		return plugin != null && plugin.isEnabled();
-	}
-
-	public boolean isPluginEnabled(Plugin plugin) {
-		return plugin != null && plugins.contains(plugin) && plugin.isEnabled();
-	}
-
 	/** Calls the registered handlers in priority order; a handler's exception is reported and the rest still run. */
 	public void callEvent(Event event) {
 		for (RegisteredListener registration : event.getHandlers().getRegisteredListeners()) {

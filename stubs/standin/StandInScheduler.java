@@ -46,8 +46,6 @@ public class StandInScheduler implements BukkitScheduler {
 		}
 
 		public int getTaskId() { return id; }
-		public Plugin getOwner() { return owner; }
-		public boolean isSync() { return sync; }
 		public boolean isCancelled() { return cancelled; }
 
 		public void cancel() {
@@ -90,20 +88,8 @@ public class StandInScheduler implements BukkitScheduler {
 		}
 	}
 
-	public long getCurrentTick() {
-		return currentTick;
-	}
-
 	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
 		return add(plugin, task, delay, -1, true).getTaskId();
-	}
-
-	public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-		return scheduleSyncDelayedTask(plugin, task, 0);
-	}
-
-	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		return add(plugin, task, delay, Math.max(period, 1), true).getTaskId();
 	}
 
 	public void cancelTask(int taskId) {
@@ -121,35 +107,15 @@ public class StandInScheduler implements BukkitScheduler {
 		}
 	}
 
-	public boolean isCurrentlyRunning(int taskId) {
-		return running != null && running.id == taskId;
-	}
-
-	public boolean isQueued(int taskId) {
-		return tasks.containsKey(taskId);
-	}
-
 	public BukkitTask runTask(Plugin plugin, Runnable task) {
 		return add(plugin, task, 0, -1, true);
-	}
-
-	public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-		return add(plugin, task, 0, -1, false);
 	}
 
 	public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
 		return add(plugin, task, delay, -1, true);
 	}
 
-	public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-		return add(plugin, task, delay, -1, false);
-	}
-
 	public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
 		return add(plugin, task, delay, Math.max(period, 1), true);
-	}
-
-	public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-		return add(plugin, task, delay, Math.max(period, 1), false);
 	}
 }

@@ -125,11 +125,6 @@ public class StandInServer implements Server {
 		server.stop();
 	}
 
-	/** Starts a server whose files live in dir (plugins/&lt;name&gt; is the plug-in's data folder). */
-	public static StandInServer start(File dir) {
-		return start(dir, System.out);
-	}
-
 	/**
 	 * Creates the server, loads plugin.yml from the class path (and the stand-ins named in
 	 * -Dstandin.plugins, e.g. Towny,ClearLag,WorldEdit), enables them, and joins the operator "Player".
@@ -754,7 +749,6 @@ public class StandInServer implements Server {
 
 	public String getName() { return "StandIn"; }
 	public String getVersion() { return "git-StandIn-1 (MC: 1.21.4)"; }
-	public String getBukkitVersion() { return "1.21.4-R0.1-SNAPSHOT"; }
 
 	public Collection<? extends Player> getOnlinePlayers() {
 		return new ArrayList<Player>(players);
@@ -814,13 +808,6 @@ public class StandInServer implements Server {
 			}
 			return world;
 		});
-	}
-
-	public World getWorld(UUID uid) {
-		for (StandInWorld world : worlds.values()) {
-			if (world.getUID().equals(uid)) return world;
-		}
-		return null;
 	}
 
 	public PluginManager getPluginManager() { return pluginManager; }
@@ -964,18 +951,12 @@ public class StandInServer implements Server {
 		return players.size();
 	}
 
-	public boolean isPrimaryThread() { return true; }
-
 	public BlockData createBlockData(Material material) {
 		return StandInBlockData.create(material);
 	}
 
 	public BlockData createBlockData(String data) {
 		return StandInBlockData.parse(data);
-	}
-
-	public Inventory createInventory(InventoryHolder owner, InventoryType type) {
-		return createInventory(owner, type, type.getDefaultTitle());
 	}
 
 	public Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
@@ -985,20 +966,12 @@ public class StandInServer implements Server {
 		return new StandInInventory(owner, type, title);
 	}
 
-	public Inventory createInventory(InventoryHolder owner, int size) {
-		return createInventory(owner, size, InventoryType.CHEST.getDefaultTitle());
-	}
-
 	public Inventory createInventory(InventoryHolder owner, int size, String title) {
 		return new StandInInventory(owner, size, title);
 	}
 
 	public Merchant createMerchant(String title) {
 		return new StandInMerchant(title);
-	}
-
-	public boolean addRecipe(Recipe recipe) {
-		return recipes.add(recipe);
 	}
 
 	/** Recipes whose result is of the same material. */

@@ -23,16 +23,6 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
 	}
 
 	@Override
-	public boolean hasOwner() {
-		return profile != null;
-	}
-
-	@Override
-	public PlayerProfile getOwnerProfile() {
-		return profile == null ? null : profile.clone();
-	}
-
-	@Override
 	public void setOwnerProfile(PlayerProfile profile) {
 		this.profile = profile == null ? null : profile.clone();
 	}

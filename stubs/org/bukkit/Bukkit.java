@@ -46,10 +46,6 @@ public final class Bukkit {
 		return server.getVersion();
 	}
 
-	public static String getBukkitVersion() {
-		return server.getBukkitVersion();
-	}
-
 	public static Collection<? extends Player> getOnlinePlayers() {
 		return server.getOnlinePlayers();
 	}
@@ -76,10 +72,6 @@ public final class Bukkit {
 
 	public static World getWorld(String name) {
 		return server.getWorld(name);
-	}
-
-	public static World getWorld(UUID uid) {
-		return server.getWorld(uid);
 	}
 
 	public static World createWorld(WorldCreator creator) {
@@ -110,10 +102,6 @@ public final class Bukkit {
 		return server.broadcastMessage(message);
 	}
 
-	public static boolean isPrimaryThread() {
-		return server.isPrimaryThread();
-	}
-
 	public static BlockData createBlockData(Material material) {
 		return server.createBlockData(material);
 	}
@@ -122,16 +110,8 @@ public final class Bukkit {
 		return server.createBlockData(data);
 	}
 
-	public static Inventory createInventory(InventoryHolder owner, InventoryType type) {
-		return server.createInventory(owner, type);
-	}
-
 	public static Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
 		return server.createInventory(owner, type, title);
-	}
-
-	public static Inventory createInventory(InventoryHolder owner, int size) {
-		return server.createInventory(owner, size);
 	}
 
 	public static Inventory createInventory(InventoryHolder owner, int size, String title) {
@@ -140,10 +120,6 @@ public final class Bukkit {
 
 	public static Merchant createMerchant(String title) {
 		return server.createMerchant(title);
-	}
-
-	public static boolean addRecipe(Recipe recipe) {
-		return server.addRecipe(recipe);
 	}
 
 	public static List<Recipe> getRecipesFor(ItemStack result) {

@@ -98,24 +98,6 @@ public class Location implements Cloneable, ConfigurationSerializable {
 		return add(-other.x, -other.y, -other.z);
 	}
 
-	public Location subtract(Vector vec) {
-		return add(-vec.getX(), -vec.getY(), -vec.getZ());
-	}
-
-	public Location multiply(double m) {
-		x *= m;
-		y *= m;
-		z *= m;
-		return this;
-	}
-
-	public Location zero() {
-		x = 0;
-		y = 0;
-		z = 0;
-		return this;
-	}
-
 	public double length() {
 		return Math.sqrt(x * x + y * y + z * z);
 	}
@@ -134,10 +116,6 @@ public class Location implements Cloneable, ConfigurationSerializable {
 
 	public Vector toVector() {
 		return new Vector(x, y, z);
-	}
-
-	public boolean isWorldLoaded() {
-		return world != null;
 	}
 
 	@Override

@@ -15,10 +15,6 @@ public enum Particle {
 		this.dataType = data;
 	}
 
-	public Class<?> getDataType() {
-		return dataType;
-	}
-
 	public static class DustOptions {
 		private final Color color;
 		private final float size;
@@ -28,7 +24,5 @@ public enum Particle {
 			this.size = size;
 		}
 
-		public Color getColor() { return color; }
-		public float getSize() { return size; }
 	}
 }

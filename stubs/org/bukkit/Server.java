@@ -24,7 +24,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 public interface Server {
 	String getName();
 	String getVersion();
-	String getBukkitVersion();
 	Collection<? extends Player> getOnlinePlayers();
 	Player getPlayer(String name);
 	Player getPlayerExact(String name);
@@ -33,7 +32,6 @@ public interface Server {
 	boolean getOnlineMode();
 	List<World> getWorlds();
 	World getWorld(String name);
-	World getWorld(UUID uid);
 	World createWorld(WorldCreator creator);
 	PluginManager getPluginManager();
 	BukkitScheduler getScheduler();
@@ -41,15 +39,11 @@ public interface Server {
 	PluginCommand getPluginCommand(String name);
 	boolean dispatchCommand(CommandSender sender, String commandLine);
 	int broadcastMessage(String message);
-	boolean isPrimaryThread();
 	BlockData createBlockData(Material material);
 	BlockData createBlockData(String data);
-	Inventory createInventory(InventoryHolder owner, InventoryType type);
 	Inventory createInventory(InventoryHolder owner, InventoryType type, String title);
-	Inventory createInventory(InventoryHolder owner, int size);
 	Inventory createInventory(InventoryHolder owner, int size, String title);
 	Merchant createMerchant(String title);
-	boolean addRecipe(Recipe recipe);
 	List<Recipe> getRecipesFor(ItemStack result);
 	Iterator<Recipe> recipeIterator();
 	PlayerProfile createPlayerProfile(UUID uniqueId, String name);

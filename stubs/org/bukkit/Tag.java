@@ -16,8 +16,6 @@ public interface Tag<T> {
 			|| n.startsWith("SPRUCE_") || n.startsWith("BIRCH_") || n.startsWith("JUNGLE_") || n.startsWith("ACACIA_")
 			|| n.startsWith("DARK_OAK_") || n.startsWith("MANGROVE_") || n.startsWith("CHERRY_") || n.startsWith("PALE_OAK_")
 			|| n.startsWith("BAMBOO_") || n.startsWith("CRIMSON_") || n.startsWith("WARPED_")));
-	Tag<Material> LEAVES = StandInTag.materials("leaves", n -> n.endsWith("_LEAVES"));
-	Tag<Material> SAPLINGS = StandInTag.materials("saplings", n -> n.endsWith("_SAPLING") || n.equals("MANGROVE_PROPAGULE"));
 	Tag<Material> WOOL = StandInTag.materials("wool", n -> n.endsWith("_WOOL"));
 
 	boolean isTagged(T item);

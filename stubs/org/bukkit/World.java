@@ -3,17 +3,14 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Consumer;
 
-import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.Metadatable;
@@ -22,7 +19,6 @@ import org.bukkit.util.Vector;
 
 public interface World extends Metadatable, PersistentDataHolder {
 	String getName();
-	UUID getUID();
 	Environment getEnvironment();
 	Block getBlockAt(int x, int y, int z);
 	Block getBlockAt(Location location);
@@ -34,13 +30,8 @@ public interface World extends Metadatable, PersistentDataHolder {
 	int getMaxHeight();
 	Chunk getChunkAt(int x, int z);
 	Chunk getChunkAt(Location location);
-	Chunk getChunkAt(Block block);
 	boolean isChunkLoaded(int x, int z);
-	Chunk[] getLoadedChunks();
-	Biome getBiome(int x, int y, int z);
-	Location getSpawnLocation();
 	List<Entity> getEntities();
-	List<LivingEntity> getLivingEntities();
 	List<Player> getPlayers();
 	Collection<Entity> getNearbyEntities(Location location, double x, double y, double z);
 	<T extends Entity> T spawn(Location location, Class<T> clazz);
@@ -50,24 +41,14 @@ public interface World extends Metadatable, PersistentDataHolder {
 	Item dropItemNaturally(Location location, ItemStack item);
 	Arrow spawnArrow(Location location, Vector direction, float speed, float spread);
 	LightningStrike strikeLightning(Location loc);
-	LightningStrike strikeLightningEffect(Location loc);
 	long getTime();
-	void setTime(long time);
-	long getFullTime();
 	boolean hasStorm();
 	void setStorm(boolean hasStorm);
-	int getWeatherDuration();
 	void setWeatherDuration(int duration);
-	boolean isThundering();
-	void setThundering(boolean thundering);
 	void playSound(Location location, Sound sound, float volume, float pitch);
-	void playSound(Location location, String sound, float volume, float pitch);
 	void spawnParticle(Particle particle, Location location, int count);
-	void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ);
 	void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);
 	<T> void spawnParticle(Particle particle, Location location, int count, T data);
-	<T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, T data);
-	<T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data);
 	<T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data, boolean force);
 
 	public enum Environment {

@@ -18,11 +18,6 @@ public class WorldCreator {
 		return name;
 	}
 
-	public WorldCreator environment(World.Environment env) {
-		this.environment = env;
-		return this;
-	}
-
 	public World.Environment environment() {
 		return environment;
 	}

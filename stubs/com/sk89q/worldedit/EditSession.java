@@ -18,10 +18,6 @@ public class EditSession implements Extent, AutoCloseable {
 		this.world = world;
 	}
 
-	public World getWorld() {
-		return world;
-	}
-
 	@Override
 	public BlockVector3 getMinimumPoint() {
 		return world.getMinimumPoint();

@@ -41,7 +41,6 @@ public class AttributeModifier {
 	public String getName() { return name; }
 	public double getAmount() { return amount; }
 	public Operation getOperation() { return operation; }
-	public EquipmentSlotGroup getSlotGroup() { return slot; }
 
 	@Override
 	public boolean equals(Object other) {

@@ -22,25 +22,19 @@ public interface Block extends Metadatable {
 	Block getRelative(int modX, int modY, int modZ);
 	Block getRelative(BlockFace face);
 	Block getRelative(BlockFace face, int distance);
-	BlockFace getFace(Block block);
 	World getWorld();
 	Chunk getChunk();
 	int getX();
 	int getY();
 	int getZ();
 	Location getLocation();
-	Location getLocation(Location loc);
 	Biome getBiome();
 	double getTemperature();
-	byte getLightLevel();
 	byte getLightFromSky();
-	byte getLightFromBlocks();
 	boolean isEmpty();
 	boolean isLiquid();
-	boolean isPassable();
 	boolean breakNaturally();
 	boolean breakNaturally(ItemStack tool);
-	Collection<ItemStack> getDrops();
 	Collection<ItemStack> getDrops(ItemStack tool);
 	boolean isPreferredTool(ItemStack tool);
 }

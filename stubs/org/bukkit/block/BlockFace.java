@@ -32,10 +32,6 @@ public enum BlockFace {
 		return direction;
 	}
 
-	public boolean isCartesian() {
-		return this == NORTH || this == EAST || this == SOUTH || this == WEST || this == UP || this == DOWN;
-	}
-
 	public BlockFace getOppositeFace() {
 		switch (this) {
 		case NORTH: return SOUTH;

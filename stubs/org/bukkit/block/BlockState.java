@@ -19,10 +19,8 @@ public interface BlockState extends Metadatable {
 	int getY();
 	int getZ();
 	Location getLocation();
-	Location getLocation(Location loc);
 	Chunk getChunk();
 	boolean update();
 	boolean update(boolean force);
 	boolean update(boolean force, boolean applyPhysics);
-	boolean isPlaced();
 }

@@ -6,10 +6,7 @@ import org.bukkit.inventory.FurnaceInventory;
 public interface Furnace extends Container {
 	short getBurnTime();
 	void setBurnTime(short burnTime);
-	short getCookTime();
 	void setCookTime(short cookTime);
-	int getCookTimeTotal();
 	void setCookTimeTotal(int cookTimeTotal);
 	FurnaceInventory getInventory();
-	FurnaceInventory getSnapshotInventory();
 }

@@ -30,14 +30,10 @@ public abstract class Command {
 	}
 
 	public String getName() { return name; }
-	public String getLabel() { return name; }
 	public List<String> getAliases() { return aliases; }
 	public Command setAliases(List<String> aliases) { this.aliases = aliases; return this; }
-	public String getDescription() { return description; }
 	public Command setDescription(String description) { this.description = description == null ? "" : description; return this; }
-	public String getUsage() { return usageMessage; }
 	public Command setUsage(String usage) { this.usageMessage = usage == null ? "" : usage; return this; }
-	public String getPermission() { return permission; }
 	public void setPermission(String permission) { this.permission = permission; }
 
 	public boolean testPermissionSilent(CommandSender target) {

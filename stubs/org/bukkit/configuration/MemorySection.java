@@ -114,7 +114,6 @@ public class MemorySection implements ConfigurationSection {
 	public String getCurrentPath() { return fullPath; }
 	public String getName() { return path; }
 	public Configuration getRoot() { return root; }
-	public ConfigurationSection getParent() { return parent; }
 
 	public void addDefault(String path, Object value) {
 		Configuration root = getRoot();
@@ -190,18 +189,6 @@ public class MemorySection implements ConfigurationSection {
 		return section.createSection(key);
 	}
 
-	public ConfigurationSection createSection(String path, Map<?, ?> map) {
-		ConfigurationSection section = createSection(path);
-		for (Map.Entry<?, ?> entry : map.entrySet()) {
-			if (entry.getValue() instanceof Map) {
-				section.createSection(entry.getKey().toString(), (Map<?, ?>) entry.getValue());
-			} else {
-				section.set(entry.getKey().toString(), entry.getValue());
-			}
-		}
-		return section;
-	}
-
 	public String getString(String path) {
 		Object def = getDefault(path);
 		return getString(path, def != null ? def.toString() : null);
@@ -210,10 +197,6 @@ public class MemorySection implements ConfigurationSection {
 	public String getString(String path, String def) {
 		Object val = get(path, def);
 		return (val != null && !(val instanceof ConfigurationSection)) ? val.toString() : def;
-	}
-
-	public boolean isString(String path) {
-		return get(path) instanceof String;
 	}
 
 	public int getInt(String path) {
@@ -226,10 +209,6 @@ public class MemorySection implements ConfigurationSection {
 		return val instanceof Number ? ((Number) val).intValue() : toNumber(val, def).intValue();
 	}
 
-	public boolean isInt(String path) {
-		return get(path) instanceof Integer;
-	}
-
 	public boolean getBoolean(String path) {
 		Object def = getDefault(path);
 		return getBoolean(path, def instanceof Boolean ? (Boolean) def : false);
@@ -240,10 +219,6 @@ public class MemorySection implements ConfigurationSection {
 		return val instanceof Boolean ? (Boolean) val : def;
 	}
 
-	public boolean isBoolean(String path) {
-		return get(path) instanceof Boolean;
-	}
-
 	public double getDouble(String path) {
 		Object def = getDefault(path);
 		return getDouble(path, def instanceof Number ? ((Number) def).doubleValue() : 0);
@@ -252,20 +227,6 @@ public class MemorySection implements ConfigurationSection {
 	public double getDouble(String path, double def) {
 		Object val = get(path, def);
 		return val instanceof Number ? ((Number) val).doubleValue() : toNumber(val, def).doubleValue();
-	}
-
-	public boolean isDouble(String path) {
-		return get(path) instanceof Double;
-	}
-
-	public long getLong(String path) {
-		Object def = getDefault(path);
-		return getLong(path, def instanceof Number ? ((Number) def).longValue() : 0);
-	}
-
-	public long getLong(String path, long def) {
-		Object val = get(path, def);
-		return val instanceof Number ? ((Number) val).longValue() : toNumber(val, def).longValue();
 	}
 
 	private static Number toNumber(Object val, Number def) {
@@ -289,10 +250,6 @@ public class MemorySection implements ConfigurationSection {
 		return (List<?>) ((val instanceof List) ? val : def);
 	}
 
-	public boolean isList(String path) {
-		return get(path) instanceof List;
-	}
-
 	public List<String> getStringList(String path) {
 		List<?> list = getList(path);
 		List<String> result = new ArrayList<String>();
@@ -300,23 +257,6 @@ public class MemorySection implements ConfigurationSection {
 		for (Object object : list) {
 			if (object instanceof String || object instanceof Number || object instanceof Boolean || object instanceof Character) {
 				result.add(String.valueOf(object));
-			}
-		}
-		return result;
-	}
-
-	public List<Integer> getIntegerList(String path) {
-		List<?> list = getList(path);
-		List<Integer> result = new ArrayList<Integer>();
-		if (list == null) return result;
-		for (Object object : list) {
-			if (object instanceof Number) {
-				result.add(((Number) object).intValue());
-			} else if (object instanceof String) {
-				try {
-					result.add(Integer.valueOf((String) object));
-				} catch (NumberFormatException ignored) {
-				}
 			}
 		}
 		return result;

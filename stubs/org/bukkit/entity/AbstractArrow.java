@@ -2,11 +2,6 @@
 package org.bukkit.entity;
 
 public interface AbstractArrow extends Projectile {
-	double getDamage();
-	void setDamage(double damage);
-	boolean isCritical();
-	void setCritical(boolean critical);
-	PickupStatus getPickupStatus();
 	void setPickupStatus(PickupStatus status);
 
 	public enum PickupStatus {

@@ -3,6 +3,5 @@ package org.bukkit.entity;
 
 public interface Animals extends Breedable {
 	boolean isLoveMode();
-	int getLoveModeTicks();
 	void setLoveModeTicks(int ticks);
 }

@@ -2,6 +2,4 @@
 package org.bukkit.entity;
 
 public interface Breedable extends Ageable {
-	boolean canBreed();
-	void setBreed(boolean breed);
 }

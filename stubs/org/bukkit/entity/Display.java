@@ -6,17 +6,8 @@ import org.bukkit.util.Transformation;
 public interface Display extends Entity {
 	Transformation getTransformation();
 	void setTransformation(Transformation transformation);
-	int getInterpolationDuration();
-	void setInterpolationDuration(int duration);
-	int getInterpolationDelay();
-	void setInterpolationDelay(int ticks);
-	int getTeleportDuration();
 	void setTeleportDuration(int duration);
-	float getViewRange();
 	void setViewRange(float range);
-	Billboard getBillboard();
-	void setBillboard(Billboard billboard);
-	Brightness getBrightness();
 	void setBrightness(Brightness brightness);
 
 	public enum Billboard {
@@ -34,9 +25,6 @@ public interface Display extends Entity {
 			this.blockLight = blockLight;
 			this.skyLight = skyLight;
 		}
-
-		public int getBlockLight() { return blockLight; }
-		public int getSkyLight() { return skyLight; }
 
 		@Override
 		public boolean equals(Object obj) {

@@ -3,5 +3,4 @@ package org.bukkit.entity;
 
 public interface Phantom extends Flying, Enemy {
 	int getSize();
-	void setSize(int sz);
 }

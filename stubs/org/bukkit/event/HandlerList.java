@@ -26,30 +26,12 @@ public class HandlerList {
 		listeners.sort(Comparator.comparingInt(l -> l.getPriority().getSlot()));
 	}
 
-	public synchronized void unregister(RegisteredListener listener) {
-		listeners.remove(listener);
-	}
-
 	public synchronized void unregister(Plugin plugin) {
 		listeners.removeIf(l -> l.getPlugin().equals(plugin));
 	}
 
-	public synchronized void unregister(Listener listener) {
-		listeners.removeIf(l -> l.getListener() == listener);
-	}
-
 	public synchronized RegisteredListener[] getRegisteredListeners() {
 		return listeners.toArray(new RegisteredListener[0]);
-	}
-
-	public static void unregisterAll() {
-		synchronized (allLists) {
-			for (HandlerList list : allLists) {
-				synchronized (list) {
-					list.listeners.clear();
-				}
-			}
-		}
 	}
 
 	public static void unregisterAll(Plugin plugin) {

@@ -25,21 +25,9 @@ public abstract class CookingRecipe<T extends CookingRecipe<T>> implements Recip
 		this.cookingTime = cookingTime;
 	}
 
-	@SuppressWarnings("unchecked")
-	public T setInput(Material input) {
-		this.ingredient = new RecipeChoice.MaterialChoice(input);
-		return (T) this;
-	}
-
 	/** The input as a single item (the first choice). */
 	public ItemStack getInput() {
 		return ingredient.getItemStack();
-	}
-
-	@SuppressWarnings("unchecked")
-	public T setInputChoice(RecipeChoice input) {
-		this.ingredient = input;
-		return (T) this;
 	}
 
 	public RecipeChoice getInputChoice() {
@@ -51,31 +39,11 @@ public abstract class CookingRecipe<T extends CookingRecipe<T>> implements Recip
 		return output.clone();
 	}
 
-	public void setExperience(float experience) {
-		this.experience = experience;
-	}
-
-	public float getExperience() {
-		return experience;
-	}
-
-	public void setCookingTime(int cookingTime) {
-		this.cookingTime = cookingTime;
-	}
-
 	public int getCookingTime() {
 		return cookingTime;
 	}
 
 	public NamespacedKey getKey() {
 		return key;
-	}
-
-	public String getGroup() {
-		return group;
-	}
-
-	public void setGroup(String group) {
-		this.group = group;
 	}
 }

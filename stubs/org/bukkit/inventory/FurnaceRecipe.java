@@ -9,8 +9,4 @@ public class FurnaceRecipe extends CookingRecipe<FurnaceRecipe> {
 	public FurnaceRecipe(NamespacedKey key, ItemStack result, Material source, float experience, int cookingTime) {
 		super(key, result, source, experience, cookingTime);
 	}
-
-	public FurnaceRecipe(NamespacedKey key, ItemStack result, RecipeChoice input, float experience, int cookingTime) {
-		super(key, result, input, experience, cookingTime);
-	}
 }

@@ -20,8 +20,6 @@ public interface InventoryView {
 
 	ItemStack getItem(int slot);
 
-	void setCursor(ItemStack item);
-
 	ItemStack getCursor();
 
 	Inventory getInventory(int rawSlot);
@@ -33,8 +31,4 @@ public interface InventoryView {
 	int countSlots();
 
 	String getTitle();
-
-	String getOriginalTitle();
-
-	void setTitle(String title);
 }

@@ -17,9 +17,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 	private int amount = 0;
 	private ItemMeta meta;
 
-	protected ItemStack() {
-	}
-
 	public ItemStack(Material type) {
 		this(type, 1);
 	}
@@ -82,30 +79,8 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 		return true;
 	}
 
-	public Map<Enchantment, Integer> getEnchantments() {
-		return meta == null ? new LinkedHashMap<>() : meta.getEnchants();
-	}
-
-	public boolean containsEnchantment(Enchantment ench) {
-		return meta != null && meta.hasEnchant(ench);
-	}
-
 	public int getEnchantmentLevel(Enchantment ench) {
 		return meta == null ? 0 : meta.getEnchantLevel(ench);
-	}
-
-	public void addEnchantment(Enchantment ench, int level) {
-		if (level < ench.getStartLevel() || level > ench.getMaxLevel()) {
-			throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level + ", bounds are "
-					+ ench.getStartLevel() + " to " + ench.getMaxLevel() + ")");
-		}
-		addUnsafeEnchantment(ench, level);
-	}
-
-	public void addUnsafeEnchantment(Enchantment ench, int level) {
-		ItemMeta itemMeta = meta == null ? StandInItemMeta.forType(type) : meta;
-		itemMeta.addEnchant(ench, level, true);
-		this.meta = itemMeta;
 	}
 
 	/** Removes the enchantment and returns the level it had (0 if none). */

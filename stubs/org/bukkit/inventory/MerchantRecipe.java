@@ -35,46 +35,10 @@ public class MerchantRecipe implements Recipe {
 		ingredients.add(item.clone());
 	}
 
-	public void removeIngredient(int index) {
-		ingredients.remove(index);
-	}
-
 	public void setIngredients(List<ItemStack> ingredients) {
 		this.ingredients.clear();
 		for (ItemStack item : ingredients) {
 			addIngredient(item);
 		}
-	}
-
-	public List<ItemStack> getIngredients() {
-		List<ItemStack> copy = new ArrayList<>();
-		for (ItemStack item : ingredients) {
-			copy.add(item.clone());
-		}
-		return copy;
-	}
-
-	public int getUses() {
-		return uses;
-	}
-
-	public void setUses(int uses) {
-		this.uses = uses;
-	}
-
-	public int getMaxUses() {
-		return maxUses;
-	}
-
-	public void setMaxUses(int maxUses) {
-		this.maxUses = maxUses;
-	}
-
-	public boolean hasExperienceReward() {
-		return experienceReward;
-	}
-
-	public void setExperienceReward(boolean flag) {
-		this.experienceReward = flag;
 	}
 }

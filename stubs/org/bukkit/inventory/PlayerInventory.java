@@ -4,25 +4,11 @@ package org.bukkit.inventory;
 import org.bukkit.entity.HumanEntity;
 
 public interface PlayerInventory extends Inventory {
-	ItemStack[] getArmorContents();
-
-	void setArmorContents(ItemStack[] items);
-
-	ItemStack getHelmet();
-
 	void setHelmet(ItemStack helmet);
 
 	ItemStack getChestplate();
 
 	void setChestplate(ItemStack chestplate);
-
-	ItemStack getLeggings();
-
-	void setLeggings(ItemStack leggings);
-
-	ItemStack getBoots();
-
-	void setBoots(ItemStack boots);
 
 	void setItem(EquipmentSlot slot, ItemStack item);
 

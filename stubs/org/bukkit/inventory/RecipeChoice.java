@@ -3,7 +3,6 @@ package org.bukkit.inventory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -46,10 +45,6 @@ public interface RecipeChoice extends Predicate<ItemStack>, Cloneable {
 			return new ItemStack(choices.get(0), 1);
 		}
 
-		public List<Material> getChoices() {
-			return Collections.unmodifiableList(choices);
-		}
-
 		@Override
 		public MaterialChoice clone() {
 			return new MaterialChoice(choices);
@@ -74,14 +69,6 @@ public interface RecipeChoice extends Predicate<ItemStack>, Cloneable {
 	class ExactChoice implements RecipeChoice {
 		private List<ItemStack> choices;
 
-		public ExactChoice(ItemStack stack) {
-			this(Arrays.asList(stack));
-		}
-
-		public ExactChoice(ItemStack... stacks) {
-			this(Arrays.asList(stacks));
-		}
-
 		public ExactChoice(List<ItemStack> choices) {
 			if (choices == null || choices.isEmpty()) {
 				throw new IllegalArgumentException("Must have at least one choice");
@@ -95,10 +82,6 @@ public interface RecipeChoice extends Predicate<ItemStack>, Cloneable {
 		@Override
 		public ItemStack getItemStack() {
 			return choices.get(0).clone();
-		}
-
-		public List<ItemStack> getChoices() {
-			return Collections.unmodifiableList(choices);
 		}
 
 		@Override

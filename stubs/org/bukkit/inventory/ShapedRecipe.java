@@ -53,15 +53,6 @@ public class ShapedRecipe implements Recipe {
 		return this;
 	}
 
-	/** Each symbol's ingredient as a single item (null for an unset symbol). */
-	public Map<Character, ItemStack> getIngredientMap() {
-		Map<Character, ItemStack> result = new HashMap<>();
-		for (Map.Entry<Character, RecipeChoice> entry : ingredients.entrySet()) {
-			result.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().getItemStack());
-		}
-		return result;
-	}
-
 	public Map<Character, RecipeChoice> getChoiceMap() {
 		Map<Character, RecipeChoice> result = new HashMap<>();
 		for (Map.Entry<Character, RecipeChoice> entry : ingredients.entrySet()) {
@@ -81,13 +72,5 @@ public class ShapedRecipe implements Recipe {
 
 	public NamespacedKey getKey() {
 		return key;
-	}
-
-	public String getGroup() {
-		return group;
-	}
-
-	public void setGroup(String group) {
-		this.group = group;
 	}
 }

@@ -38,14 +38,6 @@ public class ShapelessRecipe implements Recipe {
 		return this;
 	}
 
-	public List<ItemStack> getIngredientList() {
-		List<ItemStack> result = new ArrayList<>();
-		for (RecipeChoice choice : ingredients) {
-			result.add(choice.getItemStack());
-		}
-		return result;
-	}
-
 	public List<RecipeChoice> getChoiceList() {
 		List<RecipeChoice> result = new ArrayList<>();
 		for (RecipeChoice choice : ingredients) {
@@ -61,13 +53,5 @@ public class ShapelessRecipe implements Recipe {
 
 	public NamespacedKey getKey() {
 		return key;
-	}
-
-	public String getGroup() {
-		return group;
-	}
-
-	public void setGroup(String group) {
-		this.group = group;
 	}
 }

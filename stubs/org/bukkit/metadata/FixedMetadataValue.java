@@ -15,10 +15,6 @@ public class FixedMetadataValue implements MetadataValue {
 
 	public Object value() { return internalValue; }
 	public int asInt() { return (int) asDouble(); }
-	public float asFloat() { return (float) asDouble(); }
-	public long asLong() { return (long) asDouble(); }
-	public short asShort() { return (short) asDouble(); }
-	public byte asByte() { return (byte) asDouble(); }
 
 	public double asDouble() {
 		Object value = value();
@@ -34,19 +30,10 @@ public class FixedMetadataValue implements MetadataValue {
 		return 0;
 	}
 
-	public boolean asBoolean() {
-		Object value = value();
-		if (value instanceof Boolean) return (Boolean) value;
-		if (value instanceof Number) return ((Number) value).intValue() != 0;
-		if (value instanceof String) return Boolean.parseBoolean((String) value);
-		return value != null;
-	}
-
 	public String asString() {
 		Object value = value();
 		return value == null ? "" : value.toString();
 	}
 
 	public Plugin getOwningPlugin() { return owningPlugin; }
-	public void invalidate() { }
 }

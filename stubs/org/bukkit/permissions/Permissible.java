@@ -2,6 +2,5 @@
 package org.bukkit.permissions;
 
 public interface Permissible extends ServerOperator {
-	boolean isPermissionSet(String name);
 	boolean hasPermission(String name);
 }

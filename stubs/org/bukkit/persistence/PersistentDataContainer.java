@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API: only what this plug-in calls.
 package org.bukkit.persistence;
 
-import java.util.Set;
-
 import org.bukkit.NamespacedKey;
 
 public interface PersistentDataContainer {
@@ -14,15 +12,7 @@ public interface PersistentDataContainer {
 
 	<P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
 
-	<P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
-
-	Set<NamespacedKey> getKeys();
-
-	void remove(NamespacedKey key);
-
 	boolean isEmpty();
 
 	void copyTo(PersistentDataContainer other, boolean replace);
-
-	PersistentDataAdapterContext getAdapterContext();
 }

@@ -2,7 +2,6 @@
 package org.bukkit.plugin;
 
 import java.io.InputStream;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,10 +25,6 @@ public final class PluginDescriptionFile {
 
 	public PluginDescriptionFile(InputStream stream) throws InvalidDescriptionException {
 		loadMap(new Yaml(new SafeConstructor(new LoaderOptions())).load(stream));
-	}
-
-	public PluginDescriptionFile(Reader reader) throws InvalidDescriptionException {
-		loadMap(new Yaml(new SafeConstructor(new LoaderOptions())).load(reader));
 	}
 
 	public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
@@ -72,10 +67,6 @@ public final class PluginDescriptionFile {
 	public String getName() { return name; }
 	public String getVersion() { return version; }
 	public String getMain() { return main; }
-	public String getDescription() { return description; }
-	public String getAPIVersion() { return apiVersion; }
-	public List<String> getAuthors() { return authors; }
-	public List<String> getSoftDepend() { return softDepend; }
 	public Map<String, Map<String, Object>> getCommands() { return commands; }
 
 	public String getFullName() {

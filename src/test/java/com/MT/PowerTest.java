@@ -193,7 +193,7 @@ class PowerTest extends ServerTest {
 	void devicesTheirStateGridAndBlocksComeBackAfterARestart() {
 		place("Power Substation", 160, 64, 160);
 		place("Battery", 175, 64, 160);
-		run("use 160 64 160", "click 13", "20", "close");
+		run("wait 1", "use 160 64 160", "click 13", "20", "close");
 		place("CHEST", 160, 64, 164);
 		run("/give Player COBBLESTONE 7", "use 160 64 164", "click 54", "click 3", "close");
 		run("wait 2");
@@ -253,5 +253,18 @@ class PowerTest extends ServerTest {
 		run("wait 2");
 		assertTrue(battery.getStoredPower() < stored);
 		assertTrue(device(209, 64, 200).isPowered());
+	}
+
+	@Test
+	void devicesOfOfflinePlayersStopWhenTheConfigSaysSo() {
+		place("Pollution Generator", 1040, 64, 1040);
+		device(1040, 64, 1040).setPlacerUUID(java.util.UUID.randomUUID());
+		SuperChunk cell = SuperChunk.getSuperChunk(block(1040, 64, 1040).getLocation());
+		MineMain.getPlugin().getConfig().set("Disable Devices When Offline", true);
+		run("wait 600", "/mt removepoll", "wait 5");
+		assertEquals(0, cell.getPollution(), "the offline player's device stopped at the 10 minute check");
+		MineMain.getPlugin().getConfig().set("Disable Devices When Offline", false);
+		run("wait 600");
+		assertTrue(cell.getPollution() > 0, "with the setting off it runs again");
 	}
 }

@@ -27,11 +27,6 @@ public class CuboidRegion implements Region {
 	}
 
 	@Override
-	public World getWorld() {
-		return world;
-	}
-
-	@Override
 	public BlockVector3 getMinimumPoint() {
 		return pos1.getMinimum(pos2);
 	}

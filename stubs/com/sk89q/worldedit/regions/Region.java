@@ -2,7 +2,6 @@
 package com.sk89q.worldedit.regions;
 
 import com.sk89q.worldedit.math.BlockVector3;
-import com.sk89q.worldedit.world.World;
 
 public interface Region extends Iterable<BlockVector3> {
 
@@ -17,7 +16,5 @@ public interface Region extends Iterable<BlockVector3> {
 	int getLength();
 
 	boolean contains(BlockVector3 position);
-
-	World getWorld();
 
 }

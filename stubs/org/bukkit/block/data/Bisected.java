@@ -2,8 +2,6 @@
 package org.bukkit.block.data;
 
 public interface Bisected extends BlockData {
-	Half getHalf();
-	void setHalf(Half half);
 
 	public enum Half {
 		TOP, BOTTOM

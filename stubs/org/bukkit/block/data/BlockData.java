@@ -7,7 +7,6 @@ import org.bukkit.block.BlockState;
 public interface BlockData extends Cloneable {
 	Material getMaterial();
 	String getAsString();
-	boolean matches(BlockData data);
 	BlockData clone();
 	BlockState createBlockState();
 }

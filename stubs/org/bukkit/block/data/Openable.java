@@ -2,6 +2,5 @@
 package org.bukkit.block.data;
 
 public interface Openable extends BlockData {
-	boolean isOpen();
 	void setOpen(boolean open);
 }

@@ -12,7 +12,6 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemoryConfiguration;
 
@@ -21,20 +20,12 @@ public abstract class FileConfiguration extends MemoryConfiguration {
 	public FileConfiguration() {
 	}
 
-	public FileConfiguration(Configuration defaults) {
-		super(defaults);
-	}
-
 	public void save(File file) throws IOException {
 		if (file.getAbsoluteFile().getParentFile() != null) file.getAbsoluteFile().getParentFile().mkdirs();
 		String data = saveToString();
 		try (Writer writer = new OutputStreamWriter(new java.io.FileOutputStream(file), StandardCharsets.UTF_8)) {
 			writer.write(data);
 		}
-	}
-
-	public void save(String file) throws IOException {
-		save(new File(file));
 	}
 
 	public abstract String saveToString();
@@ -52,10 +43,6 @@ public abstract class FileConfiguration extends MemoryConfiguration {
 			}
 		}
 		loadFromString(builder.toString());
-	}
-
-	public void load(String file) throws FileNotFoundException, IOException, InvalidConfigurationException {
-		load(new File(file));
 	}
 
 	public abstract void loadFromString(String contents) throws InvalidConfigurationException;

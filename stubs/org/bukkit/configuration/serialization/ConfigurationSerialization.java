@@ -20,14 +20,6 @@ public class ConfigurationSerialization {
 		this.clazz = clazz;
 	}
 
-	public static void registerClass(Class<? extends ConfigurationSerializable> clazz) {
-		aliases.put(getAlias(clazz), clazz);
-	}
-
-	public static void registerClass(Class<? extends ConfigurationSerializable> clazz, String alias) {
-		aliases.put(alias, clazz);
-	}
-
 	public static String getAlias(Class<? extends ConfigurationSerializable> clazz) {
 		return clazz.getName();
 	}

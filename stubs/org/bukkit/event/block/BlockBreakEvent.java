@@ -12,7 +12,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 	private final Player player;
 	private boolean dropItems;
 	private boolean cancel;
-	private int exp;
 
 	public BlockBreakEvent(Block theBlock, Player player) {
 		super(theBlock);
@@ -23,8 +22,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 	public Player getPlayer() { return player; }
 	public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
 	public boolean isDropItems() { return dropItems; }
-	public int getExpToDrop() { return exp; }
-	public void setExpToDrop(int exp) { this.exp = exp; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
 

@@ -14,7 +14,6 @@ public class BlockDamageEvent extends BlockEvent implements Cancellable {
 	private final Player player;
 	private final BlockFace blockFace;
 	private final ItemStack itemstack;
-	private boolean instaBreak;
 	private boolean cancel;
 
 	public BlockDamageEvent(Player player, Block block, BlockFace blockFace, ItemStack itemInHand, boolean instaBreak) {
@@ -22,14 +21,11 @@ public class BlockDamageEvent extends BlockEvent implements Cancellable {
 		this.player = player;
 		this.blockFace = blockFace;
 		this.itemstack = itemInHand;
-		this.instaBreak = instaBreak;
 	}
 
 	public Player getPlayer() { return player; }
 	public BlockFace getBlockFace() { return blockFace; }
 	public ItemStack getItemInHand() { return itemstack; }
-	public boolean getInstaBreak() { return instaBreak; }
-	public void setInstaBreak(boolean bool) { this.instaBreak = bool; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
 

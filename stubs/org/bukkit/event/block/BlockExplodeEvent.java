@@ -12,24 +12,17 @@ import org.bukkit.event.HandlerList;
 public class BlockExplodeEvent extends BlockEvent implements Cancellable {
 
 	private static final HandlerList handlers = new HandlerList();
-	private final BlockState blockState;
 	private final List<Block> blocks;
-	private final ExplosionResult result;
 	private float yield;
 	private boolean cancel;
 
 	public BlockExplodeEvent(Block what, BlockState blockState, List<Block> blocks, float yield, ExplosionResult result) {
 		super(what);
-		this.blockState = blockState;
 		this.blocks = blocks;
 		this.yield = yield;
-		this.result = result;
 	}
 
-	public ExplosionResult getExplosionResult() { return result; }
-	public BlockState getExplodedBlockState() { return blockState; }
 	public List<Block> blockList() { return blocks; }
-	public float getYield() { return yield; }
 	public void setYield(float yield) { this.yield = yield; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }

@@ -17,6 +17,5 @@ public abstract class BlockPistonEvent extends BlockEvent implements Cancellable
 
 	public boolean isCancelled() { return cancelled; }
 	public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
-	public boolean isSticky() { return block.getType().name().equals("STICKY_PISTON"); }
 	public BlockFace getDirection() { return direction; }
 }

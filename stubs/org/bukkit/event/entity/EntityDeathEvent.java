@@ -28,9 +28,6 @@ public class EntityDeathEvent extends EntityEvent {
 
 	@Override
 	public LivingEntity getEntity() { return (LivingEntity) entity; }
-	public DamageSource getDamageSource() { return damageSource; }
-	public int getDroppedExp() { return dropExp; }
-	public void setDroppedExp(int exp) { this.dropExp = exp; }
 	public List<ItemStack> getDrops() { return drops; }
 
 	@Override

@@ -17,20 +17,16 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
 	private final Location location;
 	private final List<Block> blocks;
 	private float yield;
-	private final ExplosionResult result;
 
 	public EntityExplodeEvent(Entity what, Location location, List<Block> blocks, float yield, ExplosionResult result) {
 		super(what);
 		this.location = location;
 		this.blocks = blocks;
 		this.yield = yield;
-		this.result = result;
 	}
 
-	public ExplosionResult getExplosionResult() { return result; }
 	public List<Block> blockList() { return blocks; }
 	public Location getLocation() { return location; }
-	public float getYield() { return yield; }
 	public void setYield(float yield) { this.yield = yield; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }

@@ -11,18 +11,15 @@ public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
 	private static final HandlerList handlers = new HandlerList();
 	private final Item item;
 	private boolean cancel;
-	private final int remaining;
 
 	public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
 		super(entity);
 		this.item = item;
-		this.remaining = remaining;
 	}
 
 	@Override
 	public LivingEntity getEntity() { return (LivingEntity) entity; }
 	public Item getItem() { return item; }
-	public int getRemaining() { return remaining; }
 	public boolean isCancelled() { return cancel; }
 	public void setCancelled(boolean cancel) { this.cancel = cancel; }
 

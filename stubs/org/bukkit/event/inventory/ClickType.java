@@ -5,14 +5,6 @@ public enum ClickType {
 	LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, WINDOW_BORDER_LEFT, WINDOW_BORDER_RIGHT, MIDDLE, NUMBER_KEY, DOUBLE_CLICK, DROP,
 	CONTROL_DROP, CREATIVE, SWAP_OFFHAND, UNKNOWN;
 
-	public boolean isKeyboardClick() {
-		return this == NUMBER_KEY || this == DROP || this == CONTROL_DROP || this == SWAP_OFFHAND;
-	}
-
-	public boolean isCreativeAction() {
-		return this == MIDDLE || this == CREATIVE;
-	}
-
 	public boolean isRightClick() {
 		return this == RIGHT || this == SHIFT_RIGHT;
 	}

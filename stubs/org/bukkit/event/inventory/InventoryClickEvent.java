@@ -27,13 +27,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 		this.action = action;
 	}
 
-	public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action, int key) {
-		this(view, type, slot, click, action);
-		this.hotbarKey = key;
-	}
-
-	public SlotType getSlotType() { return slotType; }
-
 	public ItemStack getCursor() {
 		return getView().getCursor();
 	}
@@ -56,9 +49,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 	public boolean isLeftClick() { return click.isLeftClick(); }
 	public boolean isShiftClick() { return click.isShiftClick(); }
 	public int getSlot() { return whichSlot; }
-	public int getRawSlot() { return rawSlot; }
-	public int getHotbarButton() { return hotbarKey; }
-	public InventoryAction getAction() { return action; }
 	public ClickType getClick() { return click; }
 
 	@Override

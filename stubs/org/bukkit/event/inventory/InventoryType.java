@@ -33,10 +33,6 @@ public enum InventoryType {
 		return title;
 	}
 
-	public boolean isCreatable() {
-		return creatable;
-	}
-
 	/** What a clicked slot is for. */
 	public enum SlotType {
 		RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE, FUEL

@@ -22,10 +22,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 	private Result useItemInHand;
 	private final EquipmentSlot hand;
 
-	public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) {
-		this(who, action, item, clickedBlock, clickedFace, EquipmentSlot.HAND);
-	}
-
 	public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
 		super(who);
 		this.action = action;
@@ -55,7 +51,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 		return hasItem() ? item.getType() : Material.AIR;
 	}
 
-	public boolean hasBlock() { return blockClicked != null; }
 	public boolean hasItem() { return item != null; }
 	public Block getClickedBlock() { return blockClicked; }
 	public BlockFace getBlockFace() { return blockFace; }

@@ -21,10 +21,8 @@ public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable
 
 	/** The item that goes into the main hand. */
 	public ItemStack getMainHandItem() { return mainHandItem; }
-	public void setMainHandItem(ItemStack mainHandItem) { this.mainHandItem = mainHandItem; }
 	/** The item that goes into the off hand. */
 	public ItemStack getOffHandItem() { return offHandItem; }
-	public void setOffHandItem(ItemStack offHandItem) { this.offHandItem = offHandItem; }
 	public boolean isCancelled() { return cancelled; }
 	public void setCancelled(boolean cancel) { this.cancelled = cancel; }
 

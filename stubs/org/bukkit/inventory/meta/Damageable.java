@@ -3,8 +3,6 @@ package org.bukkit.inventory.meta;
 
 /** Meta of an item that wears: its damage (uses taken off its durability). */
 public interface Damageable extends ItemMeta {
-	boolean hasDamage();
-
 	int getDamage();
 
 	void setDamage(int damage);

@@ -2,8 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.enchantments.Enchantment;
@@ -25,25 +23,15 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
 
 	void setLore(List<String> lore);
 
-	boolean hasCustomModelData();
-
-	int getCustomModelData();
-
 	void setCustomModelData(Integer data);
-
-	boolean hasCustomModelDataComponent();
 
 	CustomModelDataComponent getCustomModelDataComponent();
 
 	void setCustomModelDataComponent(CustomModelDataComponent customModelData);
 
-	boolean hasEnchants();
-
 	boolean hasEnchant(Enchantment ench);
 
 	int getEnchantLevel(Enchantment ench);
-
-	Map<Enchantment, Integer> getEnchants();
 
 	boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
 
@@ -53,21 +41,7 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
 
 	void addItemFlags(ItemFlag... itemFlags);
 
-	void removeItemFlags(ItemFlag... itemFlags);
-
-	Set<ItemFlag> getItemFlags();
-
-	boolean hasItemFlag(ItemFlag flag);
-
 	boolean isUnbreakable();
-
-	void setUnbreakable(boolean unbreakable);
-
-	boolean hasEnchantmentGlintOverride();
-
-	Boolean getEnchantmentGlintOverride();
-
-	void setEnchantmentGlintOverride(Boolean override);
 
 	ItemMeta clone();
 }

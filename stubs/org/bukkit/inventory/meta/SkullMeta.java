@@ -5,10 +5,6 @@ import org.bukkit.profile.PlayerProfile;
 
 /** Meta of a player head: the profile (and so the skin) it shows. */
 public interface SkullMeta extends ItemMeta {
-	boolean hasOwner();
-
-	PlayerProfile getOwnerProfile();
-
 	void setOwnerProfile(PlayerProfile profile);
 
 	@Override

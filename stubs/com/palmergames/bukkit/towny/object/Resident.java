@@ -14,10 +14,6 @@ public class Resident {
 		return name;
 	}
 
-	public boolean hasTown() {
-		return town != null;
-	}
-
 	public Town getTownOrNull() {
 		return town;
 	}

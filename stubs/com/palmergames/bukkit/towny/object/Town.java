@@ -24,10 +24,6 @@ public class Town {
 		return name;
 	}
 
-	public List<Resident> getResidents() {
-		return new ArrayList<>(residents);
-	}
-
 	void addResident(Resident resident) {
 		if (!residents.contains(resident)) {
 			residents.add(resident);
@@ -76,10 +72,6 @@ public class Town {
 		return nation;
 	}
 
-	public void setNation(Nation nation) {
-		this.nation = nation;
-	}
-
 	public boolean isAlliedWith(Town other) {
 		return allies.contains(other);
 	}
@@ -96,10 +88,6 @@ public class Town {
 
 	public boolean isExplosion() {
 		return explosion;
-	}
-
-	public void setExplosion(boolean explosion) {
-		this.explosion = explosion;
 	}
 
 }

@@ -33,10 +33,6 @@ public class ForwardExtentCopy implements Operation {
 		this.to = to;
 	}
 
-	public boolean isCopyingEntities() {
-		return copyingEntities;
-	}
-
 	public void setCopyingEntities(boolean copyingEntities) {
 		this.copyingEntities = copyingEntities;
 	}

@@ -3,8 +3,4 @@ package com.sk89q.worldedit.function.operation;
 
 public class RunContext {
 
-	public boolean shouldContinue() {
-		return true;
-	}
-
 }

@@ -16,10 +16,6 @@ public class BaseBlock implements BlockStateHolder<BaseBlock> {
 		this.nbt = nbt;
 	}
 
-	public BlockState toImmutableState() {
-		return blockState;
-	}
-
 	@Override
 	public BlockType getBlockType() {
 		return blockState.getBlockType();

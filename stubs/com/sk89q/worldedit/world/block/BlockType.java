@@ -14,10 +14,6 @@ public class BlockType {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public BlockMaterial getMaterial() {
 		boolean air = id.equals("minecraft:air") || id.equals("minecraft:cave_air") || id.equals("minecraft:void_air");
 		return () -> air;

@@ -9,6 +9,4 @@ public interface Repeater extends Directional, Powerable {
 	void setDelay(int delay);
 	int getMinimumDelay();
 	int getMaximumDelay();
-	boolean isLocked();
-	void setLocked(boolean locked);
 }

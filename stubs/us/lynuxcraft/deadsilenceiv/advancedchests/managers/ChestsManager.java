@@ -21,12 +21,4 @@ public class ChestsManager
 			return null;
 		return chests.get(new Location(location.getWorld(), location.getBlockX(), location.getBlockY(), location.getBlockZ()));
 	}
-	
-	/**
-	 * Stands for a player placing a paged chest (the real plug-in does this itself).
-	 */
-	public void addAdvancedChest(Location location, AdvancedChest<?, ?> chest)
-	{
-		chests.put(new Location(location.getWorld(), location.getBlockX(), location.getBlockY(), location.getBlockZ()), chest);
-	}
 }

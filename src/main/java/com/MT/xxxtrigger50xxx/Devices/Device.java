@@ -22,6 +22,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Tag;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -386,10 +387,19 @@ public abstract class Device extends Saveable {
 	public static void tickDevices() {
 		PowerGrid.startCycle();
 		boolean requireLoaded = MineMain.getPlugin().getConfig().getBoolean("Require Loaded Chunks");
+		// "Disable Devices When Offline": every 10 minutes, devices of offline players who are not
+		// operators are stopped until the next check finds their placer online.
+		if (++offlineCheck % 600 == 0) {
+			boolean disableOffline = MineMain.getPlugin().getConfig().getBoolean("Disable Devices When Offline");
+			for (Device device : devices.values()) {
+				OfflinePlayer placer = device.getPlacerUUID() == null ? null : Bukkit.getOfflinePlayer(device.getPlacerUUID());
+				device.placerOffline = disableOffline && placer != null && !placer.isOnline() && !placer.isOp();
+			}
+		}
 		ArrayList<Device> list = new ArrayList<Device>(devices.values());
 		list.sort(Comparator.comparingInt(d -> d.powerGen > 0 ? 0 : 1));
 		for (Device device : list) {
-			if (device.removed || device.location == null) {
+			if (device.removed || device.location == null || device.placerOffline) {
 				continue;
 			}
 			if (requireLoaded && !device.location.getWorld().isChunkLoaded(device.x >> 4, device.z >> 4)) {
@@ -403,6 +413,9 @@ public abstract class Device extends Saveable {
 		}
 		PowerGrid.endCycle();
 	}
+
+	private static int offlineCheck = 0;
+	private transient boolean placerOffline;
 
 	private void tick() {
 		idleMet = false;
