@@ -124,13 +124,15 @@ public class MineMain extends JavaPlugin{
 		MetricsHandler.addMetrics();
 		for(Player player : Bukkit.getOnlinePlayers()) PlayerData.getOrCreate(player);
 
-		// Once a second: the server time event, the storyteller, devices, pollution and speed.
+		// Once a second: the server time event, the storyteller, devices, pipes, pollution and speed.
 		Bukkit.getScheduler().runTaskTimer(this, new Runnable() {
 			public void run() {
 				serverTime++;
 				Bukkit.getPluginManager().callEvent(new ServerTimeUpdate(serverTime));
 				storyteller.tickStoryTeller();
 				Device.tickDevices();
+				Pipe.tickPipes();
+				PipeLine.tickLiquidsInPipes();
 				SuperChunk.tickPollution();
 				SuperChunk.tickWaves();
 				if(getConfig().getBoolean("Allow Speed Changes")) version.handleSpeedModify();
@@ -140,12 +142,10 @@ public class MineMain extends JavaPlugin{
 				if(getConfig().getBoolean("Use Periodic Device Saving") && serverTime % 600 == 0) Saveable.delayedSaveAll();
 			}
 		}, 20, 20);
-		// Every tick: movers, pipes and the liquids in pipe lines.
+		// Every tick: movers.
 		Bukkit.getScheduler().runTaskTimer(this, new Runnable() {
 			public void run() {
 				Mover.tickMovers();
-				Pipe.tickPipes();
-				PipeLine.tickLiquidsInPipes();
 			}
 		}, 1, 1);
 	}
