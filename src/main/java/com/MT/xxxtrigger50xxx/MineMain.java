@@ -33,7 +33,6 @@ import java.util.LinkedHashMap;
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -122,7 +121,6 @@ public class MineMain extends JavaPlugin{
 		getCommand("mt").setExecutor(new MTCommand());
 		getCommand("mt").setTabCompleter(new CommandTabCompleter());
 		MetricsHandler.addMetrics();
-		for(Player player : Bukkit.getOnlinePlayers()) PlayerData.getOrCreate(player);
 
 		// Once a second: the server time event, the storyteller, devices, pipes, pollution and speed.
 		Bukkit.getScheduler().runTaskTimer(this, new Runnable() {
