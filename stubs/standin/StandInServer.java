@@ -42,6 +42,7 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.command.PluginCommandYamlParser;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
@@ -337,6 +338,7 @@ public class StandInServer implements Server {
 		case "hold": hold(Integer.parseInt(words[1])); break;
 		case "wait": tick((int) Math.round(Double.parseDouble(words[1]) * 20)); break;
 		case "inv": printInventory(); break;
+		case "entities": printEntities(); break;
 		case "close": player.closeInventory(); break;
 		case "tp": teleport(words); break;
 		case "sneak": sneak(); break;
@@ -703,6 +705,17 @@ public class StandInServer implements Server {
 		for (int slot = 0; slot < inventory.getSize(); slot++) {
 			ItemStack item = inventory.getItem(slot);
 			if (item != null && !item.getType().isAir()) print("  " + slot + ": " + describe(item));
+		}
+	}
+
+	/** What the player would see around them: mobs with their health, and dropped items, within 32 blocks. */
+	private void printEntities() {
+		print("[entities] within 32 blocks of " + player.getName());
+		for (Entity entity : player.getWorld().getNearbyEntities(player.getLocation(), 32, 32, 32)) {
+			Location at = entity.getLocation();
+			String where = " at " + at.getBlockX() + " " + at.getBlockY() + " " + at.getBlockZ();
+			if (entity instanceof LivingEntity && !(entity instanceof Player)) print("  " + entity.getType() + where + " health " + ((LivingEntity) entity).getHealth());
+			if (entity instanceof Item) print("  ITEM " + describe(((Item) entity).getItemStack()) + where);
 		}
 	}
 

@@ -942,6 +942,7 @@ public abstract class Device extends Saveable {
 			return lore;
 		}
 		lore.add(" ");
+		boolean missing = false;
 		for (ItemStack need : needed.keySet()) {
 			int amount = needed.get(need);
 			int have = stored == null ? 0 : stored.getOrDefault(need, 0);
@@ -949,7 +950,11 @@ public abstract class Device extends Saveable {
 				lore.add("  " + MineItems.checkMark + ChatColor.GREEN + " " + amount + " " + stackName(need));
 			} else {
 				lore.add("  " + MineItems.xMark + ChatColor.RED + " " + (amount - have) + " " + stackName(need));
+				missing = true;
 			}
+		}
+		if (missing) {
+			lore.add(MineUtil.colon(" Click", "List what is missing in /mt needs"));
 		}
 		return lore;
 	}
