@@ -30,6 +30,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
@@ -701,7 +702,8 @@ public class StandInServer implements Server {
 
 	private void printInventory() {
 		PlayerInventory inventory = player.getInventory();
-		print("[inventory] " + player.getName() + " (holding slot " + inventory.getHeldItemSlot() + ")");
+		print("[inventory] " + player.getName() + " (holding slot " + inventory.getHeldItemSlot() + ", walk speed "
+				+ Math.round(player.getAttribute(Attribute.MOVEMENT_SPEED).getValue() * 1000) / 1000.0 + ")");
 		for (int slot = 0; slot < inventory.getSize(); slot++) {
 			ItemStack item = inventory.getItem(slot);
 			if (item != null && !item.getType().isAir()) print("  " + slot + ": " + describe(item));

@@ -9,8 +9,14 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.block.BlockFace;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -148,10 +154,23 @@ public class CommandTest extends ServerTest {
 
 	@Test
 	void sharingWithAnotherPlayer() {
-		run("join Bob");
+		emptyInventory();
+		run("join Bob", "/mt give Player Solar Panel 1", "hold 0", "place 34 64 34");
+		Player bob = server.getPlayerExact("Bob");
+		assertFalse(bobUses(bob, 34, 34), "Bob may not use a factory not shared with him");
 		run("/mt sharing");
 		assertTrue(run("click 18").contains("You now share your factory with Bob."));
-		assertTrue(PlayerData.getOrCreate(server.getPlayer()).isSharingWith(server.getPlayerExact("Bob").getUniqueId()));
+		assertTrue(PlayerData.getOrCreate(server.getPlayer()).isSharingWith(bob.getUniqueId()));
+		assertTrue(bobUses(bob, 34, 34), "once shared, Bob opens the device");
+		bob.closeInventory();
+	}
+
+	/** Bob right-clicks the block; true when a window opened for him. */
+	private static boolean bobUses(Player bob, int x, int z) {
+		server.tick(20);
+		Bukkit.getPluginManager().callEvent(new PlayerInteractEvent(bob, Action.RIGHT_CLICK_BLOCK, null,
+				Bukkit.getWorld("world").getBlockAt(x, 64, z), BlockFace.UP, EquipmentSlot.HAND));
+		return bob.getOpenInventory().getTopInventory().getSize() == 27;
 	}
 
 	@Test

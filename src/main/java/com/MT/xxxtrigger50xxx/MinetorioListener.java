@@ -379,6 +379,13 @@ public class MinetorioListener implements Listener {
 			MineUtil.sendWarning(player, "You cannot use devices here.");
 			return;
 		}
+		// A device is used by its placer, operators and the players the placer shares the factory with.
+		PlayerData owner = device.getPlacerUUID() == null ? null : PlayerData.getPlayerData(device.getPlacerUUIDString());
+		if (owner != null && !player.isOp() && !player.getUniqueId().equals(device.getPlacerUUID()) && !owner.isSharingWith(player.getUniqueId())) {
+			event.setCancelled(true);
+			MineUtil.sendWarning(player, "This factory is not shared with you.");
+			return;
+		}
 		if (device instanceof HumanTeleporter && !player.isSneaking()) {
 			HumanTeleporter teleporter = (HumanTeleporter) device;
 			if (teleporter.isPowered() && teleporter.canTeleport()) {
