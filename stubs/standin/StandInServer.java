@@ -36,6 +36,7 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.Directional;
+import org.bukkit.block.data.Powerable;
 import org.bukkit.block.data.type.Repeater;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -540,7 +541,8 @@ public class StandInServer implements Server {
 		if (hand != null && hand.getType().isAir()) hand = null;
 		PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, hand, block, BlockFace.UP, EquipmentSlot.HAND);
 		pluginManager.callEvent(event);
-		print("[used] " + describe(block) + (event.useInteractedBlock() == Event.Result.DENY ? " (block use denied)" : ""));
+		print("[used] " + describe(block) + (block.getBlockData() instanceof Powerable powerable && powerable.isPowered() ? " (powered)" : "")
+				+ (event.useInteractedBlock() == Event.Result.DENY ? " (block use denied)" : ""));
 		if (event.useInteractedBlock() != Event.Result.DENY && block instanceof StandInBlock) {
 			Inventory inventory = ((StandInWorld) block.getWorld()).inventoryAt(block.getX(), block.getY(), block.getZ(), true);
 			if (inventory != null) player.openInventory(inventory);
