@@ -124,27 +124,24 @@ class SupportTest extends ServerTest {
 
 	@Test
 	void schematicSavesAndPastesDevices() {
-		new File(MineMain.getPlugin().getDataFolder(), "schematics").mkdirs();
 		place("/mt give Player Solar Panel 1", "300 64 300");
 		place("/give Player CHEST 1", "302 64 300");
 		place("/mt give Player Mover 1", "301 64 300 EAST");
-		Schematic.saveSchematic(world(), BlockVector3.at(300, 64, 300), BlockVector3.at(303, 65, 301), "factory", BlockVector3.at(300, 64, 300));
-		assertTrue(Schematic.doesSchematicExist("factory"));
+		assertTrue(run("/mt schematic save factory 300 64 300 303 65 301").contains("Saved the schematic factory."));
 		assertEquals(BlockVector3.at(4, 2, 2), Schematic.getSchematicDimensions("factory"));
 		// The saved region is as it was.
 		assertEquals(Material.DAYLIGHT_DETECTOR, loc(300, 64, 300).getBlock().getType());
 		assertTrue(Mover.isMover(loc(301, 64, 300)));
 
-		// Pasted with the max corner at 400 64 400 shifted by half the width and length, one up.
-		Schematic.paste("factory", loc(400, 64, 400), true, 0);
-		Location solar = loc(399, 65, 400);
-		Location mover = loc(400, 65, 400);
-		assertEquals(Material.BARREL, solar.getBlock().getType());
-		assertEquals("Solar Panel", Schematic.getPasteDevice(solar));
-		assertEquals(Material.DROPPER, mover.getBlock().getType());
-		assertEquals("Mover", Schematic.getPasteDevice(mover));
-		assertEquals(Material.CHEST, loc(401, 65, 400).getBlock().getType());
-		assertEquals(null, Schematic.getPasteDevice(loc(401, 65, 400)));
+		// Pasted on the block below the player: the max corner shifted by half the width and length.
+		String out = run("tp 400.5 64 400.5", "/mt schematic paste factory");
+		assertTrue(out.contains("Pasted the schematic factory with 2 devices."), out);
+		assertEquals("Solar Panel", Device.getDevice(loc(399, 64, 400)).getName());
+		assertEquals(Material.DAYLIGHT_DETECTOR, loc(399, 64, 400).getBlock().getType());
+		assertTrue(Mover.isMover(loc(400, 64, 400)));
+		assertEquals(Material.CHEST, loc(401, 64, 400).getBlock().getType());
+		assertEquals(null, Device.getDevice(loc(401, 64, 400)));
+		assertTrue(run("/mt schematic paste nothing").contains("There is no schematic named nothing."));
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class MinetorioListener implements Listener {
 	 * Builds a device with its (Location) constructor, or (Location, boolean) for devices such as
 	 * the Biter Nest that only have that one.
 	 */
-	private static Device newDevice(Class<? extends Device> c, Location loc) throws ReflectiveOperationException {
+	static Device newDevice(Class<? extends Device> c, Location loc) throws ReflectiveOperationException {
 		try {
 			Constructor<? extends Device> constructor = c.getConstructor(Location.class);
 			return constructor.newInstance(loc);
