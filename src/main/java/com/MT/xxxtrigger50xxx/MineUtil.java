@@ -1,6 +1,7 @@
 package com.MT.xxxtrigger50xxx;
 
 import com.MT.triggersUtility.TUInterface.TUIComponent;
+import com.MT.triggersUtility.TUInterface.TUInterfaceScrolling;
 import com.MT.triggersUtility.TUItems;
 import com.MT.triggersUtility.TUMaths;
 import com.MT.xxxtrigger50xxx.Devices.MoverIOCenter;
@@ -126,6 +127,18 @@ public class MineUtil {
 				player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1F, 1F);
 			}
 		};
+	}
+
+	/**
+	 * The page buttons of a six-row scrolling menu, at 47 (left) and 51 (right).
+	 */
+	public static void addScrollButtons(TUInterfaceScrolling face) {
+		TUIComponent leftScroll = createLeftScroll(47);
+		TUIComponent rightScroll = createRightScroll(51);
+		face.addComponent(leftScroll);
+		face.addComponent(rightScroll);
+		face.setLeftComp(leftScroll);
+		face.setRightComp(rightScroll);
 	}
 
 	public static TUIComponent createRightScroll(int slot) {

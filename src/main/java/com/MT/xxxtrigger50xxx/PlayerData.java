@@ -1,7 +1,6 @@
 package com.MT.xxxtrigger50xxx;
 
 import com.MT.triggersUtility.Saveable;
-import com.MT.triggersUtility.TUInterface.TUIComponent;
 import com.MT.triggersUtility.TUInterface.TUInterfaceScrolling;
 import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.Guide.GuideMenu;
@@ -223,12 +222,7 @@ public class PlayerData extends Saveable {
 		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 50));
 		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 52));
 		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 53));
-		TUIComponent leftScroll = MineUtil.createLeftScroll(47);
-		TUIComponent rightScroll = MineUtil.createRightScroll(51);
-		face.addComponent(leftScroll);
-		face.addComponent(rightScroll);
-		face.setLeftComp(leftScroll);
-		face.setRightComp(rightScroll);
+		MineUtil.addScrollButtons(face);
 		face.addComponent(MineUtil.createReturnArrow());
 
 		ArrayList<Integer> scrollingSlots = new ArrayList<>();

@@ -152,12 +152,7 @@ public class ItemMenu {
 		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 50));
 		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 52));
 		face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, 53));
-		TUIComponent leftScroll = MineUtil.createLeftScroll(47);
-		TUIComponent rightScroll = MineUtil.createRightScroll(51);
-		face.addComponent(leftScroll);
-		face.addComponent(rightScroll);
-		face.setLeftComp(leftScroll);
-		face.setRightComp(rightScroll);
+		MineUtil.addScrollButtons(face);
 		face.addComponent(MineUtil.createReturnArrow());
 
 		ArrayList<Integer> scrollingSlots = new ArrayList<>();

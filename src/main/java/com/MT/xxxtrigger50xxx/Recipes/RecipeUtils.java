@@ -269,12 +269,7 @@ public class RecipeUtils {
 			face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, i));
 		}
 		face.addComponent(MineUtil.createInfoComponent(4, "Pick the recipe this " + assembler.getName() + " crafts. Locked recipes need their technology researched first."));
-		TUIComponent leftScroll = MineUtil.createLeftScroll(47);
-		TUIComponent rightScroll = MineUtil.createRightScroll(51);
-		face.addComponent(leftScroll);
-		face.addComponent(rightScroll);
-		face.setLeftComp(leftScroll);
-		face.setRightComp(rightScroll);
+		MineUtil.addScrollButtons(face);
 		face.addComponent(new TUIComponent(49, MainMenu.createReturnArrow()) {
 			@Override
 			public void onLeftClick(Player player) {
@@ -388,12 +383,7 @@ public class RecipeUtils {
 			});
 		}
 
-		TUIComponent leftScroll = MineUtil.createLeftScroll(47);
-		TUIComponent rightScroll = MineUtil.createRightScroll(51);
-		face.addComponent(leftScroll);
-		face.addComponent(rightScroll);
-		face.setLeftComp(leftScroll);
-		face.setRightComp(rightScroll);
+		MineUtil.addScrollButtons(face);
 		face.addComponent(MineUtil.createReturnArrow());
 
 		face.setScrollingSlots(scrollSlots);

@@ -267,12 +267,7 @@ public class ResearchLab extends Device {
 			face.addComponent(GuideMenu.pane(Material.ORANGE_STAINED_GLASS_PANE, i));
 		}
 		face.addComponent(MineUtil.createInfoComponent(4, "Technologies unlock devices and items. Research them in a Research Lab with science packs; a technology needs the ones listed under Requires first."));
-		TUIComponent leftScroll = MineUtil.createLeftScroll(47);
-		TUIComponent rightScroll = MineUtil.createRightScroll(51);
-		face.addComponent(leftScroll);
-		face.addComponent(rightScroll);
-		face.setLeftComp(leftScroll);
-		face.setRightComp(rightScroll);
+		MineUtil.addScrollButtons(face);
 		if (lab != null) {
 			face.addComponent(new TUIComponent(49, MainMenu.createReturnArrow()) {
 				@Override
