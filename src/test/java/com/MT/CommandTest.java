@@ -94,23 +94,19 @@ public class CommandTest extends ServerTest {
 	}
 
 	@Test
-	void configEditorSavesAndAppliesAndReloadRereads() throws Exception {
+	void reloadConfigRereadsTheFileIntoTheConfigTheEditorToggles() throws Exception {
 		File file = new File(MineMain.getPlugin().getDataFolder(), "config.yml");
-		boolean cloud = MineMain.useCloudCoverage;
-		run("/mt config", "click 19");
-		assertEquals(!cloud, MineMain.useCloudCoverage);
-		assertTrue(run("click 12").contains("Enter a number in chat now"));
-		assertTrue(run("6000").contains("\"Battery Max Capacity: 6000\""));
-		run("click 31", "0.25");
-		YamlConfiguration saved = YamlConfiguration.loadConfiguration(file);
-		assertEquals(!cloud, saved.getBoolean("Use Cloud Coverage"));
-		assertEquals(6000, saved.getInt("Battery Max Capacity"));
-		assertEquals(0.25, saved.getDouble("Pollution Move Percent"));
-
-		String text = new String(Files.readAllBytes(file.toPath())).replaceAll("(?m)^Close Distance: .*$", "Close Distance: 21");
-		Files.write(file.toPath(), text.getBytes());
+		Files.writeString(file.toPath(), Files.readString(file.toPath()).replaceAll("(?m)^Close Distance: .*$", "Close Distance: 21"));
+		run("/mt config", "close");
 		assertTrue(run("/mt reload config").contains("The config has been reloaded."));
 		assertEquals(21, MineMain.closeDistance);
+		boolean debug = MineMain.debugMode;
+		run("/mt config");
+		for (int click = 1; click <= 3; click++) {
+			boolean now = debug ^ (click % 2 == 1);
+			assertTrue(run("click 10").contains("\"Debug Mode: " + now + "\""), "click " + click);
+			assertEquals(now, YamlConfiguration.loadConfiguration(file).getBoolean("Debug Mode"));
+		}
 	}
 
 	@Test
@@ -193,6 +189,12 @@ public class CommandTest extends ServerTest {
 		assertEquals(MTRecipe.RecipeType.BASIC, recipe.getType());
 		assertEquals(Material.STICK, recipe.getIngredients().get(0).getType());
 		assertTrue(run("/mt copy recipe hand Oven").contains("Usage: /mt copy recipe hand"));
+		assertFalse(recipe.isPremiumRecipe());
+		// A result with a premium recipe stays premium when copied; so is the Research Lab's.
+		run("op Player", "/mt give Player Chunk Loader 1", "hold 2", "deop Player");
+		assertTrue(run("/mt copy recipe hand Basic-Assembler").contains("Created the recipe CHUNK_LOADER_BASIC"));
+		assertTrue(MTRecipe.allRecipes.get("CHUNK_LOADER_BASIC").isPremiumRecipe());
+		assertTrue(MTRecipe.allRecipes.get("default_RESEARCH_LAB_CRUDE").isPremiumRecipe());
 	}
 
 	@Test

@@ -215,6 +215,11 @@ class ManufacturingTest extends ServerTest {
 		run("tp 601 64 606");
 		powerAt(600, 600);
 		place("Solar Panel", 603, 603);
+		// In the temperate plains at rate 0.004 the whole-number roll gives dust one second in two.
+		MineMain.solarDustRate = 0.004;
+		run("wait 20");
+		assertTrue(((SolarPanel) device(603, 603)).getDebris() > 0, "dust builds on a powered panel");
+		MineMain.solarDustRate = 0;
 		((SolarPanel) device(603, 603)).setDebris(25);
 		place("Auto Duster", 603, 604);
 		fill(603, 604, "BRUSH 1");

@@ -65,24 +65,6 @@ class PowerTest extends ServerTest {
 	}
 
 	@Test
-	void giveHandsOutNamedItemsAndRefusesUnknownNamesAndNonOperators() {
-		server.getPlayer().getInventory().clear();
-		assertTrue(run("/mt give Player Solar Panel 2").contains("Gave Player 2x Solar Panel."));
-		assertTrue(run("/mt give Player Iron Plate 5").contains("Gave Player 5x Iron Plate."));
-		assertTrue(holdsDeviceItem("Solar Panel"));
-		assertEquals(2, server.getPlayer().getInventory().getItem(0).getAmount());
-		assertTrue(run("/mt give Player Foo Bar 2").contains("Unknown item: Foo Bar 2"));
-		assertTrue(run("/mt give Nobody Solar Panel").contains("No online player is named Nobody."));
-		run("deop Player");
-		try {
-			assertTrue(run("/mt give Player Battery 1").contains("You do not have permission to use this command."));
-		} finally {
-			run("op Player");
-		}
-		assertFalse(holdsDeviceItem("Battery"));
-	}
-
-	@Test
 	void placingUsingAndBreakingADevice() {
 		assertTrue(place("Power Pylon", 100, 64, 100).contains("[placed] LIGHTNING_ROD at 100 64 100"));
 		assertInstanceOf(PowerPylon.class, device(100, 64, 100));

@@ -127,6 +127,8 @@ class StartTest extends ServerTest {
 		assertTrue(run("abc").contains("An amount can only contain numbers, process aborted."));
 		assertEquals(20, MineMain.getPlugin().getConfig().getInt("Close Distance"));
 		assertTrue(run("hello").contains("[to Player] <Player> hello"));
+		run("/mt config", "click 31", "0.25");
+		assertEquals(0.25, MineMain.getPlugin().getConfig().getDouble("Pollution Move Percent"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -32,6 +33,7 @@ import com.MT.xxxtrigger50xxx.MineMain;
 import com.MT.xxxtrigger50xxx.PlayerData;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Mover;
+import com.MT.xxxtrigger50xxx.Pollution.SuperChunk;
 import com.MT.xxxtrigger50xxx.PluginSupport.TownySupport;
 import com.MT.xxxtrigger50xxx.Technology.TechTree;
 import com.palmergames.bukkit.towny.TownyAPI;
@@ -68,6 +70,24 @@ class SupportTest extends ServerTest {
 		run("wait 6");
 		assertTrue(spider.isDead(), "Towny removed the plain spider");
 		for (Entity biter : biters) assertFalse(biter.isDead(), "Towny kept the biter");
+	}
+
+	@Test
+	void landMinesKeepToTownsExplosionFlag() {
+		Location plate = loc(150, 64, 150);
+		plate.getBlock().setType(Material.STONE_PRESSURE_PLATE);
+		SuperChunk.getSuperChunk(plate).addLandMine(plate, server.getPlayer().getUniqueId());
+		run("tp 150.5 64 146.5", "town Minetown Player");
+		Entity spider = world().spawnEntity(loc(150, 64, 150).add(0.5, 0, 0.5), EntityType.SPIDER);
+		// A biter, which Towny's mob removal keeps.
+		spider.setMetadata("MT-Biter", new FixedMetadataValue(MineMain.getPlugin(), true));
+		run("wait 2");
+		assertFalse(spider.isDead(), "no explosions in the town");
+		assertTrue(SuperChunk.getSuperChunk(plate).hasLandMine(plate));
+		TownyAPI.getInstance().getTown(plate).setExplosion(true);
+		run("wait 2");
+		assertTrue(spider.isDead(), "the mine went off once the town allowed explosions");
+		assertFalse(SuperChunk.getSuperChunk(plate).hasLandMine(plate));
 	}
 
 	@Test
@@ -124,24 +144,24 @@ class SupportTest extends ServerTest {
 
 	@Test
 	void schematicSavesAndPastesDevices() {
+		assertTrue(new File(MineMain.getPlugin().getDataFolder(), "schematics").isDirectory(), "made at enable");
 		place("/mt give Player Solar Panel 1", "300 64 300");
 		place("/give Player CHEST 1", "302 64 300");
 		place("/mt give Player Mover 1", "301 64 300 EAST");
-		assertTrue(run("/mt schematic save factory 300 64 300 303 65 301").contains("Saved the schematic factory."));
+		Schematic.saveSchematic(world(), BlockVector3.at(300, 64, 300), BlockVector3.at(303, 65, 301), "factory", BlockVector3.at(300, 64, 300));
+		assertTrue(Schematic.doesSchematicExist("factory"));
 		assertEquals(BlockVector3.at(4, 2, 2), Schematic.getSchematicDimensions("factory"));
 		// The saved region is as it was.
 		assertEquals(Material.DAYLIGHT_DETECTOR, loc(300, 64, 300).getBlock().getType());
 		assertTrue(Mover.isMover(loc(301, 64, 300)));
 
-		// Pasted on the block below the player: the max corner shifted by half the width and length.
-		String out = run("tp 400.5 64 400.5", "/mt schematic paste factory");
-		assertTrue(out.contains("Pasted the schematic factory with 2 devices."), out);
-		assertEquals("Solar Panel", Device.getDevice(loc(399, 64, 400)).getName());
-		assertEquals(Material.DAYLIGHT_DETECTOR, loc(399, 64, 400).getBlock().getType());
-		assertTrue(Mover.isMover(loc(400, 64, 400)));
+		// Pasted around 400 63 400: the max corner shifted by half the width and length.
+		Schematic.pasteBlocks(Schematic.getPasteLocations("factory", loc(400, 63, 400), true, 0));
 		assertEquals(Material.CHEST, loc(401, 64, 400).getBlock().getType());
-		assertEquals(null, Device.getDevice(loc(401, 64, 400)));
-		assertTrue(run("/mt schematic paste nothing").contains("There is no schematic named nothing."));
+		assertEquals("Solar Panel", Schematic.getPasteDevice(loc(399, 64, 400)));
+		assertEquals("Mover", Schematic.getPasteDevice(loc(400, 64, 400)));
+		assertEquals(null, Schematic.getPasteDevice(loc(401, 64, 400)));
+		assertTrue(Schematic.getPasteLocations("nothing", loc(400, 63, 400), true, 0).isEmpty());
 	}
 
 	@Test

@@ -49,8 +49,6 @@ public class CommandTabCompleter implements TabCompleter{
             handleTabComplete(strings, "reset recipes", args, true);
             handleTabComplete(strings, "give playerName item amount", args, true);
             handleTabComplete(strings, "give playerName techcard technology", args, true);
-            handleTabComplete(strings, "schematic save name x1 y1 z1 x2 y2 z2", args, true);
-            handleTabComplete(strings, "schematic paste name", args, true);
         }
 
         handleTabComplete(strings, "recipes", args, true);

@@ -1,6 +1,5 @@
 package com.MT.xxxtrigger50xxx;
 
-import com.MT.triggersUtility.Schematic;
 import com.MT.triggersUtility.TUItems;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Lift;
@@ -18,26 +17,23 @@ import com.MT.xxxtrigger50xxx.Recipes.RecipeUtils;
 import com.MT.xxxtrigger50xxx.Technology.TechTree;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.TreeMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.ItemMeta;
-
-import com.sk89q.worldedit.math.BlockVector3;
 
 /**
  * The /mt command: every sub-command CommandTabCompleter suggests. Admin sub-commands need
@@ -48,13 +44,13 @@ public class MTCommand implements CommandExecutor{
 	private static final String[] ADMIN_USAGES = {"create craftl <liquid> <amount>", "create rz <type> <amount> <radius>", "remove rz",
 			"set disssapation <#>", "config", "bedrock <#>", "removepoll", "killnests", "nest", "tables", "device count", "reload config",
 			"default recipes", "default tables", "wipe recipes", "reset recipes", "give <player> <item> [amount]",
-			"give <player> techcard <technology>", "schematic save <name> <x1> <y1> <z1> <x2> <y2> <z2>", "schematic paste <name>"};
+			"give <player> techcard <technology>"};
 
 	private static final String[] PLAYER_USAGES = {"recipes", "items", "guide", "commands", "menu", "map", "sharing",
 			"copy recipe hand <Crafting-Table|Basic-Assembler|Advanced-Assembler>", "needs", "craft"};
 
 	private static final ArrayList<String> ADMIN_COMMANDS = new ArrayList<String>(Arrays.asList("create", "remove", "set", "config", "bedrock",
-			"removepoll", "killnests", "nest", "tables", "device", "reload", "default", "wipe", "reset", "give", "schematic"));
+			"removepoll", "killnests", "nest", "tables", "device", "reload", "default", "wipe", "reset", "give"));
 
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
@@ -87,7 +83,13 @@ public class MTCommand implements CommandExecutor{
 				return true;
 			case "reload":
 				if(args.length != 2 || !args[1].equalsIgnoreCase("config")) return usage(sender, label, "reload config");
-				MineMain.getPlugin().reloadConfig();
+				// Into the object the plug-in already has, so the config editor reads the same config.
+				try {
+					MineMain.getPlugin().getConfig().load(new File(MineMain.getPlugin().getDataFolder(), "config.yml"));
+				}catch(IOException | InvalidConfigurationException e) {
+					MineUtil.sendWarning(sender, "The config could not be read: " + e.getMessage());
+					return true;
+				}
 				MineMain.initConfig();
 				Lift.loadLiftConfig(MineMain.getPlugin());
 				send(sender, "The config has been reloaded.");
@@ -248,9 +250,6 @@ public class MTCommand implements CommandExecutor{
 				return true;
 			case "copy":
 				copyRecipe(p, label, args);
-				return true;
-			case "schematic":
-				schematic(p, label, args);
 				return true;
 			default:
 				MineUtil.sendWarning(sender, "Unknown sub-command, see /" + label + " commands");
@@ -495,66 +494,12 @@ public class MTCommand implements CommandExecutor{
 			MineUtil.sendMessage(p, "Updated the recipe " + recipeID + " with " + ingredients.size() + " ingredients.");
 			return;
 		}
-		new MTRecipe(result.clone(), ingredients, type, false, recipeID);
+		// A result that has a premium recipe stays premium in its copies.
+		boolean premium = false;
+		for(MTRecipe recipe : MTRecipe.allRecipes.values()) {
+			if(recipe.isPremiumRecipe() && recipe.getResult().isSimilar(result)) premium = true;
+		}
+		new MTRecipe(result.clone(), ingredients, type, premium, recipeID);
 		MineUtil.sendMessage(p, "Created the recipe " + recipeID + " with " + ingredients.size() + " ingredients.");
-	}
-
-	/**
-	 * schematic save <name> <x1> <y1> <z1> <x2> <y2> <z2>: saves the region with its devices marked.
-	 * schematic paste <name>: pastes it on the block the player stands on and makes the marked
-	 * devices again. Both need WorldEdit.
-	 */
-	private static void schematic(Player p, String label, String[] args) {
-		String usage = "schematic save <name> <x1> <y1> <z1> <x2> <y2> <z2> | schematic paste <name>";
-		if(Bukkit.getPluginManager().getPlugin("WorldEdit") == null) {
-			MineUtil.sendWarning(p, "Schematics need WorldEdit.");
-			return;
-		}
-		if(args.length == 9 && args[1].equalsIgnoreCase("save")) {
-			int[] corners = new int[6];
-			for(int i = 0; i < 6; i++) {
-				Integer value = parseInt(args[3 + i]);
-				if(value == null) {
-					usage(p, label, usage);
-					return;
-				}
-				corners[i] = value;
-			}
-			BlockVector3 min = BlockVector3.at(Math.min(corners[0], corners[3]), Math.min(corners[1], corners[4]), Math.min(corners[2], corners[5]));
-			BlockVector3 max = BlockVector3.at(Math.max(corners[0], corners[3]), Math.max(corners[1], corners[4]), Math.max(corners[2], corners[5]));
-			new File(MineMain.getPlugin().getDataFolder(), "schematics").mkdirs();
-			Schematic.saveSchematic(p.getWorld(), min, max, args[2], min);
-			MineUtil.sendMessage(p, "Saved the schematic " + args[2] + ".");
-			return;
-		}
-		if(args.length != 3 || !args[1].equalsIgnoreCase("paste")) {
-			usage(p, label, usage);
-			return;
-		}
-		if(!Schematic.doesSchematicExist(args[2])) {
-			MineUtil.sendWarning(p, "There is no schematic named " + args[2] + ".");
-			return;
-		}
-		HashMap<Location, BlockData> blocks = Schematic.getPasteLocations(args[2], p.getLocation().getBlock().getLocation().subtract(0, 1, 0), true, 0);
-		Schematic.pasteBlocks(blocks);
-		int devices = 0;
-		for(Location loc : blocks.keySet()) {
-			String name = Schematic.getPasteDevice(loc);
-			if(name == null || Device.isDevice(loc) || Mover.isMover(loc)) continue;
-			if(name.equals("Mover")) {
-				new Mover(loc);
-				devices++;
-			}else if(MinetorioListener.deviceClasses.containsKey(name)) {
-				try {
-					Device device = MinetorioListener.newDevice(MinetorioListener.deviceClasses.get(name), loc);
-					device.setPlacerUUID(p.getUniqueId());
-					device.postCreate(true);
-					devices++;
-				}catch(ReflectiveOperationException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		MineUtil.sendMessage(p, "Pasted the schematic " + args[2] + " with " + devices + " devices.");
 	}
 }

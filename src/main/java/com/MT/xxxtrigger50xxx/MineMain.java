@@ -88,6 +88,7 @@ public class MineMain extends JavaPlugin{
 		plugin = this;
 		saveDefaultConfig();
 		if(new File(getDataFolder(), "guide.yml").exists() == false) saveResource("guide.yml", false);
+		new File(getDataFolder(), "schematics").mkdirs();
 		initConfig();
 		speedMaterials.put("CONCRETE", 0.02);
 		speedMaterials.put("SMOOTH_STONE", 0.01);

@@ -90,4 +90,8 @@ public class Town {
 		return explosion;
 	}
 
+	public void setExplosion(boolean explosion) {
+		this.explosion = explosion;
+	}
+
 }

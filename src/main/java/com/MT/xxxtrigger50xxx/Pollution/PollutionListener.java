@@ -3,6 +3,7 @@ package com.MT.xxxtrigger50xxx.Pollution;
 import com.MT.triggersUtility.TUMaths;
 import com.MT.xxxtrigger50xxx.MineItems;
 import com.MT.xxxtrigger50xxx.MineMain;
+import com.MT.xxxtrigger50xxx.PluginSupport.TownySupport;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -160,9 +161,11 @@ public class PollutionListener implements Listener {
 
 	/**
 	 * Sets off the land mine at the location: it hurts living things within 4 blocks (players
-	 * excepted), crediting the player who laid it.
+	 * excepted), crediting the player who laid it. In a Towny town whose explosion flag is off
+	 * it stays laid.
 	 */
 	public static void detonateLandMine(Location loc) {
+		if(TownySupport.usingTowny && !TownySupport.canExplode(loc)) {return;}
 		SuperChunk sc = SuperChunk.getSuperChunk(loc);
 		UUID placerUUID = sc.removeLandMine(loc);
 		if(placerUUID == null) {return;}

@@ -180,7 +180,7 @@ public class ResearchLab extends Device {
 		ings.add(MineItems.getIndustrialItem("Electronic Circuit", 4));
 		ings.add(MineItems.getIndustrialItem("Iron Gear Wheel", 4));
 		ings.add(new ItemStack(Material.BOOKSHELF, 2));
-		RecipeUtils.addDefaultRecipe(new ResearchLab(null).getDeviceStack(), ings, MTRecipe.RecipeType.CRUDE, false);
+		RecipeUtils.addDefaultRecipe(new ResearchLab(null).getDeviceStack(), ings, MTRecipe.RecipeType.CRUDE, true);
 	}
 
 	/**

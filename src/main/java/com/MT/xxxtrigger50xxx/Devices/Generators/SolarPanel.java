@@ -191,7 +191,7 @@ public class SolarPanel extends Device{
 		   		}
 		   		// The chance per tick is chance/(500*rate): temperate at rate 1 is 1/500, cold is
 		   		// 3/500, hot is 4/500.
-		   		if(TUMaths.rollRange(1,500*MineMain.solarDustRate) <= chance)debris++;
+		   		if(TUMaths.rollRange(1,(int) (500*MineMain.solarDustRate)) <= chance)debris++;
 		   }
 		   	// The sky light is only re-read when a player is within 8 blocks; otherwise the cached
 		   	// value is used.

@@ -159,13 +159,13 @@ public class ShipCore extends Device {
 		lore.add(" ");
 		for (Planet p : Planet.getPlanets()) {
 			if (p.getPlanetName().equals(targetPlanet)) {
-				lore.add((Object) ChatColor.WHITE + "  >> " + p.getPlanetName());
+				lore.add(ChatColor.WHITE + "  >> " + p.getPlanetName());
 			} else {
-				lore.add((Object) ChatColor.WHITE + "  " + p.getPlanetName());
+				lore.add(ChatColor.WHITE + "  " + p.getPlanetName());
 			}
 		}
 		lore.add(" ");
-		lore.add((Object) ChatColor.YELLOW + "  -> Click to change target");
+		lore.add(ChatColor.YELLOW + "  -> Click to change target");
 		meta.setLore(lore);
 		target.setItemMeta(meta);
 		getInventory().setItem(15, target);

@@ -94,9 +94,9 @@ public class RocketSilo extends Device {
 		lore.add(MineUtil.colon(" Cargo Stacks", "" + getCargoSlots().size()));
 		lore.add(" ");
 		if (launching) {
-			lore.add((Object) ChatColor.YELLOW + "  Rocket in flight");
+			lore.add(ChatColor.YELLOW + "  Rocket in flight");
 		} else {
-			lore.add((Object) ChatColor.YELLOW + "  -> Click to launch");
+			lore.add(ChatColor.YELLOW + "  -> Click to launch");
 		}
 		getInventory().setItem(11, TUItems.createItem(Material.FIREWORK_ROCKET, MineItems.whiteBold() + "Launch Rocket", lore));
 
@@ -104,26 +104,26 @@ public class RocketSilo extends Device {
 		ArrayList<String> padLore = new ArrayList<>();
 		padLore.add(" ");
 		if (linkedPad == null) {
-			padLore.add((Object) ChatColor.WHITE + "  >> " + "None");
+			padLore.add(ChatColor.WHITE + "  >> " + "None");
 		} else {
-			padLore.add((Object) ChatColor.WHITE + "  " + "None");
+			padLore.add(ChatColor.WHITE + "  " + "None");
 		}
 		boolean foundPad = false;
 		ArrayList<CargoPad> pads = CargoPad.getPads(getPlacerUUID());
 		for (CargoPad pad : pads) {
 			if (pad.getCargoName().equals(linkedPad)) {
 				foundPad = true;
-				padLore.add((Object) ChatColor.WHITE + "  >> " + pad.getCargoName());
+				padLore.add(ChatColor.WHITE + "  >> " + pad.getCargoName());
 			} else {
-				padLore.add((Object) ChatColor.WHITE + "  " + pad.getCargoName());
+				padLore.add(ChatColor.WHITE + "  " + pad.getCargoName());
 			}
 		}
 		if (linkedPad != null && !foundPad) {
-			padLore.add((Object) ChatColor.RED + "  >> " + linkedPad + " (Missing Pad)");
+			padLore.add(ChatColor.RED + "  >> " + linkedPad + " (Missing Pad)");
 		}
 		if (pads.size() > 0) {
 			padLore.add(" ");
-			padLore.add((Object) ChatColor.YELLOW + "  -> Click to change target");
+			padLore.add(ChatColor.YELLOW + "  -> Click to change target");
 		}
 		TUItems.addLore(target, padLore);
 		getInventory().setItem(15, target);
