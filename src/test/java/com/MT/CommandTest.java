@@ -190,7 +190,7 @@ public class CommandTest extends ServerTest {
 		assertEquals(Material.STICK, recipe.getIngredients().get(0).getType());
 		assertTrue(run("/mt copy recipe hand Oven").contains("Usage: /mt copy recipe hand"));
 		assertFalse(recipe.isPremiumRecipe());
-		// A result with a premium recipe stays premium when copied; so is the Research Lab's.
+		// A result with a premium recipe stays premium when copied; the Research Lab's recipe is premium too.
 		run("op Player", "/mt give Player Chunk Loader 1", "hold 2", "deop Player");
 		assertTrue(run("/mt copy recipe hand Basic-Assembler").contains("Created the recipe CHUNK_LOADER_BASIC"));
 		assertTrue(MTRecipe.allRecipes.get("CHUNK_LOADER_BASIC").isPremiumRecipe());
