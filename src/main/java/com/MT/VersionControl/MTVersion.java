@@ -149,7 +149,7 @@ public abstract class MTVersion {
 	 */
 	public static void pre121Speed(){
 		// Looked up by name because the constant's name differs between server versions.
-		Attribute movementAttribute = Attribute.valueOf("MOVEMENT_SPEED");
+		Attribute movementAttribute = Attribute.valueOf("GENERIC_MOVEMENT_SPEED");
 
 
 		// Runs for every online player each time it is called. All MT speed modifiers are removed

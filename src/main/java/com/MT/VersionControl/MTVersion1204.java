@@ -96,12 +96,12 @@ public class MTVersion1204 extends MTVersion{
 
     @Override
     public Attribute getAttackAttribute() {
-        return Attribute.valueOf("ATTACK_DAMAGE");
+        return Attribute.valueOf("GENERIC_ATTACK_DAMAGE");
     }
 
     @Override
     public Attribute getMaxHealthAttribute() {
-        return Attribute.valueOf("MAX_HEALTH");
+        return Attribute.valueOf("GENERIC_MAX_HEALTH");
     }
 
     @Override

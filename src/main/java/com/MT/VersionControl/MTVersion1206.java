@@ -9,7 +9,7 @@ import org.bukkit.potion.PotionEffectType;
 
 /**
  * Adapter for 1.20.6, internal ID 2. Several constants use the newer names here, such as DUST,
- * ITEM and SLOWNESS, while the smoke particle still uses the older SMOKE_NORMAL name.
+ * SMOKE, ITEM and SLOWNESS.
  */
 public class MTVersion1206 extends MTVersion{
     private static Particle inactiveParticle = null;
@@ -37,7 +37,7 @@ public class MTVersion1206 extends MTVersion{
         return cachedDust;
     }
     public Particle getSmokeParticle() {
-        return Particle.valueOf("SMOKE_NORMAL");
+        return Particle.valueOf("SMOKE");
     }
     @Override
     public Particle getDrippingLavaParticle() {
@@ -85,12 +85,12 @@ public class MTVersion1206 extends MTVersion{
 
     @Override
     public Attribute getAttackAttribute() {
-        return Attribute.valueOf("ATTACK_DAMAGE");
+        return Attribute.valueOf("GENERIC_ATTACK_DAMAGE");
     }
 
     @Override
     public Attribute getMaxHealthAttribute() {
-        return Attribute.valueOf("MAX_HEALTH");
+        return Attribute.valueOf("GENERIC_MAX_HEALTH");
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MTVersion121 extends MTVersion{
         return cachedDust;
     }
     public Particle getSmokeParticle() {
-        return Particle.valueOf("SMOKE_NORMAL");
+        return Particle.valueOf("SMOKE");
     }
     public Particle getDrippingLavaParticle() {
         return Particle.valueOf("DRIPPING_LAVA");

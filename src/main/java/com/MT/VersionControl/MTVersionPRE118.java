@@ -25,9 +25,7 @@ public class MTVersionPRE118 extends MTVersion{
         return Particle.WHITE_ASH;
     }
     public Particle getDustParticle() {
-        // Particle.valueOf(null) throws a NullPointerException, so calling getDustParticle on this
-        // adapter always fails.
-        return Particle.valueOf(null);
+        return Particle.valueOf("REDSTONE");
     }
     public Particle getSmokeParticle() {
         return Particle.valueOf("SMOKE_NORMAL");
@@ -78,12 +76,12 @@ public class MTVersionPRE118 extends MTVersion{
 
     @Override
     public Attribute getAttackAttribute() {
-        return Attribute.valueOf("ATTACK_DAMAGE");
+        return Attribute.valueOf("GENERIC_ATTACK_DAMAGE");
     }
 
     @Override
     public Attribute getMaxHealthAttribute() {
-        return Attribute.valueOf("MAX_HEALTH");
+        return Attribute.valueOf("GENERIC_MAX_HEALTH");
     }
 
     @Override
