@@ -195,6 +195,14 @@ public class CommandTest extends ServerTest {
 		assertTrue(run("/mt copy recipe hand Basic-Assembler").contains("Created the recipe CHUNK_LOADER_BASIC"));
 		assertTrue(MTRecipe.allRecipes.get("CHUNK_LOADER_BASIC").isPremiumRecipe());
 		assertTrue(MTRecipe.allRecipes.get("default_RESEARCH_LAB_CRUDE").isPremiumRecipe());
+		// Copied again without the liquid marker, the recipe no longer needs the liquid.
+		emptyInventory();
+		run("op Player", "/give Player EMERALD 1", "/mt create craftl WATER 100", "/give Player STICK 1", "hold 0");
+		run("/mt copy recipe hand Basic-Assembler");
+		assertEquals(100, MTRecipe.allRecipes.get("EMERALD_BASIC").getLiquidAmount());
+		server.getPlayer().getInventory().setItem(1, null);
+		assertTrue(run("/mt copy recipe hand Basic-Assembler").contains("Updated the recipe EMERALD_BASIC with 1 ingredients."));
+		assertNull(MTRecipe.allRecipes.get("EMERALD_BASIC").getRecipeLiquid());
 	}
 
 	@Test

@@ -84,8 +84,8 @@ public class MTRecipe extends Saveable{
     }
 
     /**
-     * Drops both ingredient caches and the bucket count, then rebuilds them straight away, so the
-     * liquid type and amount are re-read from the new list.
+     * Drops both ingredient caches, the liquid and the bucket count, then rebuilds them straight
+     * away, so the liquid type and amount are re-read from the new list.
      */
     public void setIngredients (ArrayList<ItemStack> ingredients) {
         this.ingsSTR.clear();
@@ -95,6 +95,8 @@ public class MTRecipe extends Saveable{
 
         this.cacheIngs = null;
         this.cacheIngsLiquids = null;
+        this.recipeLiquid = null;
+        this.liquidAmount = 0;
         getIngredients();
 
         this.checkedBuckets = false;
