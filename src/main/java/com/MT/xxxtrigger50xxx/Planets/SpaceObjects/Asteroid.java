@@ -217,11 +217,12 @@ public class Asteroid extends SpaceObject{
 			group.rotateViaTeleport(adjustYawSpeed, 0.001f);
 
 
-			// Runs on the main thread one tick later. It reads group when it runs, so a derender
-			// in between leaves group null.
+			// Runs on the main thread one tick later. It reads group when it runs, so after a
+			// derender in between (group null) it does nothing.
 			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable() {
 				@Override
 				public void run() {
+					if (group == null) return;
 
 					Location newLoc = moveTowards(group.center.clone(), getTargetLocation(), fSpeed * 1);
 					group.center = newLoc;

@@ -119,7 +119,7 @@ public class ResourceAsteroid extends Asteroid {
 			// example, 5 becomes 3 and 1 stays 1.
 			incoming.setDisplayMoveSpeed(Math.max(1, (int) (getDisplayMoveSpeed() * .75)));
 			incoming.setStoredResource(getStoredResource());
-			if (getAsteroidSize().equals(Size.SMALL)) {
+			if (getAsteroidSize().equals(Size.SMALL) || getAsteroidSize().equals(Size.CHUNK)) {
 				incoming.setAsteroidSize(Size.CHUNK);
 				incoming.setScale(1);
 				incoming.setCenterPieces(1);
@@ -231,9 +231,9 @@ public class ResourceAsteroid extends Asteroid {
 		for (int x = 0; x <= width; x += 3) {
 			for (int y = 0; y <= height; y += 3) {
 				Block block = world.getBlockAt(startX + x, startY + y, startZ + length);
-				// Only exact Material.AIR counts as empty here, while the CHUNK branch uses
-				// isAir().
-				if (block.getType() != Material.AIR) {
+				// Any air counts as empty, as in the CHUNK branch, so void air outside the build
+				// height is no collision.
+				if (!block.getType().isAir()) {
 					return block.getLocation();
 				}
 			}
