@@ -104,9 +104,9 @@ public class BiterWaves {
 
 		final double x = ( center.getX( ) + ( radius * Math.cos( angle ) ) );
 		final double z = ( center.getZ( ) + ( radius * Math.sin( angle ) ) );
-		// y comes from the integer-truncated x and z, while the returned location keeps the
+		// y comes from the block column holding x and z, while the returned location keeps the
 		// fractional coordinates.
-		final int y = world.getHighestBlockYAt( (int) x, (int) z );
+		final int y = world.getHighestBlockYAt( (int) Math.floor( x ), (int) Math.floor( z ) );
 
 		return new Location( world, x, y, z );
 	}
