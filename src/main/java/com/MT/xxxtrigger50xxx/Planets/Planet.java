@@ -94,9 +94,7 @@ public class Planet {
 
 	/* positioning */
 	public void rotate() {
-		// The double solar rotation is truncated to int, so fractional steps such as 0.5 are lost
-		// on every call and the planet never moves.
-		rotation = (int) (rotation + getSolarRotation());
+		rotation = rotation + getSolarRotation();
 		// Wraps only once and only above 360, so 360 itself stays 360, and a step above 360 or a
 		// negative step leaves the angle out of range.
 		if (rotation > 360) {
@@ -303,7 +301,7 @@ public class Planet {
 	 * current rotation angle
 	 */
 
-	private int rotation = 0;
+	private double rotation = 0;
 
 	public double getStartPlanetDistance() {
 		return startPlanetDistance;
@@ -340,7 +338,7 @@ public class Planet {
 	}
 
 	public int getRotation() {
-		return rotation;
+		return (int) rotation;
 	}
 
 	public void setRotation(int rotation) {
