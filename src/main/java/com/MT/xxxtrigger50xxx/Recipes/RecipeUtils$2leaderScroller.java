@@ -210,8 +210,10 @@ class RecipeUtils$2leaderScroller extends TUInterfaceScrolling {
          TUMaths.addGlow(this.getInv().getItem(event.getSlot()));
          this.getComponent(2).setLinkedStack(this.oPane);
          this.getComponent(2).createItemStack();
-         this.getComponent(38).setLinkedStack(RecipeUtils.getCraftedAtStack(this.selectedData.getType(), this.canEdit, this.inEditMode));
-         this.getComponent(38).createItemStack();
+         if (this.selectedData != null) {
+            this.getComponent(38).setLinkedStack(RecipeUtils.getCraftedAtStack(this.selectedData.getType(), this.canEdit, this.inEditMode));
+            this.getComponent(38).createItemStack();
+         }
       }
 
    }
