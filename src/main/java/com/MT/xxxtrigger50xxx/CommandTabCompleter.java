@@ -5,6 +5,7 @@ import com.MT.xxxtrigger50xxx.Guide.ItemMenu;
 import com.MT.xxxtrigger50xxx.Technology.TechTree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -75,8 +76,11 @@ public class CommandTabCompleter implements TabCompleter{
         int targetArgNumber = args.length-1;
         if(desiredArgs.length > targetArgNumber){
             // The first position lists every pattern's first word, so a word like "create" is
-            // added once per pattern that starts with it. Later positions only check that the
-            // first word matches. With no args at all, nothing is added.
+            // added once per pattern that starts with it. Later positions check that the first
+            // word and each earlier literal word match. With no args at all, nothing is added.
+            for(int i = 1; i < targetArgNumber; i++){
+                if(!Arrays.asList("playerName", "liquid", "item", "type", "amount").contains(desiredArgs[i]) && !args[i].equals(desiredArgs[i])) return;
+            }
             if(args.length == 1 || (args.length > 0 && args[0].equals(desiredArgs[0]))){
                 boolean placeHolder = false;
                 // Player names are read at completion time, so only online players are offered.
