@@ -59,12 +59,16 @@ class StartTest extends ServerTest {
 	void configOptionIsSavedAtStopAndLoadedAtStart() throws Exception {
 		TUConfig before = new TUConfig("Start Test", "options", "Start");
 		before.setConfigValue("Speed", "int", "5");
+		before.setConfigValue("Title", "text", "");
 		// A file that is no saved object is dropped when loading.
 		File broken = new File(dataFolder(), "Server Data/Saved/Start Test/broken.yml");
 		broken.getParentFile().mkdirs();
 		Files.write(broken.toPath(), "not an object".getBytes());
+		// A broken device file, named as on a backslash system, clears its block and loading goes on.
+		Files.write(new File(broken.getParentFile(), "Device Data\\world==10==63==-3.yml").toPath(), "not an object".getBytes());
 		restart();
 		assertFalse(broken.exists());
+		assertEquals(Material.AIR, server.getPlayer().getWorld().getBlockAt(10, 63, -3).getType());
 		// One JVM runs both starts: drop the object of the first run to reach the one loaded again.
 		assertSame(before, Saveable.getSaveable(TUConfig.class.getName(), "options"));
 		before.remove();
@@ -73,6 +77,7 @@ class StartTest extends ServerTest {
 		assertNotSame(before, loaded);
 		assertEquals("Start", loaded.getConfigName());
 		assertEquals("5", loaded.getConfigValue("Speed", "int"));
+		assertEquals("", loaded.getConfigValue("Title", "text"));
 	}
 
 	@Test

@@ -206,9 +206,9 @@ public abstract class Saveable implements Serializable{
 			return;
 		}
 		
-		// Takes the text after "Device Data" and drops backslashes, leaving world==x==y==z; e.g.
-		// "world==10==64==-3" clears block 10,64,-3.
-		String data = path.split("Device Data")[1].replace("\\", "");
+		// Takes the text after "Device Data" and drops backslashes and the extension, leaving
+		// world==x==y==z; e.g. "world==10==64==-3" clears block 10,64,-3.
+		String data = path.split("Device Data")[1].replace("\\", "").replace(".yml", "");
 		
 		String[] split = data.split("==");
 		

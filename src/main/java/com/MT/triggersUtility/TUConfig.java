@@ -99,9 +99,8 @@ public class TUConfig extends Saveable {
             String dataName = data.split(":::")[0];
             String dataType = data.split(":::")[1];
             if(dataName.equals(name) && dataType.equals(type)){
-                // An empty default leaves only two parts after split, so this index throws
-                // ArrayIndexOutOfBoundsException.
-                return data.split(":::")[2];
+                // The limit keeps a trailing empty value, so an empty default reads as "".
+                return data.split(":::", -1)[2];
             }
         }
         return null;
