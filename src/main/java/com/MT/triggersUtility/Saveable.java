@@ -63,10 +63,8 @@ public abstract class Saveable implements Serializable{
 		File file = new File(plugin.getDataFolder()+File.separator + fileLocation);
 		// Creates the folder so the first save into a new data folder does not fail.
 		file.getParentFile().mkdirs();
-		try {
-			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
+		try (ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file))) {
 			os.writeObject(this);
-			os.close();
 			
 	    } catch(FileNotFoundException e) {
 	        e.printStackTrace();
@@ -143,13 +141,10 @@ public abstract class Saveable implements Serializable{
 		
 		Saveable saveable = null;
 		
-		try {
-			FileInputStream fis = null;
-			ObjectInputStream is = null;
-			
-			fis = new FileInputStream(file);
-			is = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(file); ObjectInputStream is = new ObjectInputStream(fis)) {
 			Object object = is.readObject();
+			// Closed here so hooks run at register can delete the file; a failed read closes at
+			// the end of the try.
 			is.close();
 			fis.close();
 			
