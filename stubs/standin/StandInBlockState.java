@@ -19,6 +19,7 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.FurnaceInventory;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.plugin.Plugin;
@@ -26,7 +27,8 @@ import org.bukkit.plugin.Plugin;
 /**
  * A copy of a block's data taken by Block.getState() (placed) or BlockData.createBlockState()
  * (unplaced). update() writes a placed state back. A container state's getInventory() is the
- * block's live inventory (an unplaced one has its own).
+ * block's live inventory (an unplaced one has its own); update() also puts back the contents it
+ * had when the state was taken, as the server's block entity snapshot does.
  */
 public class StandInBlockState implements BlockState {
 
@@ -118,9 +120,20 @@ public class StandInBlockState implements BlockState {
 		private Inventory ownInventory;
 		private StandInPDC ownPdc;
 		private String customName;
+		private final ItemStack[] contents;
 
 		ContainerState(StandInBlock block, StandInBlockData data) {
 			super(block, data);
+			Inventory live = block == null ? null : ((StandInWorld) block.getWorld()).inventoryAt(block.getX(), block.getY(), block.getZ(), false);
+			contents = live == null ? new ItemStack[0] : live.getContents();
+			for (int i = 0; i < contents.length; i++) if (contents[i] != null) contents[i] = contents[i].clone();
+		}
+
+		@Override
+		public boolean update(boolean force, boolean applyPhysics) {
+			boolean done = super.update(force, applyPhysics);
+			if (done && block != null) getInventory().setContents(contents);
+			return done;
 		}
 
 		public Inventory getInventory() {

@@ -148,12 +148,21 @@ class SupportTest extends ServerTest {
 		place("/mt give Player Solar Panel 1", "300 64 300");
 		place("/give Player CHEST 1", "302 64 300");
 		place("/mt give Player Mover 1", "301 64 300 EAST");
+		place("/mt give Player Combustion Generator 1", "303 64 300");
+		container(303, 64, 300).setItem(0, new ItemStack(Material.COAL));
+		// A save that fails (no schematics folder) still puts the region back.
+		File folder = new File(MineMain.getPlugin().getDataFolder(), "schematics");
+		assertTrue(folder.delete());
+		Schematic.saveSchematic(world(), BlockVector3.at(300, 64, 300), BlockVector3.at(303, 65, 301), "factory", BlockVector3.at(300, 64, 300));
+		assertEquals(Material.DAYLIGHT_DETECTOR, loc(300, 64, 300).getBlock().getType());
+		assertTrue(folder.mkdir());
 		Schematic.saveSchematic(world(), BlockVector3.at(300, 64, 300), BlockVector3.at(303, 65, 301), "factory", BlockVector3.at(300, 64, 300));
 		assertTrue(Schematic.doesSchematicExist("factory"));
 		assertEquals(BlockVector3.at(4, 2, 2), Schematic.getSchematicDimensions("factory"));
-		// The saved region is as it was.
+		// The saved region is as it was, a device's own first slot too.
 		assertEquals(Material.DAYLIGHT_DETECTOR, loc(300, 64, 300).getBlock().getType());
 		assertTrue(Mover.isMover(loc(301, 64, 300)));
+		assertEquals(Material.COAL, container(303, 64, 300).getItem(0).getType());
 
 		// Pasted around 400 63 400: the max corner shifted by half the width and length.
 		Schematic.pasteBlocks(Schematic.getPasteLocations("factory", loc(400, 63, 400), true, 0));
@@ -161,6 +170,9 @@ class SupportTest extends ServerTest {
 		assertEquals("Solar Panel", Schematic.getPasteDevice(loc(399, 64, 400)));
 		assertEquals("Mover", Schematic.getPasteDevice(loc(400, 64, 400)));
 		assertEquals(null, Schematic.getPasteDevice(loc(401, 64, 400)));
+		// Turned by 90 degrees, the panel one block west of the centre lands one block north.
+		Schematic.pasteBlocks(Schematic.getPasteLocations("factory", loc(400, 63, 420), true, 90));
+		assertEquals("Solar Panel", Schematic.getPasteDevice(loc(400, 64, 419)));
 		assertTrue(Schematic.getPasteLocations("nothing", loc(400, 63, 400), true, 0).isEmpty());
 	}
 

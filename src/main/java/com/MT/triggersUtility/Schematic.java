@@ -65,8 +65,7 @@ public class Schematic {
 
         ClipboardFormat format = ClipboardFormats.findByFile(myfile);
         if (format != null) {
-            try {
-                ClipboardReader reader = format.getReader(new FileInputStream(myfile));
+            try (ClipboardReader reader = format.getReader(new FileInputStream(myfile))) {
                 Clipboard clipboard = reader.read();
                 HashMap<Location, BlockData> locs = new HashMap<>();
 
@@ -106,8 +105,8 @@ public class Schematic {
                                 int lengthCentre = (int) length / 2;
                                 Location offsetLoc = pasteLocation.clone().subtract(offsetX-widthCentre, offsetY-heightCentre, offsetZ-lengthCentre);
                                 locs.put(offsetLoc, BukkitAdapter.adapt(block));
-                                // Records device markers at the final unrotated location. Rotation
-                                // moves the blocks afterwards but not these keys.
+                                // Records device markers at the unrotated location; a rotation
+                                // moves them with their blocks.
                                 checkDeviceLocation(block, at, offsetLoc);
                             }
                         }
@@ -184,6 +183,7 @@ public class Schematic {
      */
     private static HashMap<Location, BlockData> rotateBlockDataLocations(HashMap<Location, BlockData> blockDataMap, Location center, double degrees) {
         HashMap<Location, BlockData> rotatedBlockDataMap = new HashMap<>();
+        HashMap<Location, String> rotatedDevices = new HashMap<>();
         double radians = Math.toRadians(degrees);
 
         for (Map.Entry<Location, BlockData> entry : blockDataMap.entrySet()) {
@@ -199,7 +199,11 @@ public class Schematic {
             BlockData bd = rotateDirectional(rotateBlock(blockData, (int) degrees), (int) degrees);
             // Rotated positions that share a block cell are still separate keys in this map.
             rotatedBlockDataMap.put(newLoc, bd);
+            if(devicePastes.containsKey(loc)){
+                rotatedDevices.put(newLoc, devicePastes.remove(loc));
+            }
         }
+        devicePastes.putAll(rotatedDevices);
 
         return rotatedBlockDataMap;
     }
@@ -241,14 +245,13 @@ public class Schematic {
      * back afterwards.
      */
     public static void saveSchematic(World bukkitWorld, BlockVector3 minPoint, BlockVector3 maxPoint, String schematicName, BlockVector3 pasteOrigin) {
+        ArrayList<BlockState> originalItems = new ArrayList<>();
         try {
 
             com.sk89q.worldedit.world.World world = BukkitAdapter.adapt(bukkitWorld);
 
             // Define the selection region
             CuboidRegion region = new CuboidRegion(world, minPoint, maxPoint);
-
-            ArrayList<BlockState> originalItems = new ArrayList<>();
 
             //setup the marker blocks
             for (int x = minPoint.getX(); x <= maxPoint.getX(); x++) {
@@ -267,10 +270,11 @@ public class Schematic {
                             Device device = Device.getDevice(block);
                             if(device!=null){
                                 boolean isContainer = block.getState() instanceof Container;
-                                // An existing container keeps its type. Its original state is not
-                                // captured, so the marker paper stays in slot 0 after saving.
+                                // The original state is captured before the marker is written,
+                                // so the restore also puts back slot 0; an existing container
+                                // keeps its type.
+                                originalItems.add(block.getState());
                                 if(!isContainer){
-                                    originalItems.add(block.getState());
                                     block.setType(Material.BARREL);
                                 }
                                 Container cont = (Container) block.getState();
@@ -302,8 +306,6 @@ public class Schematic {
             ClipboardFormat format = ClipboardFormats.findByAlias("schem");
             if (format == null) {
                 TUMaths.dm("Could not find the .schem format.");
-                // Returning here skips the restore loop below, so barrels and marker items stay in
-                // the world.
                 return;
             }
 
@@ -312,14 +314,15 @@ public class Schematic {
                 writer.write(clipboard);
                 TUMaths.dm("Schematic saved successfully as " + schematicName + ".schem");
             }
-            // A forced update puts back the original blocks that were swapped or tagged. Any
-            // exception thrown earlier jumps past this loop.
-            for (BlockState state : originalItems) {
-                state.update(true);
-            }
 
         }catch (Exception e){
             e.printStackTrace();
+        }finally{
+            // A forced update puts back the original blocks that were swapped or tagged, also
+            // when the save failed or returned early.
+            for (BlockState state : originalItems) {
+                state.update(true);
+            }
         }
     }
 
@@ -350,8 +353,7 @@ public class Schematic {
 
         ClipboardFormat format = ClipboardFormats.findByFile(myfile);
         if (format != null) {
-            try {
-                ClipboardReader reader = format.getReader(new FileInputStream(myfile));
+            try (ClipboardReader reader = format.getReader(new FileInputStream(myfile))) {
                 Clipboard clipboard = reader.read();
                 BlockVector3 dim = clipboard.getDimensions();
                 return dim;
