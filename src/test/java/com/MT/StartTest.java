@@ -152,6 +152,9 @@ class StartTest extends ServerTest {
 		assertEquals("2025:0:1:23:5", TUTimes.addDays("2024:11:31:23:5", 1));
 		assertEquals(11, TUTimes.dayDifference("2025:0:10:0:0", "2024:11:30:0:0"));
 		assertTrue(TUTimes.isDatePassed("2024:2:6:0:0", "2024:2:5:0:0"));
+		assertFalse(TUTimes.isDatePassed("2024:11:30:0:0", "2025:0:10:0:0"));
+		assertEquals(-2, TUTimes.hourDifference("2024:2:5:23:0", "2024:2:6:1:0"));
+		assertEquals(-15, TUTimes.minuteDifference("2024:2:5:10:50", "2024:2:5:11:5"));
 		assertEquals("3/5/2024/2:07 PM EST", TUTimes.getReadableTimeString("2024:2:5:14:7"));
 		assertEquals(-1, TUTimes.getTimeVariable("2024:2:5", "year"));
 

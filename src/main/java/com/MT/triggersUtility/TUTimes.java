@@ -203,9 +203,8 @@ public class TUTimes {
 			int minute2 = getTimeVariable(seconString, "minute");
 			calendar2.set(year2, month2, day2, hour2, minute2);
 
-			// Only the hour-of-day fields are subtracted, so 23:00 on one day against 01:00 the
-			// next gives 22, not -2.
-			int hours = calendar.get(Calendar.HOUR_OF_DAY) - calendar2.get(Calendar.HOUR_OF_DAY);
+			// Whole days count 24 hours each, so 23:00 on one day against 01:00 the next gives -2.
+			int hours = daysBetween(calendar, calendar2) * 24 + calendar.get(Calendar.HOUR_OF_DAY) - calendar2.get(Calendar.HOUR_OF_DAY);
 			return hours;
 		}
 		return -1;
@@ -231,9 +230,8 @@ public class TUTimes {
 			int minute2 = getTimeVariable(seconString, "minute");
 			calendar2.set(year2, month2, day2, hour2, minute2);
 
-			// Only the minute fields are subtracted, so hours and days have no effect on the
-			// result.
-			return calendar.get(Calendar.MINUTE) - calendar2.get(Calendar.MINUTE);
+			// Whole hours count 60 minutes each, so 10:50 against 11:05 the same day gives -15.
+			return hourDifference(timeString, seconString) * 60 + calendar.get(Calendar.MINUTE) - calendar2.get(Calendar.MINUTE);
 		}
 
 		return -1;
@@ -307,13 +305,15 @@ public class TUTimes {
     if (dayOne.get(Calendar.YEAR) == dayTwo.get(Calendar.YEAR)) {
         return dayOne.get(Calendar.DAY_OF_YEAR) - dayTwo.get(Calendar.DAY_OF_YEAR);
     } else {
-        // This swap makes dayOne the later year, so a gap across years comes out positive
-        // whichever argument is later, unlike the same-year branch.
+        // This swap makes dayOne the later year; sign turns the count negative again when the
+        // first argument was the earlier one, as in the same-year branch.
+        int sign = 1;
         if (dayTwo.get(Calendar.YEAR) > dayOne.get(Calendar.YEAR)) {
             //swap them
             Calendar temp = dayOne;
             dayOne = dayTwo;
             dayTwo = temp;
+            sign = -1;
         }
         int extraDays = 0;
 
@@ -327,7 +327,7 @@ public class TUTimes {
 
         // Example: 10 Jan 2025 against 30 Dec 2024. extraDays is 366, because 2024 has 366 days;
         // 366 - 365 + 10 = 11.
-        return extraDays - dayTwo.get(Calendar.DAY_OF_YEAR) + dayOneOriginalYearDays ;
+        return sign * (extraDays - dayTwo.get(Calendar.DAY_OF_YEAR) + dayOneOriginalYearDays);
     }
 	}
 
@@ -351,11 +351,15 @@ public class TUTimes {
 			}
 			String side = "AM";
 			int newHour = hour;
-			// Hour 12 shows as 0 PM and hour 0 as 0 AM; no conversion to 12 is made.
 			if (newHour >= 12)
 			{
 				newHour -= 12;
 				side = "PM";
+			}
+			// Noon and midnight show as 12, as on a twelve-hour clock.
+			if (newHour == 0)
+			{
+				newHour = 12;
 			}
 
 			return month + "/"+ day + "/" + year +  "/"+Math.abs(newHour)+":"+strMin+" "+side+" EST" ;
