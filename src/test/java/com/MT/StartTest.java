@@ -173,5 +173,8 @@ class StartTest extends ServerTest {
 		// A ground block with a block on top cannot be stood on.
 		world.getBlockAt(203, 64, 203).setType(Material.STONE);
 		assertFalse(AStarPathing.canReach(start, new Location(world, 203, 63, 203), 10));
+		// Ground one block higher is a step up.
+		world.getBlockAt(206, 64, 200).setType(Material.STONE);
+		assertTrue(AStarPathing.canReach(start, new Location(world, 206, 64, 200), 10));
 	}
 }

@@ -64,21 +64,22 @@ public class AStarPathing {
     }
 
     /**
-     * Straight-line distance never exceeds the step count on this six-way grid, so it never
-     * overestimates the remaining cost.
+     * Straight-line distance; a step up or down counts 1 but is longer, so it can overestimate,
+     * which changes only the order nodes are tried in, not whether the target is found.
      */
     private static double getHeuristic(Location from, Location to) {
         return from.distance(to);
     }
 
     /**
-     * Only the six face-adjacent blocks, one unit apart on a single axis; there are no diagonal
-     * moves.
+     * The six face-adjacent blocks, and the four sideways blocks one higher and one lower, so
+     * ground a block up or down is a step; there are no other diagonal moves.
      */
     private static List<Location> getNeighbors(Location location, World world) {
         List<Location> neighbors = new ArrayList<>();
         int[][] directions = {
-                {1, 0, 0}, {-1, 0, 0}, {0, 1, 0}, {0, -1, 0}, {0, 0, 1}, {0, 0, -1}
+                {1, 0, 0}, {-1, 0, 0}, {0, 1, 0}, {0, -1, 0}, {0, 0, 1}, {0, 0, -1},
+                {1, 1, 0}, {-1, 1, 0}, {0, 1, 1}, {0, 1, -1}, {1, -1, 0}, {-1, -1, 0}, {0, -1, 1}, {0, -1, -1}
         };
 
         for (int[] direction : directions) {
