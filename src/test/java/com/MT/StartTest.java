@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 
 import com.MT.triggersUtility.AStarPathing;
@@ -99,6 +102,11 @@ class StartTest extends ServerTest {
 		// Once nobody views it, the next update drops the interface.
 		run("close", "wait 3");
 		assertFalse(TUInventory.isInterface(face.getInv()));
+		// Nothing holds the dropped menu now, so its inventory is not kept either.
+		WeakReference<Inventory> inv = new WeakReference<>(face.getInv());
+		face = null;
+		for (int i = 0; i < 10 && inv.get() != null; i++) System.gc();
+		assertNull(inv.get());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.MT.triggersUtility.TUMaths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.WeakHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -28,9 +29,10 @@ import org.bukkit.inventory.ItemStack;
 public class TUInventory implements Listener{
     /**
      * Each created inventory maps to its data string. A data string containing "Interface" marks
-     * it as a TUInterface menu rather than a plain tagged inventory.
+     * it as a TUInterface menu rather than a plain tagged inventory. Keys are weak, so an
+     * inventory nothing else holds (no viewer, menu or device) drops out.
      */
-    private static HashMap<Inventory, String> storedInventory;
+    private static WeakHashMap<Inventory, String> storedInventory;
     public static HashMap<Inventory, TUInterface> storedInterfaces;
     /**
      * Registers the new inventory with its data string so the listeners below recognise it. It is
@@ -223,7 +225,7 @@ public class TUInventory implements Listener{
         return storedInterfaces.get(inv);
     }
     static {
-        storedInventory = new HashMap<Inventory, String>();
+        storedInventory = new WeakHashMap<Inventory, String>();
         TUInventory.storedInterfaces = new HashMap<Inventory, TUInterface>();
     }
 }
