@@ -30,6 +30,10 @@ public class HandlerList {
 		listeners.removeIf(l -> l.getPlugin().equals(plugin));
 	}
 
+	public synchronized void unregister(Listener listener) {
+		listeners.removeIf(l -> l.getListener() == listener);
+	}
+
 	public synchronized RegisteredListener[] getRegisteredListeners() {
 		return listeners.toArray(new RegisteredListener[0]);
 	}
@@ -37,6 +41,12 @@ public class HandlerList {
 	public static void unregisterAll(Plugin plugin) {
 		synchronized (allLists) {
 			for (HandlerList list : allLists) list.unregister(plugin);
+		}
+	}
+
+	public static void unregisterAll(Listener listener) {
+		synchronized (allLists) {
+			for (HandlerList list : allLists) list.unregister(listener);
 		}
 	}
 }

@@ -23,6 +23,7 @@ public class RegisteredListener {
 		this.ignoreCancelled = ignoreCancelled;
 	}
 
+	public Listener getListener() { return listener; }
 	public Plugin getPlugin() { return plugin; }
 	public EventPriority getPriority() { return priority; }
 	public boolean isIgnoringCancelled() { return ignoreCancelled; }

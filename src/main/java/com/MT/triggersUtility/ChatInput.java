@@ -7,6 +7,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.plugin.PluginManager;
@@ -25,8 +26,7 @@ public class ChatInput implements Listener{
 	
 	
 	/**
-	 * Registers itself as a listener immediately, so each instance stays registered after the
-	 * input is handled.
+	 * Registers itself as a listener immediately; it unregisters when its input arrives.
 	 */
 	public ChatInput(String startMessage, boolean numbersonly)
 	{
@@ -76,6 +76,10 @@ public class ChatInput implements Listener{
 			if(getPlayer().equals(event.getPlayer())){
 				// Cancelling keeps the typed input out of public chat.
 				event.setCancelled(true);
+				// Cleared at once, even if the number check fails later, so only this line is
+				// taken and a rejected input ends the prompt rather than waiting for another try.
+				setPlayer(null);
+				HandlerList.unregisterAll(this);
 				final String originalMessage = event.getMessage();
 				// Handle the input on the main thread
 				Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable() {
@@ -99,9 +103,6 @@ public class ChatInput implements Listener{
 	    				}
 	    				else
 	    					inputAction(message);
-	    				// Cleared even when the number check fails, so a rejected input ends the
-	    				// prompt rather than waiting for another try.
-	    				setPlayer(null);
 						
 					}
 				}, 1);
