@@ -136,7 +136,8 @@ public class Schematic {
 
     /**
      * Returns the device name recorded for a paste location by an earlier getPasteLocations call,
-     * or null if none was recorded. Entries are never removed and they persist across pastes.
+     * or null if none was recorded. Entries persist across pastes; a rotated paste moves those at
+     * its unrotated locations to the rotated ones.
      */
     public static String getPasteDevice(Location pasteLocation){
         if(devicePastes.containsKey(pasteLocation)){
