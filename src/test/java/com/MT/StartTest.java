@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 
 import com.MT.triggersUtility.AStarPathing;
@@ -59,12 +62,16 @@ class StartTest extends ServerTest {
 	void configOptionIsSavedAtStopAndLoadedAtStart() throws Exception {
 		TUConfig before = new TUConfig("Start Test", "options", "Start");
 		before.setConfigValue("Speed", "int", "5");
+		before.setConfigValue("Title", "text", "");
 		// A file that is no saved object is dropped when loading.
 		File broken = new File(dataFolder(), "Server Data/Saved/Start Test/broken.yml");
 		broken.getParentFile().mkdirs();
 		Files.write(broken.toPath(), "not an object".getBytes());
+		// A broken device file, named as on a backslash system, clears its block and loading goes on.
+		Files.write(new File(broken.getParentFile(), "Device Data\\world==10==63==-3.yml").toPath(), "not an object".getBytes());
 		restart();
 		assertFalse(broken.exists());
+		assertEquals(Material.AIR, server.getPlayer().getWorld().getBlockAt(10, 63, -3).getType());
 		// One JVM runs both starts: drop the object of the first run to reach the one loaded again.
 		assertSame(before, Saveable.getSaveable(TUConfig.class.getName(), "options"));
 		before.remove();
@@ -73,6 +80,7 @@ class StartTest extends ServerTest {
 		assertNotSame(before, loaded);
 		assertEquals("Start", loaded.getConfigName());
 		assertEquals("5", loaded.getConfigValue("Speed", "int"));
+		assertEquals("", loaded.getConfigValue("Title", "text"));
 	}
 
 	@Test
@@ -94,6 +102,11 @@ class StartTest extends ServerTest {
 		// Once nobody views it, the next update drops the interface.
 		run("close", "wait 3");
 		assertFalse(TUInventory.isInterface(face.getInv()));
+		// Nothing holds the dropped menu now, so its inventory is not kept either.
+		WeakReference<Inventory> inv = new WeakReference<>(face.getInv());
+		face = null;
+		for (int i = 0; i < 10 && inv.get() != null; i++) System.gc();
+		assertNull(inv.get());
 	}
 
 	@Test
@@ -147,6 +160,9 @@ class StartTest extends ServerTest {
 		assertEquals("2025:0:1:23:5", TUTimes.addDays("2024:11:31:23:5", 1));
 		assertEquals(11, TUTimes.dayDifference("2025:0:10:0:0", "2024:11:30:0:0"));
 		assertTrue(TUTimes.isDatePassed("2024:2:6:0:0", "2024:2:5:0:0"));
+		assertFalse(TUTimes.isDatePassed("2024:11:30:0:0", "2025:0:10:0:0"));
+		assertEquals(-2, TUTimes.hourDifference("2024:2:5:23:0", "2024:2:6:1:0"));
+		assertEquals(-15, TUTimes.minuteDifference("2024:2:5:10:50", "2024:2:5:11:5"));
 		assertEquals("3/5/2024/2:07 PM EST", TUTimes.getReadableTimeString("2024:2:5:14:7"));
 		assertEquals(-1, TUTimes.getTimeVariable("2024:2:5", "year"));
 
@@ -165,5 +181,8 @@ class StartTest extends ServerTest {
 		// A ground block with a block on top cannot be stood on.
 		world.getBlockAt(203, 64, 203).setType(Material.STONE);
 		assertFalse(AStarPathing.canReach(start, new Location(world, 203, 63, 203), 10));
+		// Ground one block higher is a step up.
+		world.getBlockAt(206, 64, 200).setType(Material.STONE);
+		assertTrue(AStarPathing.canReach(start, new Location(world, 206, 64, 200), 10));
 	}
 }

@@ -63,10 +63,8 @@ public abstract class Saveable implements Serializable{
 		File file = new File(plugin.getDataFolder()+File.separator + fileLocation);
 		// Creates the folder so the first save into a new data folder does not fail.
 		file.getParentFile().mkdirs();
-		try {
-			ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
+		try (ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file))) {
 			os.writeObject(this);
-			os.close();
 			
 	    } catch(FileNotFoundException e) {
 	        e.printStackTrace();
@@ -143,13 +141,10 @@ public abstract class Saveable implements Serializable{
 		
 		Saveable saveable = null;
 		
-		try {
-			FileInputStream fis = null;
-			ObjectInputStream is = null;
-			
-			fis = new FileInputStream(file);
-			is = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(file); ObjectInputStream is = new ObjectInputStream(fis)) {
 			Object object = is.readObject();
+			// Closed here so hooks run at register can delete the file; a failed read closes at
+			// the end of the try.
 			is.close();
 			fis.close();
 			
@@ -206,9 +201,9 @@ public abstract class Saveable implements Serializable{
 			return;
 		}
 		
-		// Takes the text after "Device Data" and drops backslashes, leaving world==x==y==z; e.g.
-		// "world==10==64==-3" clears block 10,64,-3.
-		String data = path.split("Device Data")[1].replace("\\", "");
+		// Takes the text after "Device Data" and drops backslashes and the extension, leaving
+		// world==x==y==z; e.g. "world==10==64==-3" clears block 10,64,-3.
+		String data = path.split("Device Data")[1].replace("\\", "").replace(".yml", "");
 		
 		String[] split = data.split("==");
 		
