@@ -175,6 +175,10 @@ class ManufacturingTest extends ServerTest {
 		for (int i = 0; i < 3; i++) {
 			assertTrue(window(404, 400 + 2 * i).contains("2: " + furnaces[i][2] + " x 1"), furnaces[i][0]);
 		}
+		// Another input's product has no room beside the iron ingot.
+		server.getPlayer().getInventory().clear();
+		run("/give Player RAW_GOLD 1", "use 404 64 400", "click 30", "click 0", "close", "wait 3");
+		assertTrue(window(404, 400).contains("1: RED_CONCRETE x 1 \"No Output Space\""));
 	}
 
 	@Test

@@ -120,9 +120,9 @@ public class ElectricFurnace extends Device{
 					if(getSmeltingResult(furnace.getInventory().getSmelting()) != null){
 						boolean hasSpace = furnace.getInventory().getResult() == null;
 						if(!hasSpace){
-							// Only the count is checked here; whether the result matches the
-							// input's product is left to updateArrow.
-							hasSpace = furnace.getInventory().getResult().getAmount() < furnace.getInventory().getResult().getMaxStackSize();
+							// The result must be the input's product, with room for one more.
+							hasSpace = getSmeltingResult(furnace.getInventory().getSmelting()).isSimilar(furnace.getInventory().getResult())
+									&& furnace.getInventory().getResult().getAmount() < furnace.getInventory().getResult().getMaxStackSize();
 						}
 						if(hasSpace){
 							furnace.setBurnTime((short) 200);
@@ -313,6 +313,9 @@ public class ElectricFurnace extends Device{
 		if(smeltingCacheSize == 0){
 			buildSmeltingCache();
 		}
+		// Keyed by a one-item copy, so the amount and later changes of the slot's stack do not matter.
+		input = input.clone();
+		input.setAmount(1);
 		if(furnaceSmeltingResults.containsKey(input)){
 			return furnaceSmeltingResults.get(input);
 		}else{
