@@ -191,6 +191,11 @@ class ManufacturingTest extends ServerTest {
 		run("wait 4");
 		assertEquals(Material.AIR, block(504, 64, 499).getType());
 		assertTrue(window(504, 500).contains("18: COBBLESTONE x 1"));
+		// The diamond pickaxe after the stone one breaks what stone cannot.
+		fill(504, 500, "DIAMOND_PICKAXE 1");
+		place("DIAMOND_ORE", 504, 499);
+		run("wait 4");
+		assertTrue(window(504, 500).contains("19: DIAMOND x 1"));
 
 		place("Experience Synthesizer", 502, 502);
 		fill(502, 502, "AMETHYST_SHARD 8", "GLASS_BOTTLE 1");

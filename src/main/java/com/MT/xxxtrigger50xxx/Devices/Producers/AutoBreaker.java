@@ -161,8 +161,9 @@ public class AutoBreaker extends Device{
 	}
 	
 	/**
-	 * Upgrades only go one tier at a time: wood to anything, stone to iron, iron to diamond. The
-	 * NETHERITE check stops the loop early once one is chosen.
+	 * Upgrades go to any higher tier: wood or gold to anything, stone to iron or better, iron to
+	 * diamond or netherite, diamond to netherite. The NETHERITE check stops the loop early once one
+	 * is chosen.
 	 */
 	private ItemStack getBestPickaxe() {
 		ItemStack best = null;
@@ -171,18 +172,23 @@ public class AutoBreaker extends Device{
 				best = pickaxe;
 				continue;
 			}
-			if(best.getType().equals(Material.WOODEN_PICKAXE)) {
+			if(best.getType().equals(Material.WOODEN_PICKAXE) || best.getType().equals(Material.GOLDEN_PICKAXE)) {
 				if(!pickaxe.getType().equals(Material.WOODEN_PICKAXE)) {
 					best = pickaxe;
 				}
 			}
 			if(best.getType().equals(Material.STONE_PICKAXE)) {
-				if(pickaxe.getType().equals(Material.IRON_PICKAXE)) {
+				if(pickaxe.getType().equals(Material.IRON_PICKAXE) || pickaxe.getType().equals(Material.DIAMOND_PICKAXE) || pickaxe.getType().equals(Material.NETHERITE_PICKAXE)) {
 					best = pickaxe;
 				}
 			}
 			if(best.getType().equals(Material.IRON_PICKAXE)) {
-				if(pickaxe.getType().equals(Material.DIAMOND_PICKAXE)) {
+				if(pickaxe.getType().equals(Material.DIAMOND_PICKAXE) || pickaxe.getType().equals(Material.NETHERITE_PICKAXE)) {
+					best = pickaxe;
+				}
+			}
+			if(best.getType().equals(Material.DIAMOND_PICKAXE)) {
+				if(pickaxe.getType().equals(Material.NETHERITE_PICKAXE)) {
 					best = pickaxe;
 				}
 			}
