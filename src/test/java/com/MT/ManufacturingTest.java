@@ -217,6 +217,10 @@ class ManufacturingTest extends ServerTest {
 		for (Entity entity : world().getEntities()) {
 			if (entity instanceof Animals animal) assertTrue(animal.isLoveMode(), animal.getType() + " not fed");
 		}
+		// A mooshroom is milked with a bowl in the same action as the cow with a bucket.
+		fill(500, 502, "BUCKET 2", "BOWL 1");
+		run("/give Player MOOSHROOM_SPAWN_EGG 1", "use 496 63 500", "wait 6");
+		assertTrue(window(500, 502).contains("MUSHROOM_STEW x 1"));
 	}
 
 	@Test

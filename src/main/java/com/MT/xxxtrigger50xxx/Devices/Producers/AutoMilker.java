@@ -99,6 +99,7 @@ public class AutoMilker extends Device {
 				continue;
 			}
 			
+			boolean milked = false;
 			for (ItemStack stack : this.getInventory()){
 				if (stack == null || !stack.getType().equals(Material.BUCKET)){
 					continue;
@@ -125,6 +126,7 @@ public class AutoMilker extends Device {
 					stack.setAmount(stack.getAmount()-1);
 					
 					playSound = true;
+					milked = true;
 				}
 				
 				// Only the first bucket stack is tried per entity, so each cow yields at most one
@@ -132,9 +134,8 @@ public class AutoMilker extends Device {
 				break;
 			}
 			
-			// playSound is never reset inside the loop, so once any cow is milked, every later
-			// entity skips the bowl pass and only cows can be milked for the rest of this action.
-			if (playSound){
+			// An entity just milked with a bucket skips the bowl pass.
+			if (milked){
 				continue;
 			}
 			
