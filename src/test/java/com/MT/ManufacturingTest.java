@@ -241,10 +241,12 @@ class ManufacturingTest extends ServerTest {
 		assertTrue(window(603, 604).contains("Stored Debris: 20%"));
 
 		place("Chunk Loader", 604, 600);
+		int cx = 604 >> 4, cz = 600 >> 4;
+		run("wait 2");
+		assertTrue(world().getChunkAt(cx, cz).getPluginChunkTickets().contains(MineMain.getPlugin()), "a new loader loads its chunk");
 		String clicks = run("use 604 64 600", "click 13");
 		assertTrue(clicks.contains("Chunk Radius: 1") && clicks.contains("Total Chunks: 9") && clicks.contains("Right Click: Decrease Radius"), clicks);
 		assertTrue(run("click 13 right", "close", "wait 2").contains("Chunk Radius: 0"));
-		int cx = 604 >> 4, cz = 600 >> 4;
 		assertTrue(world().getChunkAt(cx, cz).getPluginChunkTickets().contains(MineMain.getPlugin()));
 		assertFalse(world().getChunkAt(cx + 1, cz).getPluginChunkTickets().contains(MineMain.getPlugin()));
 	}

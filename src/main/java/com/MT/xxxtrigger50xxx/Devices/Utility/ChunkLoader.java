@@ -113,9 +113,9 @@ public class ChunkLoader extends Device
 	@Override
 	public void action()
 	{
-		// The chunk sets are transient and come back null after deserialization, so they are
-		// rebuilt before use.
-		if(chunks == null)
+		// The chunk sets are transient and come back null after deserialization, and start empty
+		// on a new loader, so they are rebuilt before use.
+		if(chunks == null || chunks.isEmpty())
 			rebuildChunks();
 		
 		if(getGrid() != null)
