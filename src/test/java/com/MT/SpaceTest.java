@@ -156,20 +156,25 @@ class SpaceTest extends ServerTest {
 		assertEquals(0, count("-298 64 5", "Hydrogen Canister"));
 		assertEquals(2, count("-298 64 5", "Empty Gas Canister"));
 
-		// An enclosed room of two blocks above the controller, under glass.
-		run("tp world 140.5 64 100.5");
-		power(140, 64, 102);
-		run("break 143 62 104", "break 143 63 104", "break 143 63 105");
-		place("Atmospheric Controller", "143 62 104");
+		// An enclosed room of two blocks above the controller, under glass, away from spawn (x over 320).
+		run("tp world 340.5 64 100.5");
+		power(340, 64, 102);
+		run("break 343 62 104", "break 343 63 104", "break 343 63 105");
+		place("Atmospheric Controller", "343 62 104");
 		server.getPlayer().getInventory().clear();
-		run("/give Player GLASS 2", "place 143 64 104", "place 143 64 105");
+		run("/give Player GLASS 2", "place 343 64 104", "place 343 64 105");
 		give("Oxygen Canister", 3);
-		putIn("143 62 104", 27, 0);
+		putIn("343 62 104", 27, 0);
 		// The room is rescanned every 60 actions, 6 at a time with a player within 6 blocks.
-		String ui = run("wait 11", "use 143 62 104", "close");
+		String ui = run("wait 11", "use 343 62 104", "close");
 		assertTrue(ui.contains("Oxygen: 300.0") && ui.contains("Room Size: 2") && ui.contains("Room Heated: true"), ui);
-		AtmosphericController controller = device("world", 143, 62, 104);
+		AtmosphericController controller = device("world", 343, 62, 104);
 		assertTrue(controller.spaceHeated);
+		// With the nine output slots full, the tenth canister waits in the input.
+		give("Oxygen Canister", 7);
+		putIn("343 62 104", 27, 0);
+		ui = run("wait 8", "use 343 62 104", "close");
+		assertTrue(ui.contains("Oxygen: 900.0") && ui.contains("0: CYAN_DYE x 1 \"Oxygen Canister\""), ui);
 	}
 
 	@Test

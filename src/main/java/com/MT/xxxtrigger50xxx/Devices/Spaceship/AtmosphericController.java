@@ -112,7 +112,7 @@ public class AtmosphericController extends Device{
 		// Each canister adds 100, so refilling at 900 or below keeps Oxygen at most 1000.
 		if(Oxygen <= 900) {
 			ItemStack t = this.getInputStack(MineItems.getGasCanister(Planet.Gas.OXYGEN));
-			if(t != null) {
+			if(t != null && this.getOutputSlot() != -1) {
 				Oxygen += 100;
 				t.setAmount(t.getAmount() - 1);
 				// The output slot gets a fresh single empty canister, replacing whatever was
@@ -262,18 +262,13 @@ public class AtmosphericController extends Device{
     }
     
     /**
-     * X and Z are compared with the world's height limits too, so a wall at x = 320 in a world
-     * with max height 320 counts as out of bounds.
+     * Only the height is bounded: a wall at the world's min or max height counts as out of bounds.
      */
     private boolean isAtWorldBorder(Location  loc, World  world) {
-        int x = loc.getBlockX();
         int y = loc.getBlockY();
-        int z = loc.getBlockZ();
 
-        // Every coordinate is checked against the world's min and max height
-        if (x <= world.getMinHeight() || x >= world.getMaxHeight() ||
-            y <= world.getMinHeight() || y >= world.getMaxHeight() ||
-            z <= world.getMinHeight() || z >= world.getMaxHeight()) {
+        // The height is checked against the world's min and max height
+        if (y <= world.getMinHeight() || y >= world.getMaxHeight()) {
             return true;
         }
 
