@@ -1,6 +1,7 @@
 package com.MT;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -30,6 +32,7 @@ import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Spaceship.AtmosphericController;
 import com.MT.xxxtrigger50xxx.Devices.Spaceship.ShipCore;
 import com.MT.xxxtrigger50xxx.Devices.Transport.HumanTeleporter;
+import com.MT.xxxtrigger50xxx.Devices.Utility.TradeBeacon;
 import com.MT.xxxtrigger50xxx.Devices.Utility.TradeBeaconRecipe;
 import com.MT.xxxtrigger50xxx.Planets.PlanetHandler;
 import com.MT.xxxtrigger50xxx.Planets.SpaceObjects.ResourceAsteroid;
@@ -89,6 +92,13 @@ class SpaceTest extends ServerTest {
 		power(100, 64, 102);
 		place("Trade Beacon", "104 64 102");
 		assertTrue(run("use 104 64 102").contains("There is currently no ship in orbit to trade with. One will arrive in roughly"));
+		// A ship found while the placer has no player data does not enter orbit, so none leaves.
+		TradeBeacon beacon = device("world", 104, 64, 102);
+		beacon.setPlacerUUID(UUID.randomUUID());
+		beacon.refreshTrader();
+		run("wait 2");
+		beacon.setPlacerUUID(server.getPlayer().getUniqueId());
+		assertFalse(run("wait 2").contains("has left orbit"));
 
 		String arrival = "";
 		for (int s = 0; s < 2800 && !arrival.contains("trade ship has entered orbit"); s++) arrival = run("wait 1");

@@ -110,13 +110,13 @@ public class TradeBeacon extends Device {
         ArrayList<MerchantRecipe> recipes = new ArrayList<MerchantRecipe>();
         // Index 0 is ANY, so only real ship types are picked
         ShipType ship = ShipType.values()[TUMaths.rollRange(1, ShipType.values().length - 1)];
-        orbitingShip = ship;
         PlayerData pd = PlayerData.getPlayerData(getPlacerUUID().toString());
         // nextTrade is not reset here, so while the placer's data is missing the roll repeats on
         // every powered action.
         if (pd == null) {
             return;
         }
+        orbitingShip = ship;
         int gridScore = getGrid().getGridScore();
         for (TradeBeaconRecipe tbr : TradeBeaconRecipe.getTradeRecipes(ship)) {
             // A recipe is offered only if the current grid score is at least its minimum score and
