@@ -153,6 +153,9 @@ public class DefenseTest extends ServerTest {
 		assertTrue(naturalSpawnCancelled(400.5, -4.5), "a natural spawn near the powered blocker is stopped");
 		assertFalse(naturalSpawnCancelled(520.5, -4.5), "a spawn far away is not");
 		assertEquals(Material.LIGHT, at(406, 64, 10).getBlock().getType(), "light in the cone ahead");
+		restart();
+		run("tp 400.5 64 -4.5", "wait 2");
+		assertEquals(Material.LIGHT, at(406, 64, 10).getBlock().getType(), "lit again after a restart");
 
 		for (int i = 0; i < 3; i++) run("break " + (400 + i * 2) + " 64 0");
 		run("wait 2");

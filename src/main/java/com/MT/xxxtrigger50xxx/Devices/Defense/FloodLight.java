@@ -53,14 +53,17 @@ public class FloodLight extends Device{
 			item.remove();
 		}
 		// Only blocks still of type LIGHT are cleared, so anything placed over a light since it
-		// spawned is kept.
-		if(bakedLoctions != null && bakedLoctions.size() > 0){
-			for(Location loc : bakedLoctions){
+		// spawned is kept. The stored strings are read, as the baked list is empty after a load
+		// until a powered tick; the next powered tick places the lights again.
+		if(lightLocations.size() > 0){
+			for(String str : lightLocations){
+				Location loc = TUMaths.getStringLocation(str);
 				if(loc.getBlock().getType().equals(Material.LIGHT)){
 					loc.getBlock().setType(Material.AIR);
 				}
 			}
 		}
+		lightsSpawned = false;
 	}
 	
 	private ArrayList<String> lightLocations = new ArrayList<String>();
@@ -145,7 +148,8 @@ public class FloodLight extends Device{
 		else{
 			if(lightsSpawned){
 				lightsSpawned = false;
-				for(Location loc : bakedLoctions){
+				for(String str : lightLocations){
+					Location loc = TUMaths.getStringLocation(str);
 					if(loc.getBlock().getType().equals(Material.LIGHT)){
 						loc.getBlock().setType(Material.AIR);
 					}
