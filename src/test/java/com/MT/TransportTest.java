@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 
 import com.MT.xxxtrigger50xxx.MineMain;
 import com.MT.xxxtrigger50xxx.Devices.Device;
+import com.MT.xxxtrigger50xxx.Devices.Transport.LogisticBot;
+import com.MT.xxxtrigger50xxx.Devices.Transport.RequesterChest;
 
 /**
  * Transport: logistic robots, item and human teleporters, elevators and the rocket silo, through
@@ -89,10 +91,21 @@ class TransportTest extends ServerTest {
 		putIn("1015 64 5", "COBBLESTONE", 4);
 		run("close");
 		channel("1015 64 5", 3);
-		run("wait 20");
+		// A flying robot is seen again when the player comes back.
+		run("wait 2", "tp 1200.5 64 0.5", "wait 2", "tp 1010.5 64 0.5", "wait 1");
+		LogisticBot bot = LogisticBot.bots.get(LogisticBot.bots.size() - 1);
+		assertTrue(bot.visualEntity != null && !bot.visualEntity.isDead());
+		run("wait 15");
 		// The requester's input row asks for 4; the robots bring them into its output row.
 		assertEquals(4, count(1015, 64, 5, Material.COBBLESTONE, 18, 26));
 		assertEquals(12, count(1010, 64, 5, Material.COBBLESTONE, 0, 8));
+
+		// Taken out, the 4 are asked for again; a robot whose provider is broken goes home and the request stays open.
+		run("use 1015 64 5", "click 18 shift", "close", "wait 2");
+		bot = LogisticBot.bots.get(LogisticBot.bots.size() - 1);
+		run("break 1010 64 5", "wait 15");
+		assertTrue(bot.isRemoved());
+		assertTrue(((RequesterChest) device(1015, 64, 5)).getOpenRequests().containsValue(4));
 	}
 
 	@Test

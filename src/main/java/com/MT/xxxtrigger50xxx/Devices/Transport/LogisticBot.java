@@ -178,11 +178,12 @@ public class LogisticBot
         }
         else
         {
-            // The reference is left set after removal, so the stand is not spawned again when a
-            // player comes back.
+            // The reference is cleared after removal, so the stand is spawned again when a player
+            // comes back.
             if(visualEntity != null)
             {
                 visualEntity.remove();
+                visualEntity = null;
             }
         }
 
@@ -433,6 +434,9 @@ public class LogisticBot
 
         if(pc == null || pc.isRemoved())
         {
+            //the provider is gone, return no items
+            rc.removeIncomingItem(this, false);
+            returnToPort = true;
             return;
         }
 
@@ -447,6 +451,7 @@ public class LogisticBot
         else
         {
             //the item didnt match, maybe this request was picked up by something else or something got removed, return no items
+            rc.removeIncomingItem(this, false);
             returnToPort = true;
         }
     }
