@@ -178,8 +178,8 @@ public class DeepDrill extends Device {
                                 }
                             } else {
                                 // Fills the tank to the top in one action, e.g. max 500 with 320
-                                // stored extracts and adds 180.
-                                int needed = getMaxLiquid(LiquidType.OIL) - getStoredLiquid(LiquidType.OIL);
+                                // stored extracts and adds 180, or less if the zone holds less.
+                                int needed = Math.min(getMaxLiquid(LiquidType.OIL) - getStoredLiquid(LiquidType.OIL), rz.getStoredResource());
 
                                 if (needed > 0) {
                                     rz.extractResource(needed);
@@ -380,13 +380,13 @@ public class DeepDrill extends Device {
                 getLocation().getBlock().getWorld().playSound(getLocation(), Sound.ITEM_BOTTLE_FILL, 0.5F, 0.8F);
             }
 
-            // After any transfer, each adjacent pipe's line gets STEAM added as a liquid type and
+            // After any transfer, each adjacent pipe's line gets the moved liquid type added and
             // a decoration tick.
             if (liquidGiven) {
                 for (Block block : TUMaths.getNearbyBlocks6Sided(getLocation().getBlock())) {
                     if (Pipe.isPipe(block)) {
                         Pipe pipe = (Pipe) block.getMetadata("MT-Pipe").get(0).value();
-                        pipe.getLine().addLiquidType(LiquidType.STEAM);
+                        pipe.getLine().addLiquidType(liquidType);
                         pipe.getLine().decorTickPipeLine();
                     }
                 }
