@@ -175,6 +175,10 @@ class ManufacturingTest extends ServerTest {
 		for (int i = 0; i < 3; i++) {
 			assertTrue(window(404, 400 + 2 * i).contains("2: " + furnaces[i][2] + " x 1"), furnaces[i][0]);
 		}
+		// Another input's product has no room beside the iron ingot.
+		server.getPlayer().getInventory().clear();
+		run("/give Player RAW_GOLD 1", "use 404 64 400", "click 30", "click 0", "close", "wait 3");
+		assertTrue(window(404, 400).contains("1: RED_CONCRETE x 1 \"No Output Space\""));
 	}
 
 	@Test
@@ -187,6 +191,11 @@ class ManufacturingTest extends ServerTest {
 		run("wait 4");
 		assertEquals(Material.AIR, block(504, 64, 499).getType());
 		assertTrue(window(504, 500).contains("18: COBBLESTONE x 1"));
+		// The diamond pickaxe after the stone one breaks what stone cannot.
+		fill(504, 500, "DIAMOND_PICKAXE 1");
+		place("DIAMOND_ORE", 504, 499);
+		run("wait 4");
+		assertTrue(window(504, 500).contains("19: DIAMOND x 1"));
 
 		place("Experience Synthesizer", 502, 502);
 		fill(502, 502, "AMETHYST_SHARD 8", "GLASS_BOTTLE 1");
@@ -208,6 +217,10 @@ class ManufacturingTest extends ServerTest {
 		for (Entity entity : world().getEntities()) {
 			if (entity instanceof Animals animal) assertTrue(animal.isLoveMode(), animal.getType() + " not fed");
 		}
+		// A mooshroom is milked with a bowl in the same action as the cow with a bucket.
+		fill(500, 502, "BUCKET 2", "BOWL 1");
+		run("/give Player MOOSHROOM_SPAWN_EGG 1", "use 496 63 500", "wait 6");
+		assertTrue(window(500, 502).contains("MUSHROOM_STEW x 1"));
 	}
 
 	@Test
@@ -228,10 +241,12 @@ class ManufacturingTest extends ServerTest {
 		assertTrue(window(603, 604).contains("Stored Debris: 20%"));
 
 		place("Chunk Loader", 604, 600);
+		int cx = 604 >> 4, cz = 600 >> 4;
+		run("wait 2");
+		assertTrue(world().getChunkAt(cx, cz).getPluginChunkTickets().contains(MineMain.getPlugin()), "a new loader loads its chunk");
 		String clicks = run("use 604 64 600", "click 13");
 		assertTrue(clicks.contains("Chunk Radius: 1") && clicks.contains("Total Chunks: 9") && clicks.contains("Right Click: Decrease Radius"), clicks);
 		assertTrue(run("click 13 right", "close", "wait 2").contains("Chunk Radius: 0"));
-		int cx = 604 >> 4, cz = 600 >> 4;
 		assertTrue(world().getChunkAt(cx, cz).getPluginChunkTickets().contains(MineMain.getPlugin()));
 		assertFalse(world().getChunkAt(cx + 1, cz).getPluginChunkTickets().contains(MineMain.getPlugin()));
 	}

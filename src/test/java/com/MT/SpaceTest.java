@@ -1,6 +1,7 @@
 package com.MT;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -30,6 +32,7 @@ import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Spaceship.AtmosphericController;
 import com.MT.xxxtrigger50xxx.Devices.Spaceship.ShipCore;
 import com.MT.xxxtrigger50xxx.Devices.Transport.HumanTeleporter;
+import com.MT.xxxtrigger50xxx.Devices.Utility.TradeBeacon;
 import com.MT.xxxtrigger50xxx.Devices.Utility.TradeBeaconRecipe;
 import com.MT.xxxtrigger50xxx.Planets.PlanetHandler;
 import com.MT.xxxtrigger50xxx.Planets.SpaceObjects.ResourceAsteroid;
@@ -89,6 +92,13 @@ class SpaceTest extends ServerTest {
 		power(100, 64, 102);
 		place("Trade Beacon", "104 64 102");
 		assertTrue(run("use 104 64 102").contains("There is currently no ship in orbit to trade with. One will arrive in roughly"));
+		// A ship found while the placer has no player data does not enter orbit, so none leaves.
+		TradeBeacon beacon = device("world", 104, 64, 102);
+		beacon.setPlacerUUID(UUID.randomUUID());
+		beacon.refreshTrader();
+		run("wait 2");
+		beacon.setPlacerUUID(server.getPlayer().getUniqueId());
+		assertFalse(run("wait 2").contains("has left orbit"));
 
 		String arrival = "";
 		for (int s = 0; s < 2800 && !arrival.contains("trade ship has entered orbit"); s++) arrival = run("wait 1");
@@ -156,20 +166,25 @@ class SpaceTest extends ServerTest {
 		assertEquals(0, count("-298 64 5", "Hydrogen Canister"));
 		assertEquals(2, count("-298 64 5", "Empty Gas Canister"));
 
-		// An enclosed room of two blocks above the controller, under glass.
-		run("tp world 140.5 64 100.5");
-		power(140, 64, 102);
-		run("break 143 62 104", "break 143 63 104", "break 143 63 105");
-		place("Atmospheric Controller", "143 62 104");
+		// An enclosed room of two blocks above the controller, under glass, away from spawn (x over 320).
+		run("tp world 340.5 64 100.5");
+		power(340, 64, 102);
+		run("break 343 62 104", "break 343 63 104", "break 343 63 105");
+		place("Atmospheric Controller", "343 62 104");
 		server.getPlayer().getInventory().clear();
-		run("/give Player GLASS 2", "place 143 64 104", "place 143 64 105");
+		run("/give Player GLASS 2", "place 343 64 104", "place 343 64 105");
 		give("Oxygen Canister", 3);
-		putIn("143 62 104", 27, 0);
+		putIn("343 62 104", 27, 0);
 		// The room is rescanned every 60 actions, 6 at a time with a player within 6 blocks.
-		String ui = run("wait 11", "use 143 62 104", "close");
+		String ui = run("wait 11", "use 343 62 104", "close");
 		assertTrue(ui.contains("Oxygen: 300.0") && ui.contains("Room Size: 2") && ui.contains("Room Heated: true"), ui);
-		AtmosphericController controller = device("world", 143, 62, 104);
+		AtmosphericController controller = device("world", 343, 62, 104);
 		assertTrue(controller.spaceHeated);
+		// With the nine output slots full, the tenth canister waits in the input.
+		give("Oxygen Canister", 7);
+		putIn("343 62 104", 27, 0);
+		ui = run("wait 8", "use 343 62 104", "close");
+		assertTrue(ui.contains("Oxygen: 900.0") && ui.contains("0: CYAN_DYE x 1 \"Oxygen Canister\""), ui);
 	}
 
 	@Test
