@@ -95,6 +95,9 @@ public class ElectricBlastFurnace extends ElectricFurnace {
         if (smeltingCacheSize == 0) {
             buildSmeltingCache();
         }
+        // Keyed by a one-item copy, so the amount and later changes of the slot's stack do not matter.
+        input = input.clone();
+        input.setAmount(1);
         if (furnaceSmeltingResults.containsKey(input)) {
             return furnaceSmeltingResults.get(input);
         }
