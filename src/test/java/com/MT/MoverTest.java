@@ -140,6 +140,26 @@ public class MoverTest extends ServerTest {
 	}
 
 	@Test
+	void motorlessMoverInLineWaitsForTheRightLane() {
+		// A right-lane motor fills the line east then south; a motorless mover feeds its corner in line.
+		place("/give Player CHEST 2", "69 64 90", "72 64 88");
+		place("/mt give Player Mover 2", "70 64 90 EAST", "72 64 89 SOUTH");
+		place("/give Player REPEATER 1", "70 65 90");
+		run("use 70 65 90", "use 70 65 90");
+		place("/give Player WHITE_CARPET 3", "71 64 90", "72 64 90", "72 64 91");
+		inv(69, 64, 90).addItem(new ItemStack(Material.IRON_INGOT, 8));
+		inv(72, 64, 88).addItem(new ItemStack(Material.GOLD_INGOT, 8));
+		run("wait 20");
+		int gold = count(inv(72, 64, 88), Material.GOLD_INGOT);
+		for (Location at : new Location[] {loc(71, 64, 90), loc(72, 64, 90), loc(72, 64, 91)}) {
+			ItemStack right = Belt.getBelt(at).getRightStackREADONLY();
+			if (right != null && right.getType() == Material.GOLD_INGOT) gold++;
+			assertNull(Belt.getBelt(at).getLeftStackREADONLY());
+		}
+		assertEquals(8, gold);
+	}
+
+	@Test
 	void moversRespectWhatContainersAccept() {
 		// A furnace takes coal as fuel and raw iron to smelt, but not diamonds.
 		place("/give Player CHEST 1", "30 64 30");

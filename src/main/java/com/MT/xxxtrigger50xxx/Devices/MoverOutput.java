@@ -184,9 +184,8 @@ public class MoverOutput {
                     return false;
                 }
             }
-            // Without a motor the result is true here because at least one lane is empty. addStack
-            // still only fills the right lane in that case.
-            return true;
+            // Without a motor only the right lane counts, as addStack only fills the right lane.
+            return rightStack == null;
         } else {
             Location center = TUMaths.centerLocation(mover.getLocation(), 0.0);
             // The nearer lane is found by squared distance from the mover's block centre. When the
