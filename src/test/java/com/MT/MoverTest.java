@@ -10,6 +10,7 @@ import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.block.Container;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
+import org.bukkit.entity.minecart.StorageMinecart;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -72,6 +73,21 @@ public class MoverTest extends ServerTest {
 		// A plain dropper is no mover.
 		place("/give Player DROPPER 1", "3 64 22 EAST");
 		assertFalse(Mover.isMover(loc(3, 64, 22)));
+	}
+
+	@Test
+	void moverStopsFillingAChestMinecartThatIsGone() {
+		place("/give Player CHEST 1", "2 64 25");
+		inv(2, 64, 25).addItem(new ItemStack(Material.IRON_INGOT, 10));
+		place("/give Player RAIL 1", "4 64 25");
+		StorageMinecart cart = world().spawn(new Location(world(), 4.5, 64, 25.5), StorageMinecart.class);
+		place("/mt give Player Mover 1", "3 64 25 EAST");
+		run("wait 3");
+		assertTrue(count(cart.getInventory(), Material.IRON_INGOT) > 0);
+		cart.remove();
+		int left = count(inv(2, 64, 25), Material.IRON_INGOT);
+		run("wait 3");
+		assertEquals(left, count(inv(2, 64, 25), Material.IRON_INGOT));
 	}
 
 	@Test

@@ -75,10 +75,10 @@ public class MoverOutput {
 
     /**
      * The first non-null inventory found is cached and returned from then on without checking that
-     * the target is still there.
+     * the target is still there; a chest minecart, which can drive away, is searched for each time.
      */
     public Inventory getInventory() {
-        if (cachedInv != null)
+        if (cachedInv != null && !type.equals(MoverIOCenter.DeviceIOType.STORAGE_CART))
             return cachedInv;
         if (type.equals(MoverIOCenter.DeviceIOType.CHAIN)) {
             cachedInv = Device.getDevice(mover.getOutputLocation(out)).getInventory();
