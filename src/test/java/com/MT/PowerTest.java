@@ -96,6 +96,8 @@ class PowerTest extends ServerTest {
 			place("Wind Turbine", 35, 64, 60);
 			run("wait 2");
 			assertNull(device(35, 64, 60).getGrid());
+			run("use 20 64 60", "click 13", "0", "close", "wait 2");
+			assertNull(device(20, 64, 60).getGrid());
 			run("use 20 64 60", "click 13");
 			assertTrue(run("20").contains("Desired range has been configured!"));
 			run("close", "wait 2");

@@ -183,7 +183,7 @@ public class PowerSubstation extends PowerPylon {
 					
 					//remove devices that might be outside the scope or else it's not recalculated
 					PowerGrid grid = PowerSubstation.this.getGrid();
-					HashMap<Device, Device> connected = PowerSubstation.this.getGrid().getConnectedDevices();
+					HashMap<Device, Device> connected = grid != null ? grid.getConnectedDevices() : new HashMap<Device, Device>();
 					for (Device device : connected.keySet()) {
 						if (connected.get(device) != null) {
 							// Only devices whose connector is this substation are removed; links
