@@ -310,6 +310,11 @@ class ManufacturingTest extends ServerTest {
 		powerAt(800, 804);
 		run("wait 16");
 		assertEquals(5, device(804, 800).getActionTimer());
+		// Without its generator the grid has no power and the crude assembler goes back to its free mode.
+		run("break 800 64 804", "wait 6");
+		assertEquals(15, device(804, 800).getActionTimer());
+		place("Combustion Generator", 800, 804);
+		run("/give Player COAL 16", "use 800 64 804", "click 30", "click 1", "close");
 
 		place("Crusher", 803, 806);
 		fill(803, 806, "STICK 7");

@@ -151,8 +151,8 @@ public class CrudeAssembler extends Device{
 	
 	public void action() {
 		// With idle power 0 the device runs without any grid; otherwise the grid must hold the
-		// action power.
-		if (getIdlePower() == 0 || (getGrid() != null && getGrid().hasPower(getActionPower()))) {} 
+		// action power. The base type sets its power below, from the grid it has now.
+		if (getIdlePower() == 0 || deviceName.equals("Crude Assembler") || (getGrid() != null && getGrid().hasPower(getActionPower()))) {} 
 		else { setFailReason("Need Power"); return; }
 		
 		// Only the base type switches speed on grid power: 5 seconds at 3 power when the grid has
