@@ -483,6 +483,11 @@ public class Belt
 		// while scheduled tasks still hold this object.
 		belts.remove(this.getLoc());
 		this.isRemoved = true;
+		if (addedTicket)
+		{
+			this.getLocREADONLY().getChunk().removePluginChunkTicket(MineMain.getPlugin());
+			addedTicket = false;
+		}
 	}
 	
 	public ItemDisplay leftIncoming;
@@ -1041,8 +1046,9 @@ public class Belt
 		
 		if (inFarRange)
 		{
-			// The ticket is requested once and remembered so it can be released later.
-			if (!addedTicket)
+			// The ticket is requested once and remembered so it can be released later; a removed
+			// belt, redrawn by a move still under way, takes none.
+			if (!addedTicket && !isRemoved)
 				addedTicket = this.getLocREADONLY().getChunk().addPluginChunkTicket(MineMain.getPlugin());
 			
 			if (isRemoved == false)

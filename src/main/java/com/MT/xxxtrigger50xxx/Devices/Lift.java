@@ -323,6 +323,11 @@ public class Lift
 		{
 			rightTransit.remove();
 		}
+		if(addedTicket)
+		{
+			this.getLocation().getChunk().removePluginChunkTicket(MineMain.getPlugin());
+			addedTicket = false;
+		}
 		removed = true;
 	}
 	public static boolean classicItems = false;
