@@ -75,7 +75,7 @@ public class Pipe {
             if (wallCount == 0) pipeDisplay = verticalPipe(block);
             if (wallCount == 1) pipeDisplay = pipeCube(block);
             if (wallCount == 2) pipeDisplay = horizonalPipe(block);
-            if (wallCount > 3) pipeDisplay = pipeCube(block);
+            if (wallCount >= 3) pipeDisplay = pipeCube(block);
         }
         // The liquid is spawned only after the pipe display exists, because it copies that
         // display's location and transformation.

@@ -16,8 +16,8 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 
 /**
- * A set of connected Pipe objects found by a flood fill from a source block. Each line registers
- * itself in allPipeLines.
+ * A set of connected Pipe objects found by a flood fill from a source block. Each line that found
+ * pipes registers itself in allPipeLines.
  */
 public class PipeLine {
 
@@ -36,6 +36,7 @@ public class PipeLine {
             Pipe pipe = new Pipe(block.getLocation());
             addPipe(pipe);
         }
+        if (pipes.isEmpty()) allPipeLines.remove(this);
     }
 
     public boolean addLocationPipe(Location loc) {
