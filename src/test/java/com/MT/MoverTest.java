@@ -212,6 +212,24 @@ public class MoverTest extends ServerTest {
 	}
 
 	@Test
+	void cachingMoverTakesOnlyEmptyBucketsFromAFurnacesFuelSlot() {
+		MineMain.getPlugin().getConfig().set("Use Mover Caching", true);
+		try {
+			place("/give Player FURNACE 1", "30 64 42");
+			inv(30, 64, 42).setItem(1, new ItemStack(Material.BUCKET));
+			place("/give Player CHEST 1", "32 64 42");
+			place("/mt give Player Mover 1", "31 64 42 EAST");
+			run("wait 2");
+			assertEquals(1, count(inv(32, 64, 42), Material.BUCKET));
+			inv(30, 64, 42).setItem(1, new ItemStack(Material.COAL, 4));
+			run("wait 3");
+			assertEquals(0, count(inv(32, 64, 42), Material.COAL));
+		} finally {
+			MineMain.getPlugin().getConfig().set("Use Mover Caching", false);
+		}
+	}
+
+	@Test
 	void beltAndLiftContentsSurviveARestart() {
 		place("/give Player CHEST 2", "40 64 60", "46 64 60");
 		inv(40, 64, 60).addItem(new ItemStack(Material.IRON_INGOT, 4));

@@ -135,8 +135,8 @@ public class MoverIOCenter
 	}
 	public static HashSet<Integer> getInSlots(MoverInput mi)
 	{
-		//Use the cached slots when available
-		if(mi.getCachedInputSlots() != null) {return mi.getCachedInputSlots();}
+		//Use the cached slots when available, except for furnace types whose slots depend on the fuel slot's item
+		if(mi.getCachedInputSlots() != null && !mi.getType().equals(DeviceIOType.FURNACE) && !mi.getType().equals(DeviceIOType.BLAST_FURNACE)) {return mi.getCachedInputSlots();}
 		HashSet<Integer> slots = new HashSet<Integer>();
 		// Advanced chests return an empty set, and this empty result is not cached.
 		if(mi.getType().equals(DeviceIOType.ADVANCED_CHEST)) {return slots;}
@@ -200,8 +200,8 @@ public class MoverIOCenter
 			}
 			if(useDefault)
 			{
-				// When the furnace is unloaded, no default slots are added. A furnace of size 3
-				// then yields an empty set, and that empty set is cached.
+				// When the furnace is unloaded, no default slots are added, so a furnace yields an
+				// empty set until it is loaded.
 				if(mi.isLoaded())
 				{
 					// outType equal to the input type means furnace-to-furnace. Every slot is
