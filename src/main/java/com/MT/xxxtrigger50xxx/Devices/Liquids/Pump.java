@@ -277,6 +277,11 @@ public class Pump extends Device
 				waterPerTick = 100;
 				return;
 				}
+			// Coming from oil, or not yet known, the water rate is counted again.
+			if (!LiquidType.WATER.equals(extractionType))
+				{
+				updateWaterPerTick();
+				}
 			extractionType = LiquidType.WATER;
 			}
 		}
