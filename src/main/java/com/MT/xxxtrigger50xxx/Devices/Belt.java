@@ -856,7 +856,7 @@ public class Belt
 	
 	/**
 	 * Live entities are turned back into dropped items; with no entity, the stored stack drops at
-	 * the slot position with no velocity. In this second case the stacks are not cleared.
+	 * the slot position with no velocity. Either way the stack leaves the belt.
 	 */
 	public void releaseItems(boolean popEffect)
 	{
@@ -899,6 +899,7 @@ public class Belt
 		{
 			Item item = loc.getWorld().dropItem(this.getLeftLocation(), this.getLeftStack());
 			item.setVelocity(new Vector());
+			this.setLeftStack(null);
 		}
 		
 		
@@ -931,6 +932,7 @@ public class Belt
 		{
 			Item item = loc.getWorld().dropItem(this.getRightLocation(), this.getRightStack());
 			item.setVelocity(new Vector());
+			this.setRightStack(null);
 		}
 	}
 	
