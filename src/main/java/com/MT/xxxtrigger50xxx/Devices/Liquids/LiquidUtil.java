@@ -233,13 +233,11 @@ public class LiquidUtil {
 						addCardinalPipes(block, unscannedPiping, scannedPiping, attachedDevices, liquidType, wallMat, junctionMat);
 						
 						// Devices are found one block at a time, so comparing sizes before and
-						// after isolates the ones this block added. put replaces any earlier set
-						// for the same layer, so only the last block in a layer that found devices
-						// keeps its devices here.
+						// after isolates the ones this block added; they join the layer's set.
 						if (preDevices.size() != attachedDevices.size()) {
 							HashSet<Device> added = new HashSet<Device>(attachedDevices);
 							added.removeAll(preDevices);
-							scannedOrderDevices.put(order, added);
+							scannedOrderDevices.computeIfAbsent(order, k -> new HashSet<Device>()).addAll(added);
 						}
 						
 						maxScans--;
