@@ -77,6 +77,7 @@ public class Incinerator extends Device{
 				// The amount is lowered on the stack object itself, so this relies on
 				// getInputItems handing back the inventory's stacks and not copies.
 				logItem(stack, -1); stack.setAmount(stack.getAmount() - 1); this.setConsumingPower(true);
+				getGrid().consumePower(this, this.getActionPower());
 				break;
 			}
 			if (!ran) {
