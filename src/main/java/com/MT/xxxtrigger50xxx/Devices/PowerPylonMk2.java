@@ -96,7 +96,7 @@ public class PowerPylonMk2 extends PowerPylon {
 			gridInfo.add(MineUtil.colon(" Grid Score", grid.getGridScore() + ""));
 			
 			//wasted output (send warning)
-			if (maxCap >= bat && getGrid().getPower() > 0) {
+			if (bat >= maxCap && getGrid().getPower() > 0) {
 				gridInfo.add(" ");
 				gridInfo.add(MineItems.redBold() + " Wasting Power");
 			}
