@@ -222,8 +222,8 @@ public class Pipe {
     }
 
     public static BlockFace getCardinalDirection(Block from, Block to) {
-        if (from.getY() > to.getY()) return BlockFace.UP;
-        if (from.getY() < to.getY()) return BlockFace.DOWN;
+        if (from.getY() > to.getY()) return BlockFace.DOWN;
+        if (from.getY() < to.getY()) return BlockFace.UP;
 
         int dx = to.getX() - from.getX();
         int dz = to.getZ() - from.getZ();
