@@ -224,7 +224,7 @@ public class CrudeAssembler extends Device{
 			// getOutputSlot is read again after the result is placed, so the buckets go to a
 			// different free slot.
 			getInventory().setItem(getOutputSlot(), new ItemStack(Material.BUCKET, recipe.getBucketIngredientCount()));
-			if (getGrid() != null) {getGrid().logItem(recipe.getResult(), recipe.getBucketIngredientCount());}
+			if (getGrid() != null) {getGrid().logItem(new ItemStack(Material.BUCKET), recipe.getBucketIngredientCount());}
 		}
 		if (deviceName.equals("Crude Assembler")) {
 			if (this.getActionPower() != 0 && getGrid() != null) {
@@ -258,7 +258,7 @@ public class CrudeAssembler extends Device{
 			ArrayList<ItemStack> needed = new ArrayList<ItemStack>();
 			// Clones are used so lowering the amounts below does not change the recipe's own
 			// stacks.
-			for (ItemStack stack : ings) {needed.add(stack.clone());}
+			for (ItemStack stack : recipeItems.keySet()) {ItemStack need = stack.clone(); need.setAmount(recipeItems.get(stack)); needed.add(need);}
 			if (needed.size() > 0) {
 				PlayerData pd = PlayerData.getPlayerData(event.getWhoClicked().getUniqueId().toString());
 				for (ItemStack stack : this.getInputItemsAsClones()) {
