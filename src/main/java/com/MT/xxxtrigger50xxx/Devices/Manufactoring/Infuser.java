@@ -60,8 +60,7 @@ public class Infuser extends Device{
 		if (this.getOutputSlot() == -1) {this.setFailReason("No output space"); return;}
 		boolean infused = false; boolean playSound = false;
 		boolean playerNear = TUMaths.isPlayerNearby(this.getLocation(), MineMain.farDistance);
-		// Low power only sets a fail reason here; it is overwritten by "Nothing to infuse" below
-		// because infused stays false.
+		// Low power only sets a fail reason here; "Nothing to infuse" below does not replace it.
 		if (!getGrid().hasPower(this.getActionPower())) {this.setFailReason("Not enough power");}
 		else if (this.getOutputSlot() != -1){
 			ItemStack amethyst = null;
@@ -98,7 +97,7 @@ public class Infuser extends Device{
 				}
 			}
 		}
-		if (!infused) {this.setFailReason("Nothing to infuse");}
+		if (!infused && getFailReason().equals("None")) {this.setFailReason("Nothing to infuse");}
 		if (playerNear) {
 			if (playSound && TUMaths.isPlayerNearby(this.getLocation(), MineMain.closeDistance)) {
 				getLocation().getWorld().playSound(getLocation(), Sound.BLOCK_FIRE_EXTINGUISH, 0.5f, 0.7f);
