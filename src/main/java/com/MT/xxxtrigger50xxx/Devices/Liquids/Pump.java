@@ -213,9 +213,6 @@ public class Pump extends Device
 					if (device.isRemoved())
 						cachedDevices.remove(device);
 					}
-				// The snapshot is taken before the refinery filter below, so the distant path uses
-				// the unfiltered set.
-				lastDevices = new HashSet<>(cachedDevices);
 				if (extractionType.equals(LiquidType.OIL))
 					{
 					// In oil mode a refinery stays only if it has no input liquid yet or already
@@ -243,6 +240,9 @@ public class Pump extends Device
 							}
 						}
 					}
+				// The snapshot is taken after the refinery filter, so the distant path uses the
+				// filtered set.
+				lastDevices = new HashSet<>(cachedDevices);
 				moveLiquids(cachedDevices, extractionType, TUMaths.isPlayerNearby(getLocation(), MineMain.closeDistance));
 				}
 			 else
