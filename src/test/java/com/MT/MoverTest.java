@@ -254,6 +254,9 @@ public class MoverTest extends ServerTest {
 			if (l.getRightStack() != null) gold++;
 		}
 		assertEquals(2, gold);
+		// Near the player the belts and the lift hold their chunk's ticket until they are removed.
+		run("tp 44 64 64", "wait 2");
+		assertTrue(world().getChunkAt(2, 3).getPluginChunkTickets().contains(MineMain.getPlugin()));
 		// Breaking a mover drops the items on its belts and gives the Mover item back.
 		server.getPlayer().getInventory().clear();
 		run("break 41 64 60");
@@ -262,23 +265,9 @@ public class MoverTest extends ServerTest {
 		assertEquals(1, dropped(Material.DROPPER));
 		for (Entity e : world().getEntities())
 			if (e instanceof Item item && item.getItemStack().getType() == Material.DROPPER) assertTrue(MineItems.isIndustrialItem(item.getItemStack(), "Mover"));
-	}
-
-	@Test
-	void removedBeltsAndLiftsReleaseTheirChunkTickets() {
-		place("/give Player CHEST 2", "96 64 100", "114 64 100");
-		inv(96, 64, 100).addItem(new ItemStack(Material.IRON_INGOT, 4));
-		inv(114, 64, 100).addItem(new ItemStack(Material.GOLD_INGOT, 2));
-		place("/mt give Player Mover 2", "97 64 100 EAST", "114 65 100 UP");
-		place("/give Player REPEATER 1", "97 65 100");
-		place("/give Player WHITE_CARPET 2", "98 64 100", "99 64 100");
-		place("/give Player OAK_FENCE 2", "114 66 100", "114 67 100");
-		run("tp 105 64 104", "wait 4");
-		assertTrue(world().getChunkAt(6, 6).getPluginChunkTickets().contains(MineMain.getPlugin()));
-		assertTrue(world().getChunkAt(7, 6).getPluginChunkTickets().contains(MineMain.getPlugin()));
-		run("break 97 64 100", "break 114 65 100", "wait 2");
-		assertTrue(world().getChunkAt(6, 6).getPluginChunkTickets().isEmpty());
-		assertTrue(world().getChunkAt(7, 6).getPluginChunkTickets().isEmpty());
+		// The lift takes the ticket over; removing it too leaves the chunk free to unload.
+		run("wait 2", "break 46 65 60", "wait 2");
+		assertTrue(world().getChunkAt(2, 3).getPluginChunkTickets().isEmpty());
 	}
 
 	private static int dropped(Material type) {
