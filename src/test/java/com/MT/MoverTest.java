@@ -10,6 +10,7 @@ import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.block.Container;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
+import org.bukkit.entity.minecart.StorageMinecart;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -19,6 +20,7 @@ import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Lift;
 import com.MT.xxxtrigger50xxx.Devices.Mover;
 import com.MT.xxxtrigger50xxx.MineItems;
+import com.MT.xxxtrigger50xxx.MineMain;
 
 public class MoverTest extends ServerTest {
 
@@ -72,6 +74,21 @@ public class MoverTest extends ServerTest {
 		// A plain dropper is no mover.
 		place("/give Player DROPPER 1", "3 64 22 EAST");
 		assertFalse(Mover.isMover(loc(3, 64, 22)));
+	}
+
+	@Test
+	void moverStopsFillingAChestMinecartThatIsGone() {
+		place("/give Player CHEST 1", "2 64 25");
+		inv(2, 64, 25).addItem(new ItemStack(Material.IRON_INGOT, 10));
+		place("/give Player RAIL 1", "4 64 25");
+		StorageMinecart cart = world().spawn(new Location(world(), 4.5, 64, 25.5), StorageMinecart.class);
+		place("/mt give Player Mover 1", "3 64 25 EAST");
+		run("wait 3");
+		assertTrue(count(cart.getInventory(), Material.IRON_INGOT) > 0);
+		cart.remove();
+		int left = count(inv(2, 64, 25), Material.IRON_INGOT);
+		run("wait 3");
+		assertEquals(left, count(inv(2, 64, 25), Material.IRON_INGOT));
 	}
 
 	@Test
@@ -140,6 +157,26 @@ public class MoverTest extends ServerTest {
 	}
 
 	@Test
+	void motorlessMoverInLineWaitsForTheRightLane() {
+		// A right-lane motor fills the line east then south; a motorless mover feeds its corner in line.
+		place("/give Player CHEST 2", "69 64 90", "72 64 88");
+		place("/mt give Player Mover 2", "70 64 90 EAST", "72 64 89 SOUTH");
+		place("/give Player REPEATER 1", "70 65 90");
+		run("use 70 65 90", "use 70 65 90");
+		place("/give Player WHITE_CARPET 3", "71 64 90", "72 64 90", "72 64 91");
+		inv(69, 64, 90).addItem(new ItemStack(Material.IRON_INGOT, 8));
+		inv(72, 64, 88).addItem(new ItemStack(Material.GOLD_INGOT, 8));
+		run("wait 20");
+		int gold = count(inv(72, 64, 88), Material.GOLD_INGOT);
+		for (Location at : new Location[] {loc(71, 64, 90), loc(72, 64, 90), loc(72, 64, 91)}) {
+			ItemStack right = Belt.getBelt(at).getRightStackREADONLY();
+			if (right != null && right.getType() == Material.GOLD_INGOT) gold++;
+			assertNull(Belt.getBelt(at).getLeftStackREADONLY());
+		}
+		assertEquals(8, gold);
+	}
+
+	@Test
 	void moversRespectWhatContainersAccept() {
 		// A furnace takes coal as fuel and raw iron to smelt, but not diamonds.
 		place("/give Player CHEST 1", "30 64 30");
@@ -175,6 +212,24 @@ public class MoverTest extends ServerTest {
 	}
 
 	@Test
+	void cachingMoverTakesOnlyEmptyBucketsFromAFurnacesFuelSlot() {
+		MineMain.getPlugin().getConfig().set("Use Mover Caching", true);
+		try {
+			place("/give Player FURNACE 1", "30 64 42");
+			inv(30, 64, 42).setItem(1, new ItemStack(Material.BUCKET));
+			place("/give Player CHEST 1", "32 64 42");
+			place("/mt give Player Mover 1", "31 64 42 EAST");
+			run("wait 2");
+			assertEquals(1, count(inv(32, 64, 42), Material.BUCKET));
+			inv(30, 64, 42).setItem(1, new ItemStack(Material.COAL, 4));
+			run("wait 3");
+			assertEquals(0, count(inv(32, 64, 42), Material.COAL));
+		} finally {
+			MineMain.getPlugin().getConfig().set("Use Mover Caching", false);
+		}
+	}
+
+	@Test
 	void beltAndLiftContentsSurviveARestart() {
 		place("/give Player CHEST 2", "40 64 60", "46 64 60");
 		inv(40, 64, 60).addItem(new ItemStack(Material.IRON_INGOT, 4));
@@ -199,6 +254,9 @@ public class MoverTest extends ServerTest {
 			if (l.getRightStack() != null) gold++;
 		}
 		assertEquals(2, gold);
+		// Near the player the belts and the lift hold their chunk's ticket until they are removed.
+		run("tp 44 64 64", "wait 2");
+		assertTrue(world().getChunkAt(2, 3).getPluginChunkTickets().contains(MineMain.getPlugin()));
 		// Breaking a mover drops the items on its belts and gives the Mover item back.
 		server.getPlayer().getInventory().clear();
 		run("break 41 64 60");
@@ -207,6 +265,9 @@ public class MoverTest extends ServerTest {
 		assertEquals(1, dropped(Material.DROPPER));
 		for (Entity e : world().getEntities())
 			if (e instanceof Item item && item.getItemStack().getType() == Material.DROPPER) assertTrue(MineItems.isIndustrialItem(item.getItemStack(), "Mover"));
+		// The lift takes the ticket over; removing it too leaves the chunk free to unload.
+		run("wait 2", "break 46 65 60", "wait 2");
+		assertTrue(world().getChunkAt(2, 3).getPluginChunkTickets().isEmpty());
 	}
 
 	private static int dropped(Material type) {

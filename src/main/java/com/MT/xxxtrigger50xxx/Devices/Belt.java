@@ -483,6 +483,11 @@ public class Belt
 		// while scheduled tasks still hold this object.
 		belts.remove(this.getLoc());
 		this.isRemoved = true;
+		if (addedTicket)
+		{
+			this.getLocREADONLY().getChunk().removePluginChunkTicket(MineMain.getPlugin());
+			addedTicket = false;
+		}
 	}
 	
 	public ItemDisplay leftIncoming;
@@ -851,7 +856,7 @@ public class Belt
 	
 	/**
 	 * Live entities are turned back into dropped items; with no entity, the stored stack drops at
-	 * the slot position with no velocity. In this second case the stacks are not cleared.
+	 * the slot position with no velocity. Either way the stack leaves the belt.
 	 */
 	public void releaseItems(boolean popEffect)
 	{
@@ -894,6 +899,7 @@ public class Belt
 		{
 			Item item = loc.getWorld().dropItem(this.getLeftLocation(), this.getLeftStack());
 			item.setVelocity(new Vector());
+			this.setLeftStack(null);
 		}
 		
 		
@@ -926,6 +932,7 @@ public class Belt
 		{
 			Item item = loc.getWorld().dropItem(this.getRightLocation(), this.getRightStack());
 			item.setVelocity(new Vector());
+			this.setRightStack(null);
 		}
 	}
 	
@@ -1041,8 +1048,9 @@ public class Belt
 		
 		if (inFarRange)
 		{
-			// The ticket is requested once and remembered so it can be released later.
-			if (!addedTicket)
+			// The ticket is requested once and remembered so it can be released later; a removed
+			// belt, redrawn by a move still under way, takes none.
+			if (!addedTicket && !isRemoved)
 				addedTicket = this.getLocREADONLY().getChunk().addPluginChunkTicket(MineMain.getPlugin());
 			
 			if (isRemoved == false)

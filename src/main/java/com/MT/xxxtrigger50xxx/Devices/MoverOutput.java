@@ -75,10 +75,10 @@ public class MoverOutput {
 
     /**
      * The first non-null inventory found is cached and returned from then on without checking that
-     * the target is still there.
+     * the target is still there; a chest minecart, which can drive away, is searched for each time.
      */
     public Inventory getInventory() {
-        if (cachedInv != null)
+        if (cachedInv != null && !type.equals(MoverIOCenter.DeviceIOType.STORAGE_CART))
             return cachedInv;
         if (type.equals(MoverIOCenter.DeviceIOType.CHAIN)) {
             cachedInv = Device.getDevice(mover.getOutputLocation(out)).getInventory();
@@ -184,9 +184,8 @@ public class MoverOutput {
                     return false;
                 }
             }
-            // Without a motor the result is true here because at least one lane is empty. addStack
-            // still only fills the right lane in that case.
-            return true;
+            // Without a motor only the right lane counts, as addStack only fills the right lane.
+            return rightStack == null;
         } else {
             Location center = TUMaths.centerLocation(mover.getLocation(), 0.0);
             // The nearer lane is found by squared distance from the mover's block centre. When the

@@ -75,7 +75,7 @@ public class Pipe {
             if (wallCount == 0) pipeDisplay = verticalPipe(block);
             if (wallCount == 1) pipeDisplay = pipeCube(block);
             if (wallCount == 2) pipeDisplay = horizonalPipe(block);
-            if (wallCount > 3) pipeDisplay = pipeCube(block);
+            if (wallCount >= 3) pipeDisplay = pipeCube(block);
         }
         // The liquid is spawned only after the pipe display exists, because it copies that
         // display's location and transformation.
@@ -222,8 +222,8 @@ public class Pipe {
     }
 
     public static BlockFace getCardinalDirection(Block from, Block to) {
-        if (from.getY() > to.getY()) return BlockFace.UP;
-        if (from.getY() < to.getY()) return BlockFace.DOWN;
+        if (from.getY() > to.getY()) return BlockFace.DOWN;
+        if (from.getY() < to.getY()) return BlockFace.UP;
 
         int dx = to.getX() - from.getX();
         int dz = to.getZ() - from.getZ();

@@ -151,8 +151,8 @@ public class CrudeAssembler extends Device{
 	
 	public void action() {
 		// With idle power 0 the device runs without any grid; otherwise the grid must hold the
-		// action power.
-		if (getIdlePower() == 0 || (getGrid() != null && getGrid().hasPower(getActionPower()))) {} 
+		// action power. The base type sets its power below, from the grid it has now.
+		if (getIdlePower() == 0 || deviceName.equals("Crude Assembler") || (getGrid() != null && getGrid().hasPower(getActionPower()))) {} 
 		else { setFailReason("Need Power"); return; }
 		
 		// Only the base type switches speed on grid power: 5 seconds at 3 power when the grid has
@@ -224,7 +224,7 @@ public class CrudeAssembler extends Device{
 			// getOutputSlot is read again after the result is placed, so the buckets go to a
 			// different free slot.
 			getInventory().setItem(getOutputSlot(), new ItemStack(Material.BUCKET, recipe.getBucketIngredientCount()));
-			if (getGrid() != null) {getGrid().logItem(recipe.getResult(), recipe.getBucketIngredientCount());}
+			if (getGrid() != null) {getGrid().logItem(new ItemStack(Material.BUCKET), recipe.getBucketIngredientCount());}
 		}
 		if (deviceName.equals("Crude Assembler")) {
 			if (this.getActionPower() != 0 && getGrid() != null) {
@@ -258,7 +258,7 @@ public class CrudeAssembler extends Device{
 			ArrayList<ItemStack> needed = new ArrayList<ItemStack>();
 			// Clones are used so lowering the amounts below does not change the recipe's own
 			// stacks.
-			for (ItemStack stack : ings) {needed.add(stack.clone());}
+			for (ItemStack stack : recipeItems.keySet()) {ItemStack need = stack.clone(); need.setAmount(recipeItems.get(stack)); needed.add(need);}
 			if (needed.size() > 0) {
 				PlayerData pd = PlayerData.getPlayerData(event.getWhoClicked().getUniqueId().toString());
 				for (ItemStack stack : this.getInputItemsAsClones()) {
