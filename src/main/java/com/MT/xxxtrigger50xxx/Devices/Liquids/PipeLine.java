@@ -121,11 +121,14 @@ public class PipeLine {
         scannedOrder.putIfAbsent(0, new HashSet<>());
         scannedOrder.putIfAbsent(1, new HashSet<>());
         scannedOrder.put(order, new HashSet<>());
+        // Only neighbours of the source's own pipe type start a fill: a wall's junction material, or
+        // the source itself when it is a junction.
+        Material sourceJunction = LiquidUtil.isPipeBlock(source) ? LiquidUtil.getJunctionMaterial(source.getType()) : source.getType();
         for (BlockFace face : faces) {
             order = 0;
             Block sourceBlock = source.getRelative(face);
 
-            if (LiquidUtil.isPipeBlock(sourceBlock)) {
+            if (LiquidUtil.isPipeBlock(sourceBlock) && LiquidUtil.getJunctionMaterial(sourceBlock.getType()).equals(sourceJunction)) {
                 // The fill follows only this wall material and its junction material, so one line
                 // never mixes pipe types.
                 Material wallMat = sourceBlock.getType();

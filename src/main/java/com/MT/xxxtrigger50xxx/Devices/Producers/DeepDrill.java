@@ -143,10 +143,11 @@ public class DeepDrill extends Device {
                         requiredType = LiquidType.SULFURIC_ACID;
                     }
 
-                    // At least 5 units of the required liquid must be stored before either branch
-                    // runs.
-                    if (getStoredLiquid(requiredType) < 5) {
-                        setFailReason("Need 5 " + requiredType);
+                    // An item action uses 5 units of the required liquid and an oil action 10, so
+                    // that much must be stored before the branch runs.
+                    int requiredAmount = rz.getResourceType().equals("OIL") ? 10 : 5;
+                    if (getStoredLiquid(requiredType) < requiredAmount) {
+                        setFailReason("Need " + requiredAmount + " " + requiredType);
                         return;
                     }
 

@@ -63,8 +63,7 @@ public class LogisticBot
             botLocation.getWorld().playSound(botLocation, Sound.BLOCK_BEEHIVE_EXIT, 0.25f, 0.66f);
         }
 
-        // A placer with the speed tech raises moveSpeed to 2, but moveTowards never reads it, so
-        // bot speed stays the same either way.
+        // A placer with the speed tech raises moveSpeed to 2, which doubles the speed in moveTowards.
         if(homePort.getPlacerUUIDString() != null)
         {
             PlayerData pd = PlayerData.getPlayerData(homePort.getPlacerUUIDString());
@@ -103,7 +102,7 @@ public class LogisticBot
                     }
                     else
                     {
-                        // At or below zero power, moveTowards drops the speed from 8 to 2.
+                        // At or below zero power, moveTowards drops the speed to 2.
                         power -= 100;
                     }
                 }
@@ -344,13 +343,13 @@ public class LogisticBot
     /**
      * Moves one batch of steps toward the target and then ticks once. Near players, steps are
      * finer and faster: far range gives 5 steps of 0.2 every 4 ticks, close range 10 steps of 0.1
-     * every 2 ticks, so each batch covers the same 8 blocks at full power.
+     * every 2 ticks, so each batch covers the same 8 blocks per move speed at full power.
      */
     private void moveTowards(Location target)
     {
         Vector disViect = target.toVector().subtract(botLocation.toVector());
 
-        double speed = 8.0D;
+        double speed = 8.0D * moveSpeed;
 
         if(power <= 0)
         {

@@ -27,11 +27,11 @@ class RocketHeatTask extends BukkitRunnable{
 			return;
 		}
 		double range = 0;
-		// Radius grows to 10 by run 5 (1 gives 4.4), then drops to 7.6 at 6 and 0.4 at 29.
+		// Radius grows to 10 by run 5 (1 gives 4.4), then drops to 7.6 at 6 and to 0.4 at 24, where it stays.
 		if(seconds <= 5) {
 			range = 3+seconds*1.4;
 		}else {
-			range = 10-(seconds*0.4);
+			range = Math.max(0.4, 10-(seconds*0.4));
 		}
 		for(Entity entity : smokeCenter.getWorld().getNearbyEntities(smokeCenter, range,range,range)) {
 			if(entity instanceof LivingEntity lent) {
