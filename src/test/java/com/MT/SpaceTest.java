@@ -213,7 +213,9 @@ class SpaceTest extends ServerTest {
 		Set<ResourceAsteroid> seen = new HashSet<ResourceAsteroid>();
 		ResourceAsteroid first = null;
 		double firstZ = 0;
-		for (int s = 0; s < 30; s++) {
+		// Rocks come at random places: at least 30 s, and up to 120 s until both guns have fired and a rock has splintered.
+		for (int s = 0; s < 120 && (s < 30 || count("-2 64 2", "SAM Missile") == 32 || count("1 64 2", "Railgun Round") == 32
+				|| seen.stream().noneMatch(r -> r.getAsteroidSize() == ResourceAsteroid.Size.CHUNK)); s++) {
 			run("wait 1");
 			seen.addAll(core.incomingRoids);
 			if (first == null && !core.incomingRoids.isEmpty()) {
