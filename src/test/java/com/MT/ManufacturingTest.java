@@ -24,7 +24,7 @@ import com.MT.xxxtrigger50xxx.PlayerData;
 import com.MT.xxxtrigger50xxx.Devices.Device;
 import com.MT.xxxtrigger50xxx.Devices.Generators.SolarPanel;
 
-/** Issue 4: manufacturing and producing devices, recipes, tables and technology, through the start's console. */
+/** Manufacturing and producing devices, recipes, tables and technology, through the start's console. */
 class ManufacturingTest extends ServerTest {
 
 	private static World world() {

@@ -27,7 +27,7 @@ import com.MT.xxxtrigger50xxx.Devices.PowerSubstation;
 import com.MT.xxxtrigger50xxx.Devices.Device.PoweredState;
 import com.MT.xxxtrigger50xxx.Pollution.SuperChunk;
 
-/** Issue 3: the device core, the power grid and the power devices, through the start's console. */
+/** The device core, the power grid and the power devices, through the start's console. */
 class PowerTest extends ServerTest {
 
 	private static World world() {

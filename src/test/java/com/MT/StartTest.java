@@ -37,7 +37,7 @@ import com.MT.xxxtrigger50xxx.MineMain;
 
 import standin.StandInServer;
 
-/** Issue 2: the start, saved objects, the GUI framework, chat input and the utilities. */
+/** The start, saved objects, the GUI framework, chat input and the utilities. */
 class StartTest extends ServerTest {
 
 	private static File dataFolder() {
