@@ -184,7 +184,6 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
 	public void playSound(Location location, Sound sound, float volume, float pitch) { }
 	public void playSound(Entity entity, Sound sound, float volume, float pitch) { }
 
-	/** Only this player's client would see the change; the world stays as it is. */
 	/** The block this player alone sees at loc (the world is unchanged). */
 	public void sendBlockChange(Location loc, BlockData block) {
 		server.print("[block change to " + name + "] " + loc.getBlockX() + " " + loc.getBlockY() + " " + loc.getBlockZ() + " " + block.getMaterial());
