@@ -59,8 +59,7 @@ public class StandInBlockData implements BlockData {
 
 	protected StandInBlockData(Material material) {
 		this.material = material;
-		String name = material.name();
-		this.facing = name.equals("HOPPER") ? BlockFace.DOWN : BlockFace.NORTH;
+		this.facing = material.name().equals("HOPPER") ? BlockFace.DOWN : BlockFace.NORTH;
 	}
 
 	/** Block data of the right kind for the material, with its default properties. */

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API: only what this plug-in calls.
 package org.bukkit.enchantments;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -65,7 +64,6 @@ public abstract class Enchantment {
 
 	@Deprecated
 	public static Enchantment[] values() {
-		Collection<Enchantment> all = BY_KEY.values();
-		return all.toArray(new Enchantment[0]);
+		return BY_KEY.values().toArray(new Enchantment[0]);
 	}
 }
