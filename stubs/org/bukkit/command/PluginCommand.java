@@ -4,6 +4,7 @@ package org.bukkit.command;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.ChatColor;
 import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command implements PluginIdentifiableCommand {
@@ -25,7 +26,7 @@ public final class PluginCommand extends Command implements PluginIdentifiableCo
 			throw new IllegalStateException("Cannot execute command '" + commandLabel + "' in plugin " + owningPlugin.getName() + " - plugin is disabled.");
 		}
 		if (!testPermissionSilent(sender)) {
-			sender.sendMessage("\u00a7cI'm sorry, but you do not have permission to perform this command.");
+			sender.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
 			return true;
 		}
 		boolean success = executor.onCommand(sender, this, commandLabel, args);
