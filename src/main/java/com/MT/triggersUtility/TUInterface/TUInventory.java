@@ -40,13 +40,13 @@ public class TUInventory implements Listener{
      */
     public static Inventory createInventory(InventoryType TYPE, String name, String data){
         Inventory inv = Bukkit.createInventory(null, TYPE, name);
-        TUInventory.storedInventory.put(inv, data);
+        storedInventory.put(inv, data);
         return inv;
     }
     public static Inventory createInventory(String name, int rows, String data){
         // The size is 9 slots per row, so 3 rows gives 27 slots.
         Inventory inv = Bukkit.createInventory(null, 9*rows, name);
-        TUInventory.storedInventory.put(inv, data);
+        storedInventory.put(inv, data);
         return inv;
     }
     // Every third time update: drop interfaces nobody is viewing, refresh the rest
@@ -55,10 +55,10 @@ public class TUInventory implements Listener{
         if(TUMaths.isMultipleOf(event.getTime(), 3)) {
             // Iterates over a copy of the keys, so removing entries inside the loop does not break
             // the iteration.
-            for (final Inventory inv : new ArrayList<Inventory>(TUInventory.storedInterfaces.keySet())) {
-                final TUInterface face = TUInventory.storedInterfaces.get(inv);
+            for (final Inventory inv : new ArrayList<Inventory>(storedInterfaces.keySet())) {
+                final TUInterface face = storedInterfaces.get(inv);
                 if (face.getInv().getViewers().size() <= 0) {
-                    TUInventory.storedInterfaces.remove(face.getInv());
+                    storedInterfaces.remove(face.getInv());
                 }
                 else {
                     final List<TUIComponent> comps = face.getComponents();
@@ -80,7 +80,7 @@ public class TUInventory implements Listener{
     public void onDrag(final InventoryDragEvent event) {
         // Only inventories whose data string marks them as interfaces block drags. Other tagged
         // inventories drag normally.
-        if (TUInventory.storedInventory.containsKey(event.getInventory()) && TUInventory.storedInventory.get(event.getView().getTopInventory()).contains("Interface")) {
+        if (storedInventory.containsKey(event.getInventory()) && storedInventory.get(event.getView().getTopInventory()).contains("Interface")) {
             for (final int rawSlot : event.getRawSlots()) {
                 // Raw slots 0 to size-1 belong to the top inventory. For a 27-slot menu, raw slots
                 // 0–26 are the menu and 27 and up are the player's own inventory.
@@ -93,8 +93,8 @@ public class TUInventory implements Listener{
     }
     @EventHandler
     public void onClose(final InventoryCloseEvent event) {
-        if (TUInventory.storedInterfaces.containsKey(event.getInventory())) {
-            TUInventory.storedInterfaces.get(event.getInventory()).onClose((Player)event.getPlayer(), event);
+        if (storedInterfaces.containsKey(event.getInventory())) {
+            storedInterfaces.get(event.getInventory()).onClose((Player)event.getPlayer(), event);
         }
     }
     @EventHandler
@@ -226,6 +226,6 @@ public class TUInventory implements Listener{
     }
     static {
         storedInventory = new WeakHashMap<Inventory, String>();
-        TUInventory.storedInterfaces = new HashMap<Inventory, TUInterface>();
+        storedInterfaces = new HashMap<Inventory, TUInterface>();
     }
 }
