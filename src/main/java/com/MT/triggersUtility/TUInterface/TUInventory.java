@@ -38,8 +38,8 @@ public class TUInventory implements Listener{
      * Registers the new inventory with its data string so the listeners below recognise it. It is
      * created with no holder.
      */
-    public static Inventory createInventory(InventoryType TYPE, String name, String data){
-        Inventory inv = Bukkit.createInventory(null, TYPE, name);
+    public static Inventory createInventory(InventoryType type, String name, String data){
+        Inventory inv = Bukkit.createInventory(null, type, name);
         storedInventory.put(inv, data);
         return inv;
     }
