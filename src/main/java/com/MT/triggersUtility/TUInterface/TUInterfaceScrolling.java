@@ -78,7 +78,7 @@ public class TUInterfaceScrolling extends TUInterface {
 		// Example: with 7 scrolling slots, page 2 shows indexes 14 to 20.
 		int pageOffset = page * pageSize;
 
-		for (Integer i = 0; i < scrollingSlots.size(); i++) {
+		for (int i = 0; i < scrollingSlots.size(); i++) {
 			ItemStack stack = defineScrolling(i + pageOffset);
 			if (stack != null) {
 				inv.setItem(scrollingSlots.get(i), stack);
@@ -94,7 +94,7 @@ public class TUInterfaceScrolling extends TUInterface {
 	public boolean canScroll(int pageTest) {
 		int pageOffset = pageTest * pageSize;
 		int setItems = 0;
-		for (Integer i = 0; i < scrollingSlots.size(); i++) {
+		for (int i = 0; i < scrollingSlots.size(); i++) {
 			ItemStack stack = defineScrolling(i + pageOffset);
 			if (stack != null) {
 				setItems++;
