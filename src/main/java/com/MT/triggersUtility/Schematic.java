@@ -97,12 +97,12 @@ public class Schematic {
                                 int width = clipboard.getRegion().getWidth();
                                 int height = clipboard.getRegion().getHeight();
                                 int length = clipboard.getRegion().getLength();
-                                int widthCentre = (int) width / 2;
+                                int widthCentre = width / 2;
                                 // Height is not halved, so the block at maxY lands height blocks
                                 // above the paste location. For a 5x3x5 clipboard, the top layer
                                 // goes 3 up, and the max x,z corner goes 2 blocks along +x and +z.
                                 int heightCentre = height;
-                                int lengthCentre = (int) length / 2;
+                                int lengthCentre = length / 2;
                                 Location offsetLoc = pasteLocation.clone().subtract(offsetX-widthCentre, offsetY-heightCentre, offsetZ-lengthCentre);
                                 locs.put(offsetLoc, BukkitAdapter.adapt(block));
                                 // Records device markers at the unrotated location; a rotation
@@ -356,8 +356,7 @@ public class Schematic {
         if (format != null) {
             try (ClipboardReader reader = format.getReader(new FileInputStream(myfile))) {
                 Clipboard clipboard = reader.read();
-                BlockVector3 dim = clipboard.getDimensions();
-                return dim;
+                return clipboard.getDimensions();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
