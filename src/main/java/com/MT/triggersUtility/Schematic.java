@@ -332,8 +332,8 @@ public class Schematic {
      * Only checks that the file exists; the result of canRead is discarded.
      */
     public static boolean doesSchematicExist(String schematicName) {
-        File worldEditFolder = MineMain.getPlugin().getDataFolder();
-        if (worldEditFolder == null) {
+        File dataFolder = MineMain.getPlugin().getDataFolder();
+        if (dataFolder == null) {
             return false;
         }
 
