@@ -265,8 +265,8 @@ public class Schematic {
                             originalItems.add(block.getState());
                             // The state is fetched again and the item is set on that snapshot's
                             // inventory; this relies on the container inventory being live.
-                            Dropper barrel = (Dropper) block.getState();
-                            barrel.getInventory().setItem(0, TUItems.createItem(Material.PAPER, "MTDEVICE::Mover::"));
+                            Dropper dropper = (Dropper) block.getState();
+                            dropper.getInventory().setItem(0, TUItems.createItem(Material.PAPER, "MTDEVICE::Mover::"));
                         }else{
                             Device device = Device.getDevice(block);
                             if(device!=null){
