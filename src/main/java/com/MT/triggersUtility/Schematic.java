@@ -246,7 +246,7 @@ public class Schematic {
      * back afterwards.
      */
     public static void saveSchematic(World bukkitWorld, BlockVector3 minPoint, BlockVector3 maxPoint, String schematicName, BlockVector3 pasteOrigin) {
-        ArrayList<BlockState> originalItems = new ArrayList<>();
+        ArrayList<BlockState> originalStates = new ArrayList<>();
         try {
 
             com.sk89q.worldedit.world.World world = BukkitAdapter.adapt(bukkitWorld);
@@ -262,7 +262,7 @@ public class Schematic {
                         // A mover's original state is captured before the marker is written, so
                         // that the restore also removes the marker.
                         if (Mover.isMover(block.getLocation())) {
-                            originalItems.add(block.getState());
+                            originalStates.add(block.getState());
                             // The state is fetched again and the item is set on that snapshot's
                             // inventory; this relies on the container inventory being live.
                             Dropper dropper = (Dropper) block.getState();
@@ -274,7 +274,7 @@ public class Schematic {
                                 // The original state is captured before the marker is written,
                                 // so the restore also puts back slot 0; an existing container
                                 // keeps its type.
-                                originalItems.add(block.getState());
+                                originalStates.add(block.getState());
                                 if(!isContainer){
                                     block.setType(Material.BARREL);
                                 }
@@ -321,7 +321,7 @@ public class Schematic {
         }finally{
             // A forced update puts back the original blocks that were swapped or tagged, also
             // when the save failed or returned early.
-            for (BlockState state : originalItems) {
+            for (BlockState state : originalStates) {
                 state.update(true);
             }
         }
