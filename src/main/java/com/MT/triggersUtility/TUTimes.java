@@ -204,8 +204,7 @@ public class TUTimes {
 			calendar2.set(year2, month2, day2, hour2, minute2);
 
 			// Whole days count 24 hours each, so 23:00 on one day against 01:00 the next gives -2.
-			int hours = daysBetween(calendar, calendar2) * 24 + calendar.get(Calendar.HOUR_OF_DAY) - calendar2.get(Calendar.HOUR_OF_DAY);
-			return hours;
+			return daysBetween(calendar, calendar2) * 24 + calendar.get(Calendar.HOUR_OF_DAY) - calendar2.get(Calendar.HOUR_OF_DAY);
 		}
 		return -1;
 	}
