@@ -19,15 +19,13 @@ public class TUFiles {
     }
     public static FileConfiguration ezData(String directory, String targetFile){
         File file = new File(directory, targetFile);
-        FileConfiguration data = YamlConfiguration.loadConfiguration(file);
-        return data;
+        return YamlConfiguration.loadConfiguration(file);
     }
     public static FileConfiguration ezPlayerData(String pluginName, String directory, String playerName){
         // The directory is added straight onto the data folder path, so it needs a leading
         // separator, as in "/players".
         File playerFile = new File(Bukkit.getServer().getPluginManager().getPlugin(pluginName).getDataFolder() + directory, playerName+".yml");
-        FileConfiguration playerData = YamlConfiguration.loadConfiguration(playerFile);
-        return playerData;
+        return YamlConfiguration.loadConfiguration(playerFile);
     }
     /**
      * Copies the bundled resource only when the target file is missing, so any file already there
