@@ -97,12 +97,12 @@ public class Schematic {
                                 int width = clipboard.getRegion().getWidth();
                                 int height = clipboard.getRegion().getHeight();
                                 int length = clipboard.getRegion().getLength();
-                                int widthCentre = (int) width / 2;
+                                int widthCentre = width / 2;
                                 // Height is not halved, so the block at maxY lands height blocks
                                 // above the paste location. For a 5x3x5 clipboard, the top layer
                                 // goes 3 up, and the max x,z corner goes 2 blocks along +x and +z.
                                 int heightCentre = height;
-                                int lengthCentre = (int) length / 2;
+                                int lengthCentre = length / 2;
                                 Location offsetLoc = pasteLocation.clone().subtract(offsetX-widthCentre, offsetY-heightCentre, offsetZ-lengthCentre);
                                 locs.put(offsetLoc, BukkitAdapter.adapt(block));
                                 // Records device markers at the unrotated location; a rotation
@@ -246,7 +246,7 @@ public class Schematic {
      * back afterwards.
      */
     public static void saveSchematic(World bukkitWorld, BlockVector3 minPoint, BlockVector3 maxPoint, String schematicName, BlockVector3 pasteOrigin) {
-        ArrayList<BlockState> originalItems = new ArrayList<>();
+        ArrayList<BlockState> originalStates = new ArrayList<>();
         try {
 
             com.sk89q.worldedit.world.World world = BukkitAdapter.adapt(bukkitWorld);
@@ -262,11 +262,11 @@ public class Schematic {
                         // A mover's original state is captured before the marker is written, so
                         // that the restore also removes the marker.
                         if (Mover.isMover(block.getLocation())) {
-                            originalItems.add(block.getState());
+                            originalStates.add(block.getState());
                             // The state is fetched again and the item is set on that snapshot's
                             // inventory; this relies on the container inventory being live.
-                            Dropper barrel = (Dropper) block.getState();
-                            barrel.getInventory().setItem(0, TUItems.createItem(Material.PAPER, "MTDEVICE::Mover::"));
+                            Dropper dropper = (Dropper) block.getState();
+                            dropper.getInventory().setItem(0, TUItems.createItem(Material.PAPER, "MTDEVICE::Mover::"));
                         }else{
                             Device device = Device.getDevice(block);
                             if(device!=null){
@@ -274,7 +274,7 @@ public class Schematic {
                                 // The original state is captured before the marker is written,
                                 // so the restore also puts back slot 0; an existing container
                                 // keeps its type.
-                                originalItems.add(block.getState());
+                                originalStates.add(block.getState());
                                 if(!isContainer){
                                     block.setType(Material.BARREL);
                                 }
@@ -321,7 +321,7 @@ public class Schematic {
         }finally{
             // A forced update puts back the original blocks that were swapped or tagged, also
             // when the save failed or returned early.
-            for (BlockState state : originalItems) {
+            for (BlockState state : originalStates) {
                 state.update(true);
             }
         }
@@ -332,8 +332,8 @@ public class Schematic {
      * Only checks that the file exists; the result of canRead is discarded.
      */
     public static boolean doesSchematicExist(String schematicName) {
-        File worldEditFolder = MineMain.getPlugin().getDataFolder();
-        if (worldEditFolder == null) {
+        File dataFolder = MineMain.getPlugin().getDataFolder();
+        if (dataFolder == null) {
             return false;
         }
 
@@ -356,8 +356,7 @@ public class Schematic {
         if (format != null) {
             try (ClipboardReader reader = format.getReader(new FileInputStream(myfile))) {
                 Clipboard clipboard = reader.read();
-                BlockVector3 dim = clipboard.getDimensions();
-                return dim;
+                return clipboard.getDimensions();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
