@@ -488,18 +488,18 @@ public class RecipeUtils {
 	static class RecipeViewer extends TUInterfaceScrolling {
 		MTRecipe selectedData = null;
 		public MTRecipe swapped;
-		private final ArrayList deviceStacks;
+		private final ArrayList<MTRecipe> recipes;
 		private final MTRecipe forcedRecipe;
 		private final NamespacedKey key;
-		private final ArrayList recipeComps;
+		private final ArrayList<TUIComponent> recipeComps;
 		private final boolean inEditMode;
 		private final boolean canEdit;
 		private final ItemStack oPane;
 
-		public RecipeViewer(String name, int rows, MTRecipe forcedRecipe, ItemStack vanillaStack, ArrayList deviceStacks, NamespacedKey key, ArrayList recipeComps, boolean inEditMode, boolean canEdit, ItemStack oPane) {
+		public RecipeViewer(String name, int rows, MTRecipe forcedRecipe, ItemStack vanillaStack, ArrayList<MTRecipe> recipes, NamespacedKey key, ArrayList<TUIComponent> recipeComps, boolean inEditMode, boolean canEdit, ItemStack oPane) {
 			super(name, rows);
 			this.forcedRecipe = forcedRecipe;
-			this.deviceStacks = deviceStacks;
+			this.recipes = recipes;
 			this.key = key;
 			this.recipeComps = recipeComps;
 			this.inEditMode = inEditMode;
@@ -545,8 +545,8 @@ public class RecipeUtils {
 		@Override
 		public ItemStack defineScrolling(int index) {
 			// Indexes past the end of the list yield null.
-			if (this.deviceStacks.size() > index) {
-				MTRecipe recipeToUse = (MTRecipe)this.deviceStacks.get(index);
+			if (this.recipes.size() > index) {
+				MTRecipe recipeToUse = this.recipes.get(index);
 				// Show the forced recipe first, moving the recipe it displaces into its old place
 				if (this.forcedRecipe != null) {
 					// Index 0 always shows the forced recipe. The recipe it displaces is kept in swapped
@@ -573,12 +573,12 @@ public class RecipeUtils {
 
 		final void populateRecipes(MTRecipe recipe) {
 			// Cleared first so a recipe with fewer ingredients leaves no stale items behind.
-			for (TUIComponent comp : (ArrayList<TUIComponent>) this.recipeComps) {
+			for (TUIComponent comp : this.recipeComps) {
 				comp.setLinkedStack(new ItemStack(Material.AIR));
 				comp.createItemStack();
 			}
 
-			ArrayList<Integer> slots = new ArrayList();
+			ArrayList<Integer> slots = new ArrayList<Integer>();
 			slots.add(10);
 			slots.add(11);
 			slots.add(12);
@@ -598,7 +598,7 @@ public class RecipeUtils {
 					}
 
 					TUIComponent comp = this.getComponent(slot);
-					ItemStack ingStack = (ItemStack)ings.get(0);
+					ItemStack ingStack = ings.get(0);
 					// Outside edit mode, a liquid marker is relabelled, e.g. "LIQUID:X:250" becomes
 					// "Requires 250 x". In edit mode the raw marker stays visible.
 					if (ingStack.getType().equals(Material.WATER_BUCKET) && !this.inEditMode && ingStack.getItemMeta().hasDisplayName() && ingStack.getItemMeta().getDisplayName().contains("LIQUID")) {
@@ -638,7 +638,7 @@ public class RecipeUtils {
 					int invSlot = slot + 4;
 					if (TUItems.isValid(this.getInv().getItem(invSlot))) {
 						ItemStack stack = this.getInv().getItem(invSlot);
-						if (stack.getItemMeta().getPersistentDataContainer().has(this.key) && ((String)stack.getItemMeta().getPersistentDataContainer().get(this.key, PersistentDataType.STRING)).equals(this.forcedRecipe.getRecipeID())) {
+						if (stack.getItemMeta().getPersistentDataContainer().has(this.key) && stack.getItemMeta().getPersistentDataContainer().get(this.key, PersistentDataType.STRING).equals(this.forcedRecipe.getRecipeID())) {
 							TUMaths.addGlow(this.getInv().getItem(invSlot));
 							break;
 						}
@@ -650,10 +650,10 @@ public class RecipeUtils {
 
 		@Override
 		public void scrollingActionClick(Player player, ItemStack item, InventoryClickEvent event) {
-			MTRecipe clickedRecipe = RecipeUtils.getRecipe((String)item.getItemMeta().getPersistentDataContainer().get(this.key, PersistentDataType.STRING));
+			MTRecipe clickedRecipe = RecipeUtils.getRecipe(item.getItemMeta().getPersistentDataContainer().get(this.key, PersistentDataType.STRING));
 			// Clicks on items carrying KNOCKBACK do nothing.
 			if (!item.getItemMeta().hasEnchant(Enchantment.KNOCKBACK)) {
-				for (TUIComponent comp : (ArrayList<TUIComponent>) this.recipeComps) {
+				for (TUIComponent comp : this.recipeComps) {
 					comp.setLinkedStack(new ItemStack(Material.AIR));
 					comp.createItemStack();
 				}
