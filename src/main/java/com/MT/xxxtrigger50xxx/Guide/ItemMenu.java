@@ -1,5 +1,6 @@
 package com.MT.xxxtrigger50xxx.Guide;
 
+import com.MT.triggersUtility.ChatInput;
 import com.MT.triggersUtility.TUInterface.TUIComponent;
 import com.MT.triggersUtility.TUInterface.TUInterfaceScrolling;
 import com.MT.triggersUtility.TUItems;
@@ -134,7 +135,7 @@ public class ItemMenu {
 			face.addComponent(createCategoryButton(category, slot, search == null && category.equals(selected)));
 			slot++;
 		}
-		face.addComponent(new ItemMenuClosure2(8, createSearchStack(search)));
+		face.addComponent(new SearchButton(8, createSearchStack(search)));
 
 		for (int i = 9; i <= 17; i++) {
 			if (i == 13) continue;
@@ -240,5 +241,40 @@ public class ItemMenu {
 				openItemMenu(player, null);
 			}
 		};
+	}
+
+	static class SearchButton extends TUIComponent {
+		SearchButton(int slot, ItemStack stack) {
+			super(slot, stack);
+		}
+		@Override
+		public void onLeftClick(Player player) {
+			player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1F, 1F);
+			// The inventory is closed first so the player can type the search into chat.
+			player.closeInventory();
+			SearchPrompt input = new SearchPrompt("Enter what you want to lookup in chat now. EX DIRT, IRON", false, player);
+			input.start(player);
+		}
+		@Override
+		public void onRightClick(Player player) {
+			player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1F, 1F);
+			ItemMenu.openItemMenu(player, null);
+		}
+	}
+
+	/**
+	 * Chat prompt whose reply becomes the item menu search term.
+	 */
+	static class SearchPrompt extends ChatInput {
+		private final Player player;
+		public SearchPrompt(String startMessage, boolean numbersonly, Player player) {
+			super(startMessage, numbersonly);
+			this.player = player;
+		}
+		@Override
+		public void inputAction(String message) {
+			// The raw chat message goes straight to the menu as the lookup text.
+			ItemMenu.openItemMenu(player, message);
+		}
 	}
 }
