@@ -353,7 +353,7 @@ public class ConfigEditor {
             }
             if (TUItems.hasLoreLineNoColor(item,"Change Double")) {
                 player.closeInventory();
-                final ChatInput chatInput2 = new ChatInput("Enter a number in chat now for this config option. It MUST contain ONLY numbers in a double format like 1.0 or 0.23!" , false) {
+                final ChatInput chatInput = new ChatInput("Enter a number in chat now for this config option. It MUST contain ONLY numbers in a double format like 1.0 or 0.23!" , false) {
                     @Override
                     public void inputAction(final String string) {
                         MineMain.getPlugin().getConfig().set(name, Double.valueOf(string));
@@ -362,8 +362,8 @@ public class ConfigEditor {
                         MineMain.initConfig();
                     }
                 };
-                chatInput2.setIgnorePeriod(true);
-                chatInput2.start(player);
+                chatInput.setIgnorePeriod(true);
+                chatInput.start(player);
             }
         }
     }
