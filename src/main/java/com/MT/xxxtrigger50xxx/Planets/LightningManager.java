@@ -24,14 +24,14 @@ public class LightningManager {
      * between storms and 2 gives 1800. Tiny intensities saturate the int cast at
      * Integer.MAX_VALUE.
      */
-    public void tick(World world, double meteorIntensity) {
-        if (meteorIntensity <= 0.0) return;
+    public void tick(World world, double lightningIntensity) {
+        if (lightningIntensity <= 0.0) return;
         if (world.getPlayers().isEmpty()) return;
 
         int secondsLeft = secondsUntilNext.getOrDefault(world, -1);
 
         if (secondsLeft < 0) {
-            int intervalSeconds = (int) (3600L / meteorIntensity);
+            int intervalSeconds = (int) (3600L / lightningIntensity);
             secondsUntilNext.put(world, intervalSeconds);
             return;
         }
@@ -46,7 +46,7 @@ public class LightningManager {
                 spawnLightningStrikesAround(target.getLocation(), amount, amount*20, MineMain.chunkViewDistance * 0.5, 40);
             }
 
-            int intervalSeconds = (int) (3600L / meteorIntensity);
+            int intervalSeconds = (int) (3600L / lightningIntensity);
             secondsUntilNext.put(world, intervalSeconds);
         } else {
             secondsUntilNext.put(world, secondsLeft - 1);
