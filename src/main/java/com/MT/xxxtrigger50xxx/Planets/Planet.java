@@ -165,25 +165,25 @@ public class Planet {
 	}
 
 	/**
-	 * Reads and writes the moon bonus field despite the distance naming.
+	 * Reads and writes the moon bonus field.
 	 */
-	public double getMoonDistance() {
+	public double getMoonBonus() {
 		return moonBonus;
 	}
 
-	public void setMoonDistance(double moonDistance) {
-		this.moonBonus = moonDistance;
+	public void setMoonBonus(double moonBonus) {
+		this.moonBonus = moonBonus;
 	}
 
 	/**
-	 * Reads and writes the sun bonus field despite the distance naming.
+	 * Reads and writes the sun bonus field.
 	 */
-	public double getSunDistance() {
+	public double getSunBonus() {
 		return sunBonus;
 	}
 
-	public void setSunDistance(double sunDistance) {
-		this.sunBonus = sunDistance;
+	public void setSunBonus(double sunBonus) {
+		this.sunBonus = sunBonus;
 	}
 
 	public double getMeteorIntensity() {

@@ -64,7 +64,7 @@ public class PlanetHandler {
 		nether.setTempature(3);
 		nether.setCropGrowth(0.5);
 		nether.setWindLevels(0.5);
-		nether.setSunDistance(0);
+		nether.setSunBonus(0);
 		nether.setGasLevel(Planet.Gas.OXYGEN, 0.1);
 		nether.setSolarAngle(120);
 		nether.setSolarRotation(2);
@@ -81,7 +81,7 @@ public class PlanetHandler {
 		end.setGravityLevel(0.5);
 		end.setCropGrowth(0.25);
 		end.setWindLevels(0);
-		end.setSunDistance(0.5);
+		end.setSunBonus(0.5);
 		end.setGasLevel(Planet.Gas.OXYGEN, 0);
 		end.setSolarAngle(240);
 		end.setSolarRotation(1);
