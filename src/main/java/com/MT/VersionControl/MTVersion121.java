@@ -19,7 +19,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlotGroup;
 import org.bukkit.inventory.ItemFlag;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.potion.PotionEffectType;
 
 /**
@@ -132,7 +131,7 @@ public class MTVersion121 extends MTVersion{
             if (player.hasMetadata("MT-INT-EXO-SKELETON")){
                 // The bonus is 0.015 per level stored in the first metadata value. For example, a
                 // level of 2 gives +0.03.
-                double speed = 0.015 * ((MetadataValue) player.getMetadata("MT-INT-EXO-SKELETON").get(0)).asInt();
+                double speed = 0.015 * player.getMetadata("MT-INT-EXO-SKELETON").get(0).asInt();
                 AttributeModifier modifier = new AttributeModifier(iExoKey, speed, AttributeModifier.Operation.ADD_NUMBER, EquipmentSlotGroup.ANY);
                 player.getAttribute(movementAttribute).addModifier(modifier);
             }

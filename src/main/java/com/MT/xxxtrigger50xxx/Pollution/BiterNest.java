@@ -21,7 +21,6 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Player;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.Plugin;
 
 public class BiterNest extends Device {
@@ -128,7 +127,7 @@ public class BiterNest extends Device {
 		if(sc == null) {sc = SuperChunk.getSuperChunk(getLocation());}
 		// Two percent of the chunk pollution is taken each tick and truncated, so below 50
 		// pollution nothing is absorbed (49 * 0.02 = 0.98 -> 0).
-		int pollToAdd = (int) ((double)sc.getPollution()*0.02);
+		int pollToAdd = (int) (sc.getPollution()*0.02);
 		if(pollToAdd>0) {
 			sc.setPollution(sc.getPollution() - pollToAdd);
 			storedPollution+=pollToAdd;
@@ -140,7 +139,7 @@ public class BiterNest extends Device {
 				if(expansionPollution<expansionPrice) {
 					// The second draw reads pollution already reduced above; at 1000 pollution
 					// this tick takes 20, then 19 for expansion.
-					pollToAdd = (int) ((double)sc.getPollution()*0.02);
+					pollToAdd = (int) (sc.getPollution()*0.02);
 					if(pollToAdd>0) {
 						sc.setPollution(sc.getPollution() - pollToAdd);
 						expansionPollution+=pollToAdd;
@@ -228,14 +227,14 @@ public class BiterNest extends Device {
 		if(spawnedBiters.contains(lent)) {
 			spawnedBiters.remove(lent);
 			// A type sent off to attack may already be gone from nestBiters; then there is nothing to count down.
-			String type = ((MetadataValue) lent.getMetadata("MT-Biter").get(0)).asString();
+			String type = lent.getMetadata("MT-Biter").get(0).asString();
 			if(nestBiters.containsKey(type)) {nestBiters.put(type, nestBiters.get(type)-1);}
 		}
 	}
 	private int getSpawnedCount(String type) {
 		int amount = 0;
 		for(LivingEntity lent : new HashSet<>(spawnedBiters)) {
-			if(lent.hasMetadata("MT-Biter") && ((MetadataValue) lent.getMetadata("MT-Biter").get(0)).asString().contains(type)) {
+			if(lent.hasMetadata("MT-Biter") && lent.getMetadata("MT-Biter").get(0).asString().contains(type)) {
 				amount++;
 			}
 		}

@@ -87,9 +87,9 @@ public class Asteroid extends SpaceObject{
 		//adding a tiny random difference to the scale offset.
 		scaleOffset = (float) (scaleOffset + TUMaths.rollRange(0, 0.00000001));
 
-		BlockDisplay display = (BlockDisplay ) this.getLocation().getWorld().spawn(location, BlockDisplay.class);
+		BlockDisplay display = this.getLocation().getWorld().spawn(location, BlockDisplay.class);
 
-		org.bukkit.util.Transformation form = display.getTransformation();
+		Transformation form = display.getTransformation();
 
 		form.getTranslation().set(new Vector3f(scaleOffset, scaleOffset, scaleOffset));
 		form.getScale().set(scale);
@@ -139,9 +139,9 @@ public class Asteroid extends SpaceObject{
 		float scaleOffset = (float) (((scale / 2.0) * -1.0));
 		// Shifts by half the core scale so pieces sit around the core center rather than its
 		// corner.
-		BlockDisplay display = (BlockDisplay ) this.getLocation().getWorld().spawn(spawn.add(centerScale / 2.0, centerScale / 2.0, centerScale / 2.0), BlockDisplay.class);
+		BlockDisplay display = this.getLocation().getWorld().spawn(spawn.add(centerScale / 2.0, centerScale / 2.0, centerScale / 2.0), BlockDisplay.class);
 
-		org.bukkit.util.Transformation form = display.getTransformation();
+		Transformation form = display.getTransformation();
 
 		form.getTranslation().set(new Vector3f(scaleOffset, scaleOffset, scaleOffset));
 		form.getScale().set(scale);
