@@ -127,8 +127,7 @@ public class MTRecipe extends Saveable{
     private transient ItemStack cachedResult;
     public ItemStack getResult() {
         if (cachedResult == null) {
-            ItemStack stack = TUItems.createStackFromString(resultSTR);
-            cachedResult = stack;
+            cachedResult = TUItems.createStackFromString(resultSTR);
         }
         // A clone, so callers can change the returned stack without altering the cached result.
         return cachedResult.clone(); 
