@@ -5,10 +5,12 @@ import com.MT.xxxtrigger50xxx.Devices.Device;
 import java.util.ArrayList;
 
 import org.bukkit.Location;
+import org.bukkit.block.data.BlockData;
+import org.bukkit.entity.BlockDisplay;
 
 /**
- * The device type BlockDisplayTask is made for. It is not registered as a placeable device: no
- * code creates one, so it only has the members every device needs and does no work of its own.
+ * Not registered as a placeable device: no code creates one, so it only has the members every
+ * device needs and its BlockDisplayTask.
  */
 public class Blueprinter extends Device {
 
@@ -34,5 +36,24 @@ public class Blueprinter extends Device {
 
 	@Override
 	public void action() {
+	}
+
+	/**
+	 * Sets the display's block to the stored block data when run.
+	 */
+	static class BlockDisplayTask implements Runnable {
+
+		private final BlockDisplay display;
+		private final BlockData blockData;
+
+		BlockDisplayTask(BlockDisplay display, BlockData data) {
+			this.display = display;
+			this.blockData = data;
+		}
+
+		@Override
+		public void run() {
+			display.setBlock(blockData);
+		}
 	}
 }
