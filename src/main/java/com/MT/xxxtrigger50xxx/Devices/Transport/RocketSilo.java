@@ -514,10 +514,10 @@ public class RocketSilo extends Device {
 		BlockDisplay sound;
 		final RocketSilo silo;
 		private final double maxYIncrement;
-		private final List displays;
+		private final List<BlockDisplay> displays;
 		private final int removeAfter;
 		private final double acceleration;
-		RocketLaunchTask(RocketSilo silo,double currentYIncrement,double acceleration,double maxYIncrement,List displays,int removeAfter){
+		RocketLaunchTask(RocketSilo silo,double currentYIncrement,double acceleration,double maxYIncrement,List<BlockDisplay> displays,int removeAfter){
 			this.silo = silo;
 			this.acceleration = acceleration;
 			this.maxYIncrement = maxYIncrement;
@@ -539,7 +539,7 @@ public class RocketSilo extends Device {
 				this.cancel();
 				return;
 			}
-			for(BlockDisplay display : (List<BlockDisplay>)displays) {
+			for(BlockDisplay display : displays) {
 				display.setTeleportDuration(10);
 				display.setViewRange(MineMain.chunkViewDistance*2);
 				// Only the first run numbers the thrusters (black shulker boxes) and picks the sound
@@ -592,7 +592,7 @@ public class RocketSilo extends Device {
 								RocketSilo.spawnRisingAsh(smokeCenter,TUMaths.rollRange(1,10),10,acceleration);
 							}, 10*i);
 						}
-						silo.cookBlocks();;
+						silo.cookBlocks();
 					}, 20);
 				}
 			}
