@@ -109,7 +109,7 @@ public class AutoShearer extends Device {
                                             setConsumingPower(true);
                                             // The wool material comes from the dye colour name,
                                             // e.g. RED gives RED_WOOL.
-                                            Material mat = Material.matchMaterial(String.valueOf(sheep.getColor().toString()) + "_WOOL");
+                                            Material mat = Material.matchMaterial(sheep.getColor().toString() + "_WOOL");
                                             // The amount is rolled between 1 and 3 for each sheep.
                                             ItemStack wool = new ItemStack(mat, TUMaths.rollRange(1, 3));
                                             getInventory().setItem(getOutputSlot(), wool);

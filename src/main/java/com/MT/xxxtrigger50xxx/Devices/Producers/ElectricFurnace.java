@@ -341,10 +341,10 @@ public class ElectricFurnace extends Device{
 	}
 
 	//furnace stacks
-	private static ItemStack haveFuelStack = TUItems.setModelData(TUItems.createItem(Material.GREEN_CONCRETE, String.valueOf(ChatColor.GREEN)+String.valueOf(ChatColor.BOLD)+"Smelting"), 9537);
-	private static ItemStack outFullStack = TUItems.setModelData(TUItems.createItem(Material.RED_CONCRETE, String.valueOf(ChatColor.RED)+String.valueOf(ChatColor.BOLD)+"No Output Space"), 9538);
-	private static ItemStack noPowerStack = TUItems.setModelData(TUItems.createItem(Material.RED_CONCRETE, String.valueOf(ChatColor.RED)+String.valueOf(ChatColor.BOLD)+"No Power"), 9538);
-	private static ItemStack noOreStack = TUItems.setModelData(TUItems.createItem(Material.RED_CONCRETE, String.valueOf(ChatColor.RED)+String.valueOf(ChatColor.BOLD)+"Nothing To Smelt"), 9538);
-	private static ItemStack notSmeltableStack = TUItems.setModelData(TUItems.createItem(Material.ORANGE_CONCRETE, String.valueOf(ChatColor.RED)+String.valueOf(ChatColor.BOLD)+"Cannot Smelt This"), 9538);
+	private static ItemStack haveFuelStack = TUItems.setModelData(TUItems.createItem(Material.GREEN_CONCRETE, ChatColor.GREEN+""+ChatColor.BOLD+"Smelting"), 9537);
+	private static ItemStack outFullStack = TUItems.setModelData(TUItems.createItem(Material.RED_CONCRETE, ChatColor.RED+""+ChatColor.BOLD+"No Output Space"), 9538);
+	private static ItemStack noPowerStack = TUItems.setModelData(TUItems.createItem(Material.RED_CONCRETE, ChatColor.RED+""+ChatColor.BOLD+"No Power"), 9538);
+	private static ItemStack noOreStack = TUItems.setModelData(TUItems.createItem(Material.RED_CONCRETE, ChatColor.RED+""+ChatColor.BOLD+"Nothing To Smelt"), 9538);
+	private static ItemStack notSmeltableStack = TUItems.setModelData(TUItems.createItem(Material.ORANGE_CONCRETE, ChatColor.RED+""+ChatColor.BOLD+"Cannot Smelt This"), 9538);
 
 }

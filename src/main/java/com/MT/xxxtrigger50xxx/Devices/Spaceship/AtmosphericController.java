@@ -96,7 +96,7 @@ public class AtmosphericController extends Device{
 		TUItems.addLore(stack, MineUtil.colon(" Room Heated", "" + spaceHeated));
 		
 		if(volume == null) {
-			TUItems.addLore(stack, (Object)ChatColor.YELLOW + " Room not enclosed");
+			TUItems.addLore(stack, ChatColor.YELLOW + " Room not enclosed");
 		}
 		
 		getInventory().setItem(13, stack);

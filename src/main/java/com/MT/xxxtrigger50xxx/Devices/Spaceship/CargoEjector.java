@@ -95,10 +95,10 @@ public class CargoEjector extends Device {
 		
 		// The ">>" marker shows the current choice; "None" is selected while no pad is linked.
 		if(linkedPad == null) {
-			lore.add((Object)ChatColor.WHITE + "  >> " + "None");
+			lore.add(ChatColor.WHITE + "  >> " + "None");
 		}
 		else {
-			lore.add((Object)ChatColor.WHITE + "  " + "None");
+			lore.add(ChatColor.WHITE + "  " + "None");
 		}
 		
 		boolean foundLinkedShip = false;
@@ -109,7 +109,7 @@ public class CargoEjector extends Device {
 			
 			if(linkedPad == null) {
 				
-				lore.add((Object)ChatColor.WHITE + "  " + core.getCargoName());
+				lore.add(ChatColor.WHITE + "  " + core.getCargoName());
 				
 			}
 			else {
@@ -118,11 +118,11 @@ public class CargoEjector extends Device {
 					
 					foundLinkedShip = true;
 					
-					lore.add((Object)ChatColor.WHITE + "  " + ">> " + core.getCargoName());
+					lore.add(ChatColor.WHITE + "  " + ">> " + core.getCargoName());
 				}
 				else {
 					
-					lore.add((Object)ChatColor.WHITE + "  " + core.getCargoName());
+					lore.add(ChatColor.WHITE + "  " + core.getCargoName());
 				}
 				
 			}
@@ -132,12 +132,12 @@ public class CargoEjector extends Device {
 		// A linked name with no matching pad of this placer is still shown, in red, so the link is
 		// not lost silently.
 		if(linkedPad != null && !foundLinkedShip) {
-			lore.add((Object)ChatColor.RED + "  " + ">> " + linkedPad + " (Missing Pad)");
+			lore.add(ChatColor.RED + "  " + ">> " + linkedPad + " (Missing Pad)");
 		}
 		
 		if(cores.size() > 0) {
 			lore.add(" ");
-			lore.add((Object)ChatColor.YELLOW + "  -> Click to change target");
+			lore.add(ChatColor.YELLOW + "  -> Click to change target");
 		}
 		
 		TUItems.addLore(stack,lore);

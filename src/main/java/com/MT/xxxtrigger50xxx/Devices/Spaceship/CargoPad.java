@@ -117,7 +117,7 @@ public class CargoPad extends Device {
 		
 		lore.add(" ");
 		
-		lore.add((Object)ChatColor.YELLOW + "  -> Click to change name.");
+		lore.add(ChatColor.YELLOW + "  -> Click to change name.");
 		
 		TUItems.addLore(stack,lore);
 		

@@ -133,8 +133,8 @@ public class TradeBeacon extends Device {
                 Sound.UI_TOAST_IN);
         // Replaces the whole offer list. It can be empty if no recipe passes the filter.
         merchant.setRecipes(recipes);
-        nextTrade = (TUMaths.rollRange((int) 30 * 60, (int) 45 * 60));
-        orbitTime = (TUMaths.rollRange((int) 5 * 60, (int) 10 * 60));
+        nextTrade = TUMaths.rollRange(30 * 60, 45 * 60);
+        orbitTime = TUMaths.rollRange(5 * 60, 10 * 60);
     }
 
     private int timeCooldown = 0;
@@ -147,7 +147,7 @@ public class TradeBeacon extends Device {
             // Gives a fuzzy estimate of ±25%. For example, nextTrade 2400 gives 40 minutes, shown
             // as 30 to 50. The double result is truncated back to int by the compound assignment.
             int minutes = nextTrade / 60;
-            minutes += TUMaths.rollRange((double) -minutes * .25, (double) minutes * .25);
+            minutes += TUMaths.rollRange(-minutes * .25, minutes * .25);
             // The estimate is shown at most once per 180 cooldown counts; clicks in between get
             // only the plain message.
             if (timeCooldown > 0) {
