@@ -85,9 +85,8 @@ public class Elevator extends Device {
 				// and other blocks do not stop the scan.
 				for(int i = 0 ; i <= 20; i++) {
 					start.setY(start.getY() + 1);
-					Device device;
 					if(start.getBlock().getType().equals(Material.TARGET) && Device.isDevice(start.getBlock().getLocation())) {
-						if((device = Device.getDevice(start.getBlock().getLocation())) instanceof Elevator ele) {
+						if(Device.getDevice(start.getBlock().getLocation()) instanceof Elevator ele) {
 							this.upElevator = TUMaths.locationString(ele.getLocation());
 							break;
 						}
@@ -99,9 +98,8 @@ public class Elevator extends Device {
 				Location start = this.getLocation();
 				for(int i = 0 ; i <= 20; i++) {
 					start.setY(start.getY() - 1);
-					Device device;
 					if(start.getBlock().getType().equals(Material.TARGET) && Device.isDevice(start.getBlock().getLocation())) {
-						if((device = Device.getDevice(start.getBlock().getLocation())) instanceof Elevator ele) {
+						if(Device.getDevice(start.getBlock().getLocation()) instanceof Elevator ele) {
 							this.downElevator = TUMaths.locationString(ele.getLocation());
 							break;
 						}
@@ -112,10 +110,9 @@ public class Elevator extends Device {
 				if(this.upLocation == null) {
 					this.upLocation = TUMaths.getStringLocation(this.upElevator);
 				}
-				Device device;
 				// The link is checked again on every action. If the target is no longer an
 				// Elevator, all three fields are cleared so the next action scans again.
-				if(Device.isDevice(this.upLocation) && (device = Device.getDevice(this.upLocation)) instanceof Elevator ele) {
+				if(Device.isDevice(this.upLocation) && Device.getDevice(this.upLocation) instanceof Elevator ele) {
 					this.attachedUp = ele;
 				}
 				else {
@@ -128,8 +125,7 @@ public class Elevator extends Device {
 				if(this.downLocation == null) {
 					this.downLocation = TUMaths.getStringLocation(this.downElevator);
 				}
-				Device device;
-				if(Device.isDevice(this.downLocation) && (device = Device.getDevice(this.downLocation)) instanceof Elevator ele) {
+				if(Device.isDevice(this.downLocation) && Device.getDevice(this.downLocation) instanceof Elevator ele) {
 					this.attachedDown = ele;
 				}
 				else {
