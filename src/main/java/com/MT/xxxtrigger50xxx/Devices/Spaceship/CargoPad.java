@@ -160,10 +160,10 @@ public class CargoPad extends Device {
 
 				public void inputAction(String input) {
 					
-					CargoPad.this.setCargoName(input);
-					CargoPad.this.updateUI();
+					setCargoName(input);
+					updateUI();
 					// Reopens the pad's inventory so the player sees the new name after typing it.
-					player.openInventory(CargoPad.this.inv);
+					player.openInventory(inv);
 				
 				}
 				

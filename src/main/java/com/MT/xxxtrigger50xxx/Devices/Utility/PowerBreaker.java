@@ -147,9 +147,9 @@ public class PowerBreaker extends Device
 					// turns the threshold check off.
 					breakThreshhold = Integer.valueOf(message);
 					MineUtil.sendMessage(player, "Threshold has been updated!");
-					PowerBreaker.this.updateUI();
+					updateUI();
 					// The UI is refreshed before reopening so the new threshold shows at once.
-					player.openInventory(PowerBreaker.this.getInventory());
+					player.openInventory(getInventory());
 				}
 			}
 			
@@ -188,9 +188,9 @@ public class PowerBreaker extends Device
 				
 				// Right-clicking a block already connected removes it instead of adding it a
 				// second time.
-				if(!PowerBreaker.this.connected.contains(strLoc))
+				if(!connected.contains(strLoc))
 				{
-					PowerBreaker.this.connected.add(strLoc);
+					connected.add(strLoc);
 					MineUtil.sendMessage(player, "Receiver has been connected!");
 				}
 				else
@@ -201,13 +201,13 @@ public class PowerBreaker extends Device
 					else
 					{
 						MineUtil.sendWarning(player, "Receiver connection was removed.");
-						PowerBreaker.this.connected.remove(strLoc);
+						connected.remove(strLoc);
 					}
 				}
 				
 				//restart if is crouching
 				if(player.isSneaking())
-					PowerBreaker.this.startSelection(player);
+					startSelection(player);
 			}
 		}
 		
