@@ -101,28 +101,28 @@ public class CargoEjector extends Device {
 			lore.add(ChatColor.WHITE + "  " + "None");
 		}
 		
-		boolean foundLinkedShip = false;
+		boolean foundLinkedPad = false;
 		
-		ArrayList<CargoPad> cores = CargoPad.getPads(getPlacerUUID());
+		ArrayList<CargoPad> pads = CargoPad.getPads(getPlacerUUID());
 
-		for(CargoPad core : cores) {
+		for(CargoPad pad : pads) {
 			
 			if(linkedPad == null) {
 				
-				lore.add(ChatColor.WHITE + "  " + core.getCargoName());
+				lore.add(ChatColor.WHITE + "  " + pad.getCargoName());
 				
 			}
 			else {
 				
-				if(core.getCargoName().equals(linkedPad)) {
+				if(pad.getCargoName().equals(linkedPad)) {
 					
-					foundLinkedShip = true;
+					foundLinkedPad = true;
 					
-					lore.add(ChatColor.WHITE + "  " + ">> " + core.getCargoName());
+					lore.add(ChatColor.WHITE + "  " + ">> " + pad.getCargoName());
 				}
 				else {
 					
-					lore.add(ChatColor.WHITE + "  " + core.getCargoName());
+					lore.add(ChatColor.WHITE + "  " + pad.getCargoName());
 				}
 				
 			}
@@ -131,11 +131,11 @@ public class CargoEjector extends Device {
 		
 		// A linked name with no matching pad of this placer is still shown, in red, so the link is
 		// not lost silently.
-		if(linkedPad != null && !foundLinkedShip) {
+		if(linkedPad != null && !foundLinkedPad) {
 			lore.add(ChatColor.RED + "  " + ">> " + linkedPad + " (Missing Pad)");
 		}
 		
-		if(cores.size() > 0) {
+		if(pads.size() > 0) {
 			lore.add(" ");
 			lore.add(ChatColor.YELLOW + "  -> Click to change target");
 		}
@@ -169,11 +169,11 @@ public class CargoEjector extends Device {
 		if(click.isLeftClick() && click.getSlot() == 4) {
 			
 			// Cycles to the next pad of this placer after the current one; a null result unlinks.
-			CargoPad sc = RocketSilo.getNextEntry(CargoPad.getPads(getPlacerUUID()), CargoPad.getPadByName(linkedPad));
+			CargoPad next = RocketSilo.getNextEntry(CargoPad.getPads(getPlacerUUID()), CargoPad.getPadByName(linkedPad));
 			
-			if(sc != null) {
+			if(next != null) {
 				
-				linkedPad = sc.getCargoName();
+				linkedPad = next.getCargoName();
 			}
 			else {
 				linkedPad = null;

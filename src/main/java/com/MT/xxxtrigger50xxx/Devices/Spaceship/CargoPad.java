@@ -197,27 +197,27 @@ public class CargoPad extends Device {
 	 */
 	public static ArrayList<CargoPad> getPads(UUID placer) {
 		
-		ArrayList<CargoPad> scs = new ArrayList<CargoPad>();
+		ArrayList<CargoPad> placerPads = new ArrayList<CargoPad>();
 		
-		for(CargoPad sc: pads) {
-			if(sc.getPlacerUUID().equals(placer)) {
-				scs.add(sc);
+		for(CargoPad pad: pads) {
+			if(pad.getPlacerUUID().equals(placer)) {
+				placerPads.add(pad);
 			}
 		}
 		
-		return scs;
+		return placerPads;
 	}
 	
-	public static CargoPad getPadByName(String shipName) {
+	public static CargoPad getPadByName(String padName) {
 		
 		// A null name, as held by an unlinked ejector, finds no pad.
-		if(shipName == null) {
+		if(padName == null) {
 			return null;
 		}
 		
-		for(CargoPad sc : pads) {
-			if(shipName.equals(sc.getCargoName())) {
-				return sc;
+		for(CargoPad pad : pads) {
+			if(padName.equals(pad.getCargoName())) {
+				return pad;
 			}
 		}
 		
