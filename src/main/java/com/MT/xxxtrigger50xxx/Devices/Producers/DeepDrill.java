@@ -362,16 +362,16 @@ public class DeepDrill extends Device {
             if (baseLiquidEach == 0)
                 return;
 
-            for (Device device2 : devices) {
-                if (device2.getStoredLiquid(liquidType) < device2.getMaxLiquid(liquidType)) {
+            for (Device device : devices) {
+                if (device.getStoredLiquid(liquidType) < device.getMaxLiquid(liquidType)) {
                     liquidGiven = true;
-                    int liquidNeeded = device2.getMaxLiquid(liquidType) - device2.getStoredLiquid(liquidType);
+                    int liquidNeeded = device.getMaxLiquid(liquidType) - device.getStoredLiquid(liquidType);
 
                     if (liquidNeeded > baseLiquidEach) {
-                        device2.addLiquid(liquidType, baseLiquidEach);
+                        device.addLiquid(liquidType, baseLiquidEach);
                         removeLiquid(liquidType, baseLiquidEach);
                     } else {
-                        device2.addLiquid(liquidType, liquidNeeded);
+                        device.addLiquid(liquidType, liquidNeeded);
                         removeLiquid(liquidType, liquidNeeded);
                     }
                 }
