@@ -89,7 +89,7 @@ public class AutoBreaker extends Device{
 						// nothing to break.
 						if(block.getType().getHardness() != -1) {
 							
-							ItemStack pickaxe2 = getBestPickaxe();
+							ItemStack bestPickaxe = getBestPickaxe();
 							ItemStack stonePickaxe = getStonePickaxe();
 							ItemStack chosenPickaxe = null;
 							
@@ -102,9 +102,9 @@ public class AutoBreaker extends Device{
 								}
 							}
 							if(chosenPickaxe == null) {
-								if(pickaxe2 != null) {
-									if(block.isPreferredTool(pickaxe2)) {
-										chosenPickaxe = pickaxe2;
+								if(bestPickaxe != null) {
+									if(block.isPreferredTool(bestPickaxe)) {
+										chosenPickaxe = bestPickaxe;
 									}
 								}
 							}
@@ -126,7 +126,7 @@ public class AutoBreaker extends Device{
 									block.getWorld().playSound(block.getLocation(), Sound.BLOCK_CALCITE_BREAK, 1, 1);
 								}
 							}else {
-								if(stonePickaxe == null && pickaxe2 == null) {
+								if(stonePickaxe == null && bestPickaxe == null) {
 									setFailReason("Missing pickaxe");
 								}else {
 									setFailReason("Need better tool");
