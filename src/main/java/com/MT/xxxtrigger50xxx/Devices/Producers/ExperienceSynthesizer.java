@@ -87,8 +87,7 @@ public class ExperienceSynthesizer extends Device{
 					//if filling, check if can extract
 					if(exp < 7.1){
 						extracted = true;
-						double gained = getExperience(item);
-						lastEXP = gained;
+						lastEXP = getExperience(item);
 						exp += lastEXP;
 						item.setAmount(item.getAmount()-1);
 						if(MinetorioListener.isPlayerNearbyOPT(getLocation(), 8)){
