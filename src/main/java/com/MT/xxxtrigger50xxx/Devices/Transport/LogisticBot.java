@@ -347,7 +347,7 @@ public class LogisticBot
      */
     private void moveTowards(Location target)
     {
-        Vector disViect = target.toVector().subtract(botLocation.toVector());
+        Vector distanceVector = target.toVector().subtract(botLocation.toVector());
 
         double speed = 8.0D * moveSpeed;
 
@@ -356,7 +356,7 @@ public class LogisticBot
             speed = 2.0D;
         }
 
-        Vector direction = disViect.clone().normalize().multiply(speed);
+        Vector direction = distanceVector.clone().normalize().multiply(speed);
 
         int stepCount = 1;
         double spacing = 1.0D;
@@ -382,7 +382,7 @@ public class LogisticBot
         new BukkitRunnable()
         {
 
-            double travelDistance = disViect.length();
+            double travelDistance = distanceVector.length();
             int runCount = fStepCount;
             Vector adjustedDirection = scaledDirection;
 
