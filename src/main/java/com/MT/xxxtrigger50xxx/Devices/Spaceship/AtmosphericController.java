@@ -111,10 +111,10 @@ public class AtmosphericController extends Device{
 		
 		// Each canister adds 100, so refilling at 900 or below keeps Oxygen at most 1000.
 		if(Oxygen <= 900) {
-			ItemStack t = this.getInputStack(MineItems.getGasCanister(Planet.Gas.OXYGEN));
-			if(t != null && this.getOutputSlot() != -1) {
+			ItemStack canister = this.getInputStack(MineItems.getGasCanister(Planet.Gas.OXYGEN));
+			if(canister != null && this.getOutputSlot() != -1) {
 				Oxygen += 100;
-				t.setAmount(t.getAmount() - 1);
+				canister.setAmount(canister.getAmount() - 1);
 				// The output slot gets a fresh single empty canister, replacing whatever was
 				// there.
 				getInventory().setItem(this.getOutputSlot(), MineItems.getIndustrialItem("Empty Gas Canister"));
