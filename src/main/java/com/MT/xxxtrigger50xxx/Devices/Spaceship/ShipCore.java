@@ -10,6 +10,7 @@ import com.MT.xxxtrigger50xxx.MineUtil;
 import com.MT.xxxtrigger50xxx.MinetorioListener;
 import com.MT.xxxtrigger50xxx.Planets.AsteroidField;
 import com.MT.xxxtrigger50xxx.Planets.Planet;
+import com.MT.xxxtrigger50xxx.Planets.PlanetHandler;
 import com.MT.xxxtrigger50xxx.Planets.SpaceObjects.Asteroid;
 import com.MT.xxxtrigger50xxx.Planets.SpaceObjects.ResourceAsteroid;
 import com.MT.xxxtrigger50xxx.Recipes.MTRecipe;
@@ -39,8 +40,6 @@ public class ShipCore extends Device {
 	private static final long serialVersionUID = 6385524702209146421L;
 
 	private static String classSpacedNamed = "Ship Core";
-
-	private static final String spaceWorld = "MT_world_space";
 
 	/**
 	 * Placed cores; cores join in postCreate and leave in onDeviceRemove.
@@ -206,7 +205,7 @@ public class ShipCore extends Device {
 	public void action() {
 		lastSpeed = 0;
 		pruneAsteroids();
-		if (!getLocationREADONLY().getWorld().getName().equals(spaceWorld)) {
+		if (!getLocationREADONLY().getWorld().getName().equals(PlanetHandler.spaceWorld)) {
 			setFailReason("Works in space only");
 			return;
 		}
