@@ -117,7 +117,7 @@ public class CargoPad extends Device {
 		
 		lore.add(" ");
 		
-		lore.add((Object)ChatColor.YELLOW + "  -> Click to change name.");
+		lore.add(ChatColor.YELLOW + "  -> Click to change name.");
 		
 		TUItems.addLore(stack,lore);
 		
@@ -160,10 +160,10 @@ public class CargoPad extends Device {
 
 				public void inputAction(String input) {
 					
-					CargoPad.this.setCargoName(input);
-					CargoPad.this.updateUI();
+					setCargoName(input);
+					updateUI();
 					// Reopens the pad's inventory so the player sees the new name after typing it.
-					player.openInventory(CargoPad.this.inv);
+					player.openInventory(inv);
 				
 				}
 				
@@ -197,27 +197,27 @@ public class CargoPad extends Device {
 	 */
 	public static ArrayList<CargoPad> getPads(UUID placer) {
 		
-		ArrayList<CargoPad> scs = new ArrayList<CargoPad>();
+		ArrayList<CargoPad> placerPads = new ArrayList<CargoPad>();
 		
-		for(CargoPad sc: pads) {
-			if(sc.getPlacerUUID().equals(placer)) {
-				scs.add(sc);
+		for(CargoPad pad: pads) {
+			if(pad.getPlacerUUID().equals(placer)) {
+				placerPads.add(pad);
 			}
 		}
 		
-		return scs;
+		return placerPads;
 	}
 	
-	public static CargoPad getPadByName(String shipName) {
+	public static CargoPad getPadByName(String padName) {
 		
 		// A null name, as held by an unlinked ejector, finds no pad.
-		if(shipName == null) {
+		if(padName == null) {
 			return null;
 		}
 		
-		for(CargoPad sc : pads) {
-			if(shipName.equals(sc.getCargoName())) {
-				return sc;
+		for(CargoPad pad : pads) {
+			if(padName.equals(pad.getCargoName())) {
+				return pad;
 			}
 		}
 		
