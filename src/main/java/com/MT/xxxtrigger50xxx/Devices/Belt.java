@@ -330,7 +330,7 @@ public class Belt
 		
 		float scaleX = 0.5f;
 		
-		final BlockDisplay part1 = (BlockDisplay) world.spawn(fromLoc, BlockDisplay.class);
+		final BlockDisplay part1 = world.spawn(fromLoc, BlockDisplay.class);
 		MineUtil.setDisposableEntity(part1);
 		part1.setBlock(color);
 		
@@ -342,7 +342,7 @@ public class Belt
 		
 		part1.setTransformation(transform1);
         
-        final BlockDisplay part2 = (BlockDisplay) world.spawn(fromLoc, BlockDisplay.class);
+        final BlockDisplay part2 = world.spawn(fromLoc, BlockDisplay.class);
         MineUtil.setDisposableEntity(part2);
         part2.setBlock(color);
         part2.setPersistent(false);
@@ -637,7 +637,7 @@ public class Belt
 			// then spawn one and continue.
 			if (display == null)
 			{
-				display = (ItemDisplay) startLocation.getWorld().spawn(startLocation, ItemDisplay.class);
+				display = startLocation.getWorld().spawn(startLocation, ItemDisplay.class);
 				MineUtil.setDisposableEntity(display);
 				display.getPersistentDataContainer().set(Device.iconStackKey, PersistentDataType.BOOLEAN, true);
 				display.setMetadata("MT-BELTDISPLAY", new FixedMetadataValue(MineMain.getPlugin(), true));
@@ -990,7 +990,7 @@ public class Belt
 	        
 	        if (Lift.liftType.equals(Lift.LiftEntityType.DISPLAY))
 	        {
-	            ItemDisplay display = (ItemDisplay) loc.getWorld().spawn(loc, ItemDisplay.class);
+	            ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 	            MineUtil.setDisposableEntity(display);
 	            display.setTransformation(Lift.getDisplayScale(display, convStack));
 	            display.setItemStack(convStack);
@@ -1022,7 +1022,7 @@ public class Belt
 	        
 	        if (Lift.liftType.equals(Lift.LiftEntityType.DISPLAY))
 	        {
-	            ItemDisplay display = (ItemDisplay) loc.getWorld().spawn(loc, ItemDisplay.class);
+	            ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 	            MineUtil.setDisposableEntity(display);
 	            display.setTransformation(Lift.getDisplayScale(display, convStack));
 	            display.setItemStack(convStack);
@@ -1200,7 +1200,7 @@ public class Belt
 	
 	private static BlockDisplay createBorderDisplay(World world, Location loc, Material woolColor, float scaleX, float scaleY, float scaleZ)
 	{
-		BlockDisplay display = (BlockDisplay) world.spawn(loc, BlockDisplay.class);
+		BlockDisplay display = world.spawn(loc, BlockDisplay.class);
 		MineUtil.setDisposableEntity(display);
 		// Not persistent, so rails are not saved with the chunk and are rebuilt when needed.
 		display.setPersistent(false);

@@ -1096,7 +1096,7 @@ public abstract class Device extends Saveable {
 		}
 		if (iconDisplay == null || iconDisplay.isDead()) {
 			Location spot = location.clone().add(0.5, 1.35, 0.5);
-			iconDisplay = (ItemDisplay) location.getWorld().spawn(spot, ItemDisplay.class);
+			iconDisplay = location.getWorld().spawn(spot, ItemDisplay.class);
 			MineUtil.setDisposableEntity(iconDisplay);
 			iconDisplay.getPersistentDataContainer().set(iconStackKey, PersistentDataType.BOOLEAN, true);
 			iconDisplay.setTransformation(new Transformation(new Vector3f(), new AxisAngle4f(), new Vector3f(0.4f, 0.4f, 0.4f), new AxisAngle4f()));

@@ -233,8 +233,7 @@ public class Lift
 			ItemStack convStack = this.getLeftStack();
 			if(Lift.liftType.equals(LiftEntityType.DISPLAY))
 			{
-				ItemDisplay display;
-				display = (ItemDisplay)loc.getWorld().spawn(loc, ItemDisplay.class);
+				ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 				MineUtil.setDisposableEntity(display);
 				display.setTransformation(getDisplayScale(display, convStack));
 				display.setItemStack(convStack);
@@ -268,8 +267,7 @@ public class Lift
 			ItemStack convStack = this.getRightStack();
 			if(Lift.liftType.equals(LiftEntityType.DISPLAY))
 			{
-				ItemDisplay display;
-				display = (ItemDisplay)loc.getWorld().spawn(loc, ItemDisplay.class);
+				ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 				MineUtil.setDisposableEntity(display);
 				display.setTransformation(getDisplayScale(display, convStack));
 				display.setItemStack(convStack);

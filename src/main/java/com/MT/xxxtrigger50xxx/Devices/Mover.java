@@ -743,7 +743,7 @@ public class Mover extends Saveable
 		
 		Location start = left ? from.getLeftLocation() : from.getRightLocation();
 		Location target = left ? to.getLeftLocation() : to.getRightLocation();
-		ItemDisplay display = (ItemDisplay) start.getWorld().spawn(start, ItemDisplay.class);
+		ItemDisplay display = start.getWorld().spawn(start, ItemDisplay.class);
 		MineUtil.setDisposableEntity(display);
 		display.setItemStack(stack);
 		display.setTransformation(Lift.getDisplayScale(display, stack));

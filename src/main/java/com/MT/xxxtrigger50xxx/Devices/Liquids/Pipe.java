@@ -129,7 +129,7 @@ public class Pipe {
         // NORTH fallback's opposite cases, is laid along x.
         if (dir.equals(BlockFace.NORTH) || dir.equals(BlockFace.SOUTH)) dirMod = pipeBlock.getLocation().add(0.15, 0.04, 0);
 
-        BlockDisplay display = (BlockDisplay) pipeBlock.getWorld().spawn(dirMod, BlockDisplay.class);
+        BlockDisplay display = pipeBlock.getWorld().spawn(dirMod, BlockDisplay.class);
         MineUtil.setDisposableEntity(display);
         display.setBlock(Material.COPPER_GRATE.createBlockData());
         Transformation transform = display.getTransformation();
@@ -146,7 +146,7 @@ public class Pipe {
         // An offset of 0.2 with a scale of 0.6 centres the grate: 0.2 to 0.8 on x and z.
         Location spawnLoc = pipeBlock.getLocation().add(0.2, 0, 0.2);
 
-        BlockDisplay display = (BlockDisplay) pipeBlock.getWorld().spawn(spawnLoc, BlockDisplay.class);
+        BlockDisplay display = pipeBlock.getWorld().spawn(spawnLoc, BlockDisplay.class);
         MineUtil.setDisposableEntity(display);
         display.setBlock(Material.COPPER_GRATE.createBlockData());
         Transformation transform = display.getTransformation();
@@ -161,7 +161,7 @@ public class Pipe {
     private static Display pipeCube(Block pipeBlock) {
         Location spawnLoc = pipeBlock.getLocation().add(0, 0, 0);
 
-        BlockDisplay display = (BlockDisplay) pipeBlock.getWorld().spawn(spawnLoc, BlockDisplay.class);
+        BlockDisplay display = pipeBlock.getWorld().spawn(spawnLoc, BlockDisplay.class);
         MineUtil.setDisposableEntity(display);
         display.setBlock(Material.COPPER_GRATE.createBlockData());
         Transformation transform = display.getTransformation();
@@ -180,7 +180,7 @@ public class Pipe {
         if (type == null) return null;
         loc.add(0.001, 0.001, 0.001);
 
-        BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc, BlockDisplay.class);
+        BlockDisplay display = loc.getWorld().spawn(loc, BlockDisplay.class);
         MineUtil.setDisposableEntity(display);
         display.setBlock(getLiquidMaterial(type).createBlockData());
         Transformation scaled = transform;
@@ -248,7 +248,7 @@ public class Pipe {
         ArrayList<Display> doors = new ArrayList<>();
 
         if (loc.getBlock().getRelative(BlockFace.UP).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(0.05, 0.85, 0.05), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.05, 0.85, 0.05), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(Material.COPPER_TRAPDOOR.createBlockData());
@@ -258,7 +258,7 @@ public class Pipe {
             doors.add(display);
         }
         if (loc.getBlock().getRelative(BlockFace.DOWN).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(0.05, -0.015, 0.05), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.05, -0.015, 0.05), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(Material.COPPER_TRAPDOOR.createBlockData());
@@ -273,7 +273,7 @@ public class Pipe {
         TrapDoor trapdoor = (TrapDoor) upDoor;
         trapdoor.setOpen(true);
         if (loc.getBlock().getRelative(BlockFace.NORTH).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(0.05, 0.05, -0.75), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.05, 0.05, -0.75), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(trapdoor);
@@ -283,7 +283,7 @@ public class Pipe {
             doors.add(display);
         }
         if (loc.getBlock().getRelative(BlockFace.SOUTH).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(0.05, 0.05, 0.12), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.05, 0.05, 0.12), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(trapdoor);
@@ -294,7 +294,7 @@ public class Pipe {
         }
         trapdoor.setFacing(BlockFace.EAST);
         if (loc.getBlock().getRelative(BlockFace.EAST).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(0.85, 0.05, 0.05), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.85, 0.05, 0.05), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(trapdoor);
@@ -305,7 +305,7 @@ public class Pipe {
         }
         trapdoor.setFacing(BlockFace.WEST);
         if (loc.getBlock().getRelative(BlockFace.WEST).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(-0.75, 0.05, 0.05), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(-0.75, 0.05, 0.05), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(trapdoor);
