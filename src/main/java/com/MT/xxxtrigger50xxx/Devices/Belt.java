@@ -223,9 +223,9 @@ public class Belt
 				{
 					// Move interval in ticks is 20 / (drive + 1) truncated; the arrow glides for
 					// two ticks less. With drive 3: 20/4 = 5, delay1 = 4, teleportDuration = 3.
-					long moveDelay = (long) (20 / (mover.getEffectiveDrive() + 1));
+					long moveDelay = 20 / (mover.getEffectiveDrive() + 1);
 					long delay1 = moveDelay - 1;
-					int teleportDuration = (int) ((delay1 - 1));
+					int teleportDuration = (int) (delay1 - 1);
 					
 					if (nextBelt != null)
 					{	
@@ -391,7 +391,7 @@ public class Belt
     				part1.remove();
     				part2.remove();
     			}
-    		}, (int) (teleportDuration + 3));
+    		}, teleportDuration + 3);
         }
         else
         {
@@ -461,7 +461,7 @@ public class Belt
     				part1.remove();
     				part2.remove();
     			}
-    		}, (int) (teleportDuration + 3));
+    		}, teleportDuration + 3);
         }
         else
         {
@@ -620,9 +620,9 @@ public class Belt
 	{
 		// Same timing as the arrow: with drive 1, 20/2 = 10 ticks per move, so the display glides
 		// over 8 ticks and toBelt redraws at tick 8.
-		long moveDelay = (long) (20 / (mover.getEffectiveDrive() + 1));
+		long moveDelay = 20 / (mover.getEffectiveDrive() + 1);
 	    long delay1 = moveDelay - 1;
-		int teleportDuration = (int) ((delay1 - 1));
+		int teleportDuration = (int) (delay1 - 1);
 		lastMoveDelay = teleportDuration;
 	    
 	    ItemDisplay display = incoming;

@@ -249,7 +249,7 @@ public class SolarPanel extends Device{
 		if(planet != null) {
 			// The result is scaled by the planet's sun distance and truncated; for example 3 * 0.5
 			// becomes 1.
-			return (int) ((double)power * planet.getSunDistance());
+			return (int) (power * planet.getSunDistance());
 		}
 		
 		return power;
