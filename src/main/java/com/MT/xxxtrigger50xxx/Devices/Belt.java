@@ -669,7 +669,6 @@ public class Belt
 					}
 				}, 1);
 			
-			final ItemDisplay FDISPLAY2 = display;
 			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable()
 			{
 				@Override
@@ -687,8 +686,8 @@ public class Belt
 					// The display is dropped one tick after toBelt redraws; on the chain's last
 					// belt, or when tagged MT-REMOVE, nothing carries it on, so it would be left
 					// over.
-					if (isLastBelt || FDISPLAY2.hasMetadata("MT-REMOVE"))
-						FDISPLAY2.remove();
+					if (isLastBelt || FDISPLAY.hasMetadata("MT-REMOVE"))
+						FDISPLAY.remove();
 				}
 			}, teleportDuration + 1);
 		
