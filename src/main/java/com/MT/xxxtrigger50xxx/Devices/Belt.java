@@ -515,7 +515,7 @@ public class Belt
 				{
 					if (MinetorioListener.isPlayerNearbyOPT(this.getLocREADONLY(), MineMain.beltDistance))
 					{
-						moved = moveItemsSmoothly2(belt);
+						moved = moveItemsSmoothly(belt);
 					}
 					else
 					{
@@ -558,7 +558,7 @@ public class Belt
 	
 	public boolean isLastBelt = false;
 	
-	private boolean moveItemsSmoothly2(Belt toBelt)
+	private boolean moveItemsSmoothly(Belt toBelt)
 	{
 		boolean moved = false;
 		
