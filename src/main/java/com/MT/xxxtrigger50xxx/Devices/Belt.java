@@ -76,9 +76,9 @@ public class Belt
 		this.leftStack = leftStack;
 	}
 	
-	public void setRightStackNoRemoval(ItemStack leftStack)
+	public void setRightStackNoRemoval(ItemStack rightStack)
 	{
-		this.rightStack = leftStack;
+		this.rightStack = rightStack;
 	}
 	
 	/**

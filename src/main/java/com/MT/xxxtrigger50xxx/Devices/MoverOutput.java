@@ -601,8 +601,8 @@ public class MoverOutput {
         return placeBothOverride;
     }
 
-    public void setPlaceBothOverride(boolean grabBothOverride) {
-        this.placeBothOverride = grabBothOverride;
+    public void setPlaceBothOverride(boolean placeBothOverride) {
+        this.placeBothOverride = placeBothOverride;
     }
 
 }
