@@ -442,16 +442,16 @@ public class MoverOutput {
         } else {
             if (getType().equals(MoverIOCenter.DeviceIOType.AIR)) {
                 // place on ground
-                Location out = getMover().getOutputDropLocation();
+                Location dropLoc = getMover().getOutputDropLocation();
                 ItemStack dropStack = stack.clone();
                 dropStack.setAmount(1);
-                Item item = out.getWorld().dropItem(out, dropStack);
+                Item item = dropLoc.getWorld().dropItem(dropLoc, dropStack);
                 // The velocity is set to zero so the dropped item stays where it lands instead of
                 // scattering.
                 item.setVelocity(new Vector());
                 // The sound is played only when a player is within 16 blocks.
-                if (MinetorioListener.isPlayerNearbyOPT(out, 16.0)) {
-                    out.getWorld().playSound(out, Sound.BLOCK_DISPENSER_DISPENSE, 1.0f, 1.0f);
+                if (MinetorioListener.isPlayerNearbyOPT(dropLoc, 16.0)) {
+                    dropLoc.getWorld().playSound(dropLoc, Sound.BLOCK_DISPENSER_DISPENSE, 1.0f, 1.0f);
                 }
             } else if (getType().equals(MoverIOCenter.DeviceIOType.LIFT)) {
                 // add to lift
