@@ -141,11 +141,9 @@ public class Belt
 	 */
 	public boolean updateBelt()
 	{
-		boolean changed = false;
-		
 		this.updateDisplay();
 		
-		return changed;
+		return false;
 	}
 	
 	private Location leftCache = null;

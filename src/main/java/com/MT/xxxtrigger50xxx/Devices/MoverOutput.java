@@ -169,8 +169,7 @@ public class MoverOutput {
                 if (motorType == Mover.MotorType.ALTERNATE) {
                     // An alternating motor checks only the lane that beltToggle currently selects,
                     // even if the other lane is empty.
-                    boolean hasSpace = mover.beltToggle ? rightStack == null : leftStack == null;
-                    return hasSpace;
+                    return mover.beltToggle ? rightStack == null : leftStack == null;
                 } else if (motorType == Mover.MotorType.LEFT) {
                     if (leftStack == null) {
                         return true;
@@ -265,11 +264,9 @@ public class MoverOutput {
             if (getType().equals(MoverIOCenter.DeviceIOType.AIR)) {
                 return true;
             } else if (getType().equals(MoverIOCenter.DeviceIOType.BELT)) {
-                boolean result = hasSpaceBelt();
-                return result;
+                return hasSpaceBelt();
             } else if (getType().equals(MoverIOCenter.DeviceIOType.LIFT)) {
-                boolean result = hasSpaceLift();
-                return result;
+                return hasSpaceLift();
             } else {
                 // The general case checks a real inventory, and only the slots the mover may use
                 // for this item are counted.

@@ -82,8 +82,7 @@ public class OverDriver extends Device {
         Directional dis = (Directional) block.getBlockData();
         Location deviceLocation = block.getRelative(dis.getFacing()).getLocation();
         if (Device.isDevice(deviceLocation)) {
-            Device device = Device.getDevice(deviceLocation);
-            return device;
+            return Device.getDevice(deviceLocation);
         }
         return null;
     }

@@ -95,8 +95,7 @@ public class PetroleumEngine extends Device{
 				if(faceDir == null) {
 					BlastFurnace smoker = (BlastFurnace) block.getState();
 					Directional directionalData = (Directional) smoker.getBlockData();
-					BlockFace facing = directionalData.getFacing();
-					faceDir = facing;
+					faceDir = directionalData.getFacing();
 				}
 				removeLiquid(LiquidType.PETROL, 10);
 				
