@@ -76,10 +76,10 @@ public class PowerSubstation extends PowerPylon {
 		PowerGrid grid = getGrid();
 		if (grid != null) {
 			gridInfo
-					.add(MineUtil.colon(" Power Production", new StringBuilder().append(grid.getLastGenerate()).toString()));
+					.add(MineUtil.colon(" Power Production", grid.getLastGenerate() + ""));
 			
 			gridInfo
-					.add(MineUtil.colon(" Power Usage", new StringBuilder().append(grid.getLastConsume()).toString()));
+					.add(MineUtil.colon(" Power Usage", grid.getLastConsume() + ""));
 			
 			int netRate = getGrid().getLastGenerate() - grid.getLastConsume();
 			String rate = "" + ChatColor.GREEN + netRate;
@@ -101,9 +101,9 @@ public class PowerSubstation extends PowerPylon {
 			gridInfo.add(MineUtil.colon(" Stored Power", batStr + "/" + capStr));
 
 			//power supply
-			gridInfo.add(MineUtil.colon(" Grid Power", new StringBuilder().append(getGrid().getPower()).toString()));
+			gridInfo.add(MineUtil.colon(" Grid Power", getGrid().getPower() + ""));
 
-			gridInfo.add(MineUtil.colon(" Grid Connections", new StringBuilder().append(getGrid().gridSize()).toString()));
+			gridInfo.add(MineUtil.colon(" Grid Connections", getGrid().gridSize() + ""));
 
 		} else {
 			gridInfo.add(MineItems.redBold() + " No Grid Connection");
