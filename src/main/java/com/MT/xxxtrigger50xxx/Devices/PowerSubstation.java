@@ -172,17 +172,17 @@ public class PowerSubstation extends PowerPylon {
 					// 20. Ranges 10 to 14 also give 2, so the cost matches the fixed 2 used below
 					// 10.
 					if (range < 10) {
-						PowerSubstation.this.setActionPower(2);
+						setActionPower(2);
 					} else {
-						PowerSubstation.this.setActionPower(range / 5);
+						setActionPower(range / 5);
 					}
 					
 					// The range is set before the removal below, so devices rejoin under the new
 					// range.
-					PowerSubstation.this.setGridRange(range);
+					setGridRange(range);
 					
 					//remove devices that might be outside the scope or else it's not recalculated
-					PowerGrid grid = PowerSubstation.this.getGrid();
+					PowerGrid grid = getGrid();
 					HashMap<Device, Device> connected = grid != null ? grid.getConnectedDevices() : new HashMap<Device, Device>();
 					for (Device device : connected.keySet()) {
 						if (connected.get(device) != null) {
@@ -196,8 +196,8 @@ public class PowerSubstation extends PowerPylon {
 					
 					MineUtil.sendMessage(player, "Desired range has been configured!");
 					// The UI is refreshed before reopening so the new range and cost are shown.
-					PowerSubstation.this.updateUI();
-					player.openInventory(PowerSubstation.this.getInventory());
+					updateUI();
+					player.openInventory(getInventory());
 				}
 				
 			}
