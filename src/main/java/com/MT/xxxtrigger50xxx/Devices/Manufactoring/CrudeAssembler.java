@@ -89,13 +89,12 @@ public class CrudeAssembler extends Device{
 	private transient HashMap<ItemStack, Integer> lastStored = new HashMap<ItemStack, Integer>();
 	public transient ItemStack lastResult;
 	public void updateUI() {
-		Inventory inv = null;
 		// The inventory is built once and reused, so players who already have it open see later
 		// updates.
 		if (this.inv == null) { 
 			this.inv = TUInventory.createInventory(ChatColor.GOLD + "" + ChatColor.BOLD + "Crafter", 3, "Crafter");
 		}
-		inv = this.inv;
+		Inventory inv = this.inv;
 		ItemStack pane = MainMenu.createWhitePane();
 		inv.setItem(3, pane); inv.setItem(5, pane);
 		inv.setItem(12, pane); inv.setItem(13, pane); inv.setItem(14, pane);

@@ -56,13 +56,12 @@ public class ItemForge extends Device {
 
 	@Override
 	public void updateUI() {
-		Inventory inv = null;
 		// The inventory is built once and then reused, so later calls only repaint its panes and
 		// the info stack.
 		if(this.inv == null){
 			this.inv = TUInventory.createInventory(ChatColor.GOLD+""+ChatColor.BOLD+"Item Forge", 3, "Item Forge");
 		}
-		inv = this.inv;
+		Inventory inv = this.inv;
 		ItemStack pane = MainMenu.createWhitePane();
 		inv.setItem(3, pane);
 		inv.setItem(5, pane);
