@@ -41,10 +41,10 @@ public class ItemForge extends Device {
 		slots.add(16);
 		slots.add(17);
 		setOutputSlots(slots);
-		ArrayList<Integer> slots2 = new ArrayList<Integer>();
-		slots2.addAll(slots);
-		slots2.add(22);
-		setClickableSlots(slots2);
+		ArrayList<Integer> clickableSlots = new ArrayList<Integer>();
+		clickableSlots.addAll(slots);
+		clickableSlots.add(22);
+		setClickableSlots(clickableSlots);
 	}
 
 	@Override
