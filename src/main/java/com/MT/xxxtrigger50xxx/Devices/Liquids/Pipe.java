@@ -12,7 +12,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.type.TrapDoor;
 import org.bukkit.block.data.type.Wall;
 import org.bukkit.entity.BlockDisplay;
@@ -269,8 +268,7 @@ public class Pipe {
         }
         // One TrapDoor data object is opened once and then re-faced. NORTH and SOUTH are therefore
         // spawned before setFacing is first called.
-        BlockData upDoor =Material.COPPER_TRAPDOOR.createBlockData(); 
-        TrapDoor trapdoor = (TrapDoor) upDoor;
+        TrapDoor trapdoor = (TrapDoor) Material.COPPER_TRAPDOOR.createBlockData();
         trapdoor.setOpen(true);
         if (loc.getBlock().getRelative(BlockFace.NORTH).getType().isAir()) {
             BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.05, 0.05, -0.75), BlockDisplay.class);
