@@ -77,7 +77,7 @@ public class ItemForge extends Device {
 		inv.setItem(24, pane);
 		inv.setItem(25, pane);
 		inv.setItem(26, pane);
-		ItemStack infoStack = TUItems.createItem(Material.CRAFTING_TABLE, MineItems.whiteBold()+"Device Info", new ArrayList());
+		ItemStack infoStack = TUItems.createItem(Material.CRAFTING_TABLE, MineItems.whiteBold()+"Device Info", new ArrayList<String>());
 		infoStack = TUItems.setModelData(infoStack, 9525);
 		ArrayList<String> lore = new ArrayList<String>();
 		lore.add(ChatColor.GOLD + " Produce Time: " + ChatColor.WHITE + getActionTimer() + "s");
