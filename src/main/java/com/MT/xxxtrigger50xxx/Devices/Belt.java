@@ -76,9 +76,9 @@ public class Belt
 		this.leftStack = leftStack;
 	}
 	
-	public void setRightStackNoRemoval(ItemStack leftStack)
+	public void setRightStackNoRemoval(ItemStack rightStack)
 	{
-		this.rightStack = leftStack;
+		this.rightStack = rightStack;
 	}
 	
 	/**
@@ -141,11 +141,9 @@ public class Belt
 	 */
 	public boolean updateBelt()
 	{
-		boolean changed = false;
-		
 		this.updateDisplay();
 		
-		return changed;
+		return false;
 	}
 	
 	private Location leftCache = null;
@@ -223,9 +221,9 @@ public class Belt
 				{
 					// Move interval in ticks is 20 / (drive + 1) truncated; the arrow glides for
 					// two ticks less. With drive 3: 20/4 = 5, delay1 = 4, teleportDuration = 3.
-					long moveDelay = (long) (20 / (mover.getEffectiveDrive() + 1));
+					long moveDelay = 20 / (mover.getEffectiveDrive() + 1);
 					long delay1 = moveDelay - 1;
-					int teleportDuration = (int) ((delay1 - 1));
+					int teleportDuration = (int) (delay1 - 1);
 					
 					if (nextBelt != null)
 					{	
@@ -330,7 +328,7 @@ public class Belt
 		
 		float scaleX = 0.5f;
 		
-		final BlockDisplay part1 = (BlockDisplay) world.spawn(fromLoc, BlockDisplay.class);
+		final BlockDisplay part1 = world.spawn(fromLoc, BlockDisplay.class);
 		MineUtil.setDisposableEntity(part1);
 		part1.setBlock(color);
 		
@@ -342,7 +340,7 @@ public class Belt
 		
 		part1.setTransformation(transform1);
         
-        final BlockDisplay part2 = (BlockDisplay) world.spawn(fromLoc, BlockDisplay.class);
+        final BlockDisplay part2 = world.spawn(fromLoc, BlockDisplay.class);
         MineUtil.setDisposableEntity(part2);
         part2.setBlock(color);
         part2.setPersistent(false);
@@ -391,7 +389,7 @@ public class Belt
     				part1.remove();
     				part2.remove();
     			}
-    		}, (int) (teleportDuration + 3));
+    		}, teleportDuration + 3);
         }
         else
         {
@@ -461,7 +459,7 @@ public class Belt
     				part1.remove();
     				part2.remove();
     			}
-    		}, (int) (teleportDuration + 3));
+    		}, teleportDuration + 3);
         }
         else
         {
@@ -515,7 +513,7 @@ public class Belt
 				{
 					if (MinetorioListener.isPlayerNearbyOPT(this.getLocREADONLY(), MineMain.beltDistance))
 					{
-						moved = moveItemsSmoothly2(belt);
+						moved = moveItemsSmoothly(belt);
 					}
 					else
 					{
@@ -558,7 +556,7 @@ public class Belt
 	
 	public boolean isLastBelt = false;
 	
-	private boolean moveItemsSmoothly2(Belt toBelt)
+	private boolean moveItemsSmoothly(Belt toBelt)
 	{
 		boolean moved = false;
 		
@@ -620,9 +618,9 @@ public class Belt
 	{
 		// Same timing as the arrow: with drive 1, 20/2 = 10 ticks per move, so the display glides
 		// over 8 ticks and toBelt redraws at tick 8.
-		long moveDelay = (long) (20 / (mover.getEffectiveDrive() + 1));
+		long moveDelay = 20 / (mover.getEffectiveDrive() + 1);
 	    long delay1 = moveDelay - 1;
-		int teleportDuration = (int) ((delay1 - 1));
+		int teleportDuration = (int) (delay1 - 1);
 		lastMoveDelay = teleportDuration;
 	    
 	    ItemDisplay display = incoming;
@@ -637,7 +635,7 @@ public class Belt
 			// then spawn one and continue.
 			if (display == null)
 			{
-				display = (ItemDisplay) startLocation.getWorld().spawn(startLocation, ItemDisplay.class);
+				display = startLocation.getWorld().spawn(startLocation, ItemDisplay.class);
 				MineUtil.setDisposableEntity(display);
 				display.getPersistentDataContainer().set(Device.iconStackKey, PersistentDataType.BOOLEAN, true);
 				display.setMetadata("MT-BELTDISPLAY", new FixedMetadataValue(MineMain.getPlugin(), true));
@@ -669,7 +667,6 @@ public class Belt
 					}
 				}, 1);
 			
-			final ItemDisplay FDISPLAY2 = display;
 			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(MineMain.getPlugin(), new Runnable()
 			{
 				@Override
@@ -687,8 +684,8 @@ public class Belt
 					// The display is dropped one tick after toBelt redraws; on the chain's last
 					// belt, or when tagged MT-REMOVE, nothing carries it on, so it would be left
 					// over.
-					if (isLastBelt || FDISPLAY2.hasMetadata("MT-REMOVE"))
-						FDISPLAY2.remove();
+					if (isLastBelt || FDISPLAY.hasMetadata("MT-REMOVE"))
+						FDISPLAY.remove();
 				}
 			}, teleportDuration + 1);
 		
@@ -990,7 +987,7 @@ public class Belt
 	        
 	        if (Lift.liftType.equals(Lift.LiftEntityType.DISPLAY))
 	        {
-	            ItemDisplay display = (ItemDisplay) loc.getWorld().spawn(loc, ItemDisplay.class);
+	            ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 	            MineUtil.setDisposableEntity(display);
 	            display.setTransformation(Lift.getDisplayScale(display, convStack));
 	            display.setItemStack(convStack);
@@ -1022,7 +1019,7 @@ public class Belt
 	        
 	        if (Lift.liftType.equals(Lift.LiftEntityType.DISPLAY))
 	        {
-	            ItemDisplay display = (ItemDisplay) loc.getWorld().spawn(loc, ItemDisplay.class);
+	            ItemDisplay display = loc.getWorld().spawn(loc, ItemDisplay.class);
 	            MineUtil.setDisposableEntity(display);
 	            display.setTransformation(Lift.getDisplayScale(display, convStack));
 	            display.setItemStack(convStack);
@@ -1200,7 +1197,7 @@ public class Belt
 	
 	private static BlockDisplay createBorderDisplay(World world, Location loc, Material woolColor, float scaleX, float scaleY, float scaleZ)
 	{
-		BlockDisplay display = (BlockDisplay) world.spawn(loc, BlockDisplay.class);
+		BlockDisplay display = world.spawn(loc, BlockDisplay.class);
 		MineUtil.setDisposableEntity(display);
 		// Not persistent, so rails are not saved with the chunk and are rebuilt when needed.
 		display.setPersistent(false);

@@ -169,8 +169,7 @@ public class MoverOutput {
                 if (motorType == Mover.MotorType.ALTERNATE) {
                     // An alternating motor checks only the lane that beltToggle currently selects,
                     // even if the other lane is empty.
-                    boolean hasSpace = mover.beltToggle ? rightStack == null : leftStack == null;
-                    return hasSpace;
+                    return mover.beltToggle ? rightStack == null : leftStack == null;
                 } else if (motorType == Mover.MotorType.LEFT) {
                     if (leftStack == null) {
                         return true;
@@ -265,11 +264,9 @@ public class MoverOutput {
             if (getType().equals(MoverIOCenter.DeviceIOType.AIR)) {
                 return true;
             } else if (getType().equals(MoverIOCenter.DeviceIOType.BELT)) {
-                boolean result = hasSpaceBelt();
-                return result;
+                return hasSpaceBelt();
             } else if (getType().equals(MoverIOCenter.DeviceIOType.LIFT)) {
-                boolean result = hasSpaceLift();
-                return result;
+                return hasSpaceLift();
             } else {
                 // The general case checks a real inventory, and only the slots the mover may use
                 // for this item are counted.
@@ -442,16 +439,16 @@ public class MoverOutput {
         } else {
             if (getType().equals(MoverIOCenter.DeviceIOType.AIR)) {
                 // place on ground
-                Location out = getMover().getOutputDropLocation();
+                Location dropLoc = getMover().getOutputDropLocation();
                 ItemStack dropStack = stack.clone();
                 dropStack.setAmount(1);
-                Item item = out.getWorld().dropItem(out, dropStack);
+                Item item = dropLoc.getWorld().dropItem(dropLoc, dropStack);
                 // The velocity is set to zero so the dropped item stays where it lands instead of
                 // scattering.
                 item.setVelocity(new Vector());
                 // The sound is played only when a player is within 16 blocks.
-                if (MinetorioListener.isPlayerNearbyOPT(out, 16.0)) {
-                    out.getWorld().playSound(out, Sound.BLOCK_DISPENSER_DISPENSE, 1.0f, 1.0f);
+                if (MinetorioListener.isPlayerNearbyOPT(dropLoc, 16.0)) {
+                    dropLoc.getWorld().playSound(dropLoc, Sound.BLOCK_DISPENSER_DISPENSE, 1.0f, 1.0f);
                 }
             } else if (getType().equals(MoverIOCenter.DeviceIOType.LIFT)) {
                 // add to lift
@@ -601,8 +598,8 @@ public class MoverOutput {
         return placeBothOverride;
     }
 
-    public void setPlaceBothOverride(boolean grabBothOverride) {
-        this.placeBothOverride = grabBothOverride;
+    public void setPlaceBothOverride(boolean placeBothOverride) {
+        this.placeBothOverride = placeBothOverride;
     }
 
 }

@@ -76,10 +76,10 @@ public class PowerSubstation extends PowerPylon {
 		PowerGrid grid = getGrid();
 		if (grid != null) {
 			gridInfo
-					.add(MineUtil.colon(" Power Production", new StringBuilder().append(grid.getLastGenerate()).toString()));
+					.add(MineUtil.colon(" Power Production", grid.getLastGenerate() + ""));
 			
 			gridInfo
-					.add(MineUtil.colon(" Power Usage", new StringBuilder().append(grid.getLastConsume()).toString()));
+					.add(MineUtil.colon(" Power Usage", grid.getLastConsume() + ""));
 			
 			int netRate = getGrid().getLastGenerate() - grid.getLastConsume();
 			String rate = "" + ChatColor.GREEN + netRate;
@@ -101,9 +101,9 @@ public class PowerSubstation extends PowerPylon {
 			gridInfo.add(MineUtil.colon(" Stored Power", batStr + "/" + capStr));
 
 			//power supply
-			gridInfo.add(MineUtil.colon(" Grid Power", new StringBuilder().append(getGrid().getPower()).toString()));
+			gridInfo.add(MineUtil.colon(" Grid Power", getGrid().getPower() + ""));
 
-			gridInfo.add(MineUtil.colon(" Grid Connections", new StringBuilder().append(getGrid().gridSize()).toString()));
+			gridInfo.add(MineUtil.colon(" Grid Connections", getGrid().gridSize() + ""));
 
 		} else {
 			gridInfo.add(MineItems.redBold() + " No Grid Connection");
@@ -172,17 +172,17 @@ public class PowerSubstation extends PowerPylon {
 					// 20. Ranges 10 to 14 also give 2, so the cost matches the fixed 2 used below
 					// 10.
 					if (range < 10) {
-						PowerSubstation.this.setActionPower(2);
+						setActionPower(2);
 					} else {
-						PowerSubstation.this.setActionPower(range / 5);
+						setActionPower(range / 5);
 					}
 					
 					// The range is set before the removal below, so devices rejoin under the new
 					// range.
-					PowerSubstation.this.setGridRange(range);
+					setGridRange(range);
 					
 					//remove devices that might be outside the scope or else it's not recalculated
-					PowerGrid grid = PowerSubstation.this.getGrid();
+					PowerGrid grid = getGrid();
 					HashMap<Device, Device> connected = grid != null ? grid.getConnectedDevices() : new HashMap<Device, Device>();
 					for (Device device : connected.keySet()) {
 						if (connected.get(device) != null) {
@@ -196,8 +196,8 @@ public class PowerSubstation extends PowerPylon {
 					
 					MineUtil.sendMessage(player, "Desired range has been configured!");
 					// The UI is refreshed before reopening so the new range and cost are shown.
-					PowerSubstation.this.updateUI();
-					player.openInventory(PowerSubstation.this.getInventory());
+					updateUI();
+					player.openInventory(getInventory());
 				}
 				
 			}

@@ -247,9 +247,9 @@ public class SolarPanel extends Device{
 		
 		Planet planet = PlanetHandler.getPlanetByWorld(getLocationREADONLY().getWorld().getName());
 		if(planet != null) {
-			// The result is scaled by the planet's sun distance and truncated; for example 3 * 0.5
+			// The result is scaled by the planet's sun bonus and truncated; for example 3 * 0.5
 			// becomes 1.
-			return (int) ((double)power * planet.getSunBonus());
+			return (int) (power * planet.getSunBonus());
 		}
 		
 		return power;

@@ -12,7 +12,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.type.TrapDoor;
 import org.bukkit.block.data.type.Wall;
 import org.bukkit.entity.BlockDisplay;
@@ -129,7 +128,7 @@ public class Pipe {
         // NORTH fallback's opposite cases, is laid along x.
         if (dir.equals(BlockFace.NORTH) || dir.equals(BlockFace.SOUTH)) dirMod = pipeBlock.getLocation().add(0.15, 0.04, 0);
 
-        BlockDisplay display = (BlockDisplay) pipeBlock.getWorld().spawn(dirMod, BlockDisplay.class);
+        BlockDisplay display = pipeBlock.getWorld().spawn(dirMod, BlockDisplay.class);
         MineUtil.setDisposableEntity(display);
         display.setBlock(Material.COPPER_GRATE.createBlockData());
         Transformation transform = display.getTransformation();
@@ -146,7 +145,7 @@ public class Pipe {
         // An offset of 0.2 with a scale of 0.6 centres the grate: 0.2 to 0.8 on x and z.
         Location spawnLoc = pipeBlock.getLocation().add(0.2, 0, 0.2);
 
-        BlockDisplay display = (BlockDisplay) pipeBlock.getWorld().spawn(spawnLoc, BlockDisplay.class);
+        BlockDisplay display = pipeBlock.getWorld().spawn(spawnLoc, BlockDisplay.class);
         MineUtil.setDisposableEntity(display);
         display.setBlock(Material.COPPER_GRATE.createBlockData());
         Transformation transform = display.getTransformation();
@@ -161,7 +160,7 @@ public class Pipe {
     private static Display pipeCube(Block pipeBlock) {
         Location spawnLoc = pipeBlock.getLocation().add(0, 0, 0);
 
-        BlockDisplay display = (BlockDisplay) pipeBlock.getWorld().spawn(spawnLoc, BlockDisplay.class);
+        BlockDisplay display = pipeBlock.getWorld().spawn(spawnLoc, BlockDisplay.class);
         MineUtil.setDisposableEntity(display);
         display.setBlock(Material.COPPER_GRATE.createBlockData());
         Transformation transform = display.getTransformation();
@@ -180,7 +179,7 @@ public class Pipe {
         if (type == null) return null;
         loc.add(0.001, 0.001, 0.001);
 
-        BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc, BlockDisplay.class);
+        BlockDisplay display = loc.getWorld().spawn(loc, BlockDisplay.class);
         MineUtil.setDisposableEntity(display);
         display.setBlock(getLiquidMaterial(type).createBlockData());
         Transformation scaled = transform;
@@ -248,7 +247,7 @@ public class Pipe {
         ArrayList<Display> doors = new ArrayList<>();
 
         if (loc.getBlock().getRelative(BlockFace.UP).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(0.05, 0.85, 0.05), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.05, 0.85, 0.05), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(Material.COPPER_TRAPDOOR.createBlockData());
@@ -258,7 +257,7 @@ public class Pipe {
             doors.add(display);
         }
         if (loc.getBlock().getRelative(BlockFace.DOWN).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(0.05, -0.015, 0.05), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.05, -0.015, 0.05), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(Material.COPPER_TRAPDOOR.createBlockData());
@@ -269,11 +268,10 @@ public class Pipe {
         }
         // One TrapDoor data object is opened once and then re-faced. NORTH and SOUTH are therefore
         // spawned before setFacing is first called.
-        BlockData upDoor =Material.COPPER_TRAPDOOR.createBlockData(); 
-        TrapDoor trapdoor = (TrapDoor) upDoor;
+        TrapDoor trapdoor = (TrapDoor) Material.COPPER_TRAPDOOR.createBlockData();
         trapdoor.setOpen(true);
         if (loc.getBlock().getRelative(BlockFace.NORTH).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(0.05, 0.05, -0.75), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.05, 0.05, -0.75), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(trapdoor);
@@ -283,7 +281,7 @@ public class Pipe {
             doors.add(display);
         }
         if (loc.getBlock().getRelative(BlockFace.SOUTH).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(0.05, 0.05, 0.12), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.05, 0.05, 0.12), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(trapdoor);
@@ -294,7 +292,7 @@ public class Pipe {
         }
         trapdoor.setFacing(BlockFace.EAST);
         if (loc.getBlock().getRelative(BlockFace.EAST).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(0.85, 0.05, 0.05), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(0.85, 0.05, 0.05), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(trapdoor);
@@ -305,7 +303,7 @@ public class Pipe {
         }
         trapdoor.setFacing(BlockFace.WEST);
         if (loc.getBlock().getRelative(BlockFace.WEST).getType().isAir()) {
-            BlockDisplay display = (BlockDisplay) loc.getWorld().spawn(loc.clone().add(-0.75, 0.05, 0.05), BlockDisplay.class);
+            BlockDisplay display = loc.getWorld().spawn(loc.clone().add(-0.75, 0.05, 0.05), BlockDisplay.class);
             display.setBrightness(new Display.Brightness(15, 15));
             MineUtil.setDisposableEntity(display);
             display.setBlock(trapdoor);

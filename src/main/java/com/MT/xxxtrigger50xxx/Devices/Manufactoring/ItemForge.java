@@ -41,10 +41,10 @@ public class ItemForge extends Device {
 		slots.add(16);
 		slots.add(17);
 		setOutputSlots(slots);
-		ArrayList<Integer> slots2 = new ArrayList<Integer>();
-		slots2.addAll(slots);
-		slots2.add(22);
-		setClickableSlots(slots2);
+		ArrayList<Integer> clickableSlots = new ArrayList<Integer>();
+		clickableSlots.addAll(slots);
+		clickableSlots.add(22);
+		setClickableSlots(clickableSlots);
 	}
 
 	@Override
@@ -56,13 +56,12 @@ public class ItemForge extends Device {
 
 	@Override
 	public void updateUI() {
-		Inventory inv = null;
 		// The inventory is built once and then reused, so later calls only repaint its panes and
 		// the info stack.
 		if(this.inv == null){
 			this.inv = TUInventory.createInventory(ChatColor.GOLD+""+ChatColor.BOLD+"Item Forge", 3, "Item Forge");
 		}
-		inv = this.inv;
+		Inventory inv = this.inv;
 		ItemStack pane = MainMenu.createWhitePane();
 		inv.setItem(3, pane);
 		inv.setItem(5, pane);
@@ -78,7 +77,7 @@ public class ItemForge extends Device {
 		inv.setItem(24, pane);
 		inv.setItem(25, pane);
 		inv.setItem(26, pane);
-		ItemStack infoStack = TUItems.createItem(Material.CRAFTING_TABLE, MineItems.whiteBold()+"Device Info", new ArrayList());
+		ItemStack infoStack = TUItems.createItem(Material.CRAFTING_TABLE, MineItems.whiteBold()+"Device Info", new ArrayList<String>());
 		infoStack = TUItems.setModelData(infoStack, 9525);
 		ArrayList<String> lore = new ArrayList<String>();
 		lore.add(ChatColor.GOLD + " Produce Time: " + ChatColor.WHITE + getActionTimer() + "s");
