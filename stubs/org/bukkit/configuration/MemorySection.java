@@ -131,10 +131,10 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	public void set(String path, Object value) {
-		int i1 = -1, i2;
+		int dot = -1, start;
 		ConfigurationSection section = this;
-		while ((i1 = path.indexOf('.', i2 = i1 + 1)) != -1) {
-			String node = path.substring(i2, i1);
+		while ((dot = path.indexOf('.', start = dot + 1)) != -1) {
+			String node = path.substring(start, dot);
 			ConfigurationSection subSection = section.getConfigurationSection(node);
 			if (subSection == null) {
 				if (value == null) return;
@@ -143,7 +143,7 @@ public class MemorySection implements ConfigurationSection {
 				section = subSection;
 			}
 		}
-		String key = path.substring(i2);
+		String key = path.substring(start);
 		if (section == this) {
 			if (value == null) map.remove(key);
 			else map.put(key, value);
@@ -158,13 +158,13 @@ public class MemorySection implements ConfigurationSection {
 
 	public Object get(String path, Object def) {
 		if (path.isEmpty()) return this;
-		int i1 = -1, i2;
+		int dot = -1, start;
 		ConfigurationSection section = this;
-		while ((i1 = path.indexOf('.', i2 = i1 + 1)) != -1) {
-			section = section.getConfigurationSection(path.substring(i2, i1));
+		while ((dot = path.indexOf('.', start = dot + 1)) != -1) {
+			section = section.getConfigurationSection(path.substring(start, dot));
 			if (section == null) return def;
 		}
-		String key = path.substring(i2);
+		String key = path.substring(start);
 		if (section == this) {
 			Object result = map.get(key);
 			return result == null ? def : result;
@@ -173,14 +173,14 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	public ConfigurationSection createSection(String path) {
-		int i1 = -1, i2;
+		int dot = -1, start;
 		ConfigurationSection section = this;
-		while ((i1 = path.indexOf('.', i2 = i1 + 1)) != -1) {
-			String node = path.substring(i2, i1);
+		while ((dot = path.indexOf('.', start = dot + 1)) != -1) {
+			String node = path.substring(start, dot);
 			ConfigurationSection subSection = section.getConfigurationSection(node);
 			section = subSection == null ? section.createSection(node) : subSection;
 		}
-		String key = path.substring(i2);
+		String key = path.substring(start);
 		if (section == this) {
 			ConfigurationSection result = new MemorySection(this, key);
 			map.put(key, result);
